@@ -1,0 +1,319 @@
+package com.cymezo.iscollector_rfid.ui.screens
+
+import android.widget.Toast
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.cymezo.iscollector_rfid.R
+import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
+import com.cymezo.iscollector_rfid.data.local.SessionDataStore
+import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
+import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
+import com.cymezo.iscollector_rfid.ui.components.AppScreenScaffold
+import com.cymezo.iscollector_rfid.ui.components.GradientScreenContainer
+import com.cymezo.iscollector_rfid.ui.theme.appBorder
+import com.cymezo.iscollector_rfid.ui.theme.appSurface
+import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.viewmodel.AboutViewModel
+import com.cymezo.iscollector_rfid.ui.viewmodel.AboutViewModelFactory
+import com.google.gson.GsonBuilder
+
+@Composable
+fun AboutScreen(
+    onBackClick: () -> Unit,
+    fallbackAccountName: String? = null
+) {
+    val context = LocalContext.current
+    val configuration = LocalConfiguration.current
+    val clipboardManager = LocalClipboardManager.current
+    val locale = configuration.locales[0]
+    val deviceInfoProvider = remember { DeviceInfoProvider(context.applicationContext) }
+    val sessionDataStore = remember { SessionDataStore(context.applicationContext) }
+    val appDatabase = remember { AppDatabase.getInstance(context.applicationContext) }
+    val repository = remember { IsCollectorRepository(deviceInfoProvider, context.applicationContext, sessionDataStore, appDatabase) }
+    val viewModel: AboutViewModel = viewModel(
+        factory = AboutViewModelFactory(repository)
+    )
+    val uiState by viewModel.uiState.collectAsState()
+
+    val tapCount = remember { mutableStateOf(0) }
+    val showDebugDialog = remember { mutableStateOf(false) }
+    val debugJson = remember { mutableStateOf("") }
+    val gson = remember { GsonBuilder().setPrettyPrinting().create() }
+
+    LaunchedEffect(Unit) {
+        viewModel.loadAccount()
+    }
+
+    LaunchedEffect(showDebugDialog.value) {
+        if (showDebugDialog.value) {
+            val session = repository.getSavedSession()
+            debugJson.value = session?.let { gson.toJson(it) } ?: "Sem sessão salva no DataStore"
+        }
+    }
+
+    val accountNameFromState = uiState.accountName
+    val accountIdFromState = uiState.accountId
+    val branchNameFromState = uiState.branchName?.takeIf { it.isNotBlank() }
+
+    val safeAccountName = accountNameFromState ?: fallbackAccountName
+    val hasAccountInfo = !safeAccountName.isNullOrBlank() ||
+        accountIdFromState != null ||
+        !branchNameFromState.isNullOrBlank()
+    val safeAccountId = accountIdFromState
+
+    val snackbarHostState = remember { SnackbarHostState() }
+    val errorMessage = uiState.errorMessage
+    val showInlineError = uiState.showInlineError
+
+    LaunchedEffect(errorMessage, showInlineError) {
+        if (!errorMessage.isNullOrBlank() && showInlineError != true) {
+            snackbarHostState.showSnackbar(errorMessage)
+            viewModel.clearErrorMessage()
+        }
+    }
+
+    AppScreenScaffold(
+        title = stringResource(R.string.about),
+        onBackClick = onBackClick
+    ) { paddingValues ->
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(paddingValues)
+        ) {
+            GradientScreenContainer(
+                Modifier.fillMaxSize(),
+                true
+            ) {
+                Column(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .padding(16.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                    verticalArrangement = Arrangement.SpaceBetween
+                ) {
+                    Column(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                        verticalArrangement = Arrangement.spacedBy(12.dp)
+                    ) {
+                        Spacer(modifier = Modifier.height(8.dp))
+
+                        // Tapping the logo opens the saved-session debug dialog
+                        Image(
+                            painter = painterResource(id = R.drawable.ic_launcher_foreground_bc),
+                            contentDescription = "Logo Northwind",
+                            modifier = Modifier
+                                .size(200.dp)
+                                .clickable {
+                                    tapCount.value += 1
+                                    if (tapCount.value >= 1) {
+                                        showDebugDialog.value = true
+                                        tapCount.value = 0
+                                    }
+                                }
+                        )
+
+                        if (hasAccountInfo) {
+                            Card(
+                                modifier = Modifier.fillMaxWidth(),
+                                colors = CardDefaults.cardColors(containerColor = appSurface),
+                                border = BorderStroke(1.dp, appBorder)
+                            ) {
+                                Column(
+                                    modifier = Modifier
+                                        .fillMaxWidth()
+                                        .padding(16.dp),
+                                    verticalArrangement = Arrangement.spacedBy(10.dp)
+                                ) {
+                                    Text(
+                                        text = stringResource(R.string.logged_account),
+                                        color = appTextPrimary,
+                                        fontWeight = FontWeight.Bold,
+                                        style = MaterialTheme.typography.titleLarge
+                                    )
+
+                                    if (!safeAccountName.isNullOrBlank()) {
+                                        AboutRow(
+                                            label = "Conta",
+                                            value = safeAccountName
+                                        )
+                                    }
+
+                                    if (safeAccountId != null) {
+                                        AboutRow(
+                                            label = "Id Conta",
+                                            value = safeAccountId.toString()
+                                        )
+                                    }
+
+                                    if (!branchNameFromState.isNullOrBlank()) {
+                                        AboutRow(
+                                            label = "Filial",
+                                            value = branchNameFromState
+                                        )
+                                    }
+                                }
+                            }
+                        }
+
+                        Column(
+                            modifier = Modifier.fillMaxWidth(),
+                            horizontalAlignment = Alignment.CenterHorizontally,
+                            verticalArrangement = Arrangement.spacedBy(4.dp)
+                        ) {
+                            Text(
+                                text = "Copyright © 2011 - ${java.time.Year.now()}",
+                                color = appTextPrimary,
+                                style = MaterialTheme.typography.titleMedium
+                            )
+                            Text(
+                                text = "Northwind Labs",
+                                fontWeight = FontWeight.Bold,
+                                color = appTextPrimary,
+                                style = MaterialTheme.typography.titleLarge
+                            )
+                            Text(
+                                text = "Todos os direitos reservados",
+                                color = appTextPrimary,
+                                style = MaterialTheme.typography.bodyMedium
+                            )
+                        }
+                    }
+
+                    BuildVersionAndDate(
+                        locale = locale,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                    )
+                }
+            }
+
+            SnackbarHost(
+                hostState = snackbarHostState,
+                modifier = Modifier
+                    .align(Alignment.BottomCenter)
+                    .padding(16.dp)
+            )
+        }
+    }
+
+    if (showDebugDialog.value) {
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = { showDebugDialog.value = false },
+            confirmButton = {
+                androidx.compose.material3.TextButton(
+                    onClick = { showDebugDialog.value = false }
+                ) {
+                    Text(
+                        text = "Fechar",
+                        color = appTextPrimary,
+                        style = MaterialTheme.typography.labelLarge
+                    )
+                }
+            },
+            dismissButton = {
+                Column {
+                    androidx.compose.material3.TextButton(
+                        onClick = {
+                            clipboardManager.setText(AnnotatedString(debugJson.value))
+                            Toast.makeText(context, "JSON copiado", Toast.LENGTH_SHORT).show()
+                        }
+                    ) {
+                        Text(
+                            text = "Copiar",
+                            color = appTextPrimary,
+                            style = MaterialTheme.typography.labelLarge
+                        )
+                    }
+                    androidx.compose.material3.TextButton(
+                        onClick = {
+                            viewModel.clearSession()
+                            debugJson.value = "Sem sessão salva no DataStore"
+                            Toast.makeText(context, "Sessão apagada", Toast.LENGTH_SHORT).show()
+                        }
+                    ) {
+                        Text(
+                            text = "Limpar Sessão",
+                            color = appTextPrimary,
+                            style = MaterialTheme.typography.labelLarge
+                        )
+                    }
+                }
+            },
+            title = {
+                Text(
+                    text = "Sessão (DataStore)",
+                    color = appTextPrimary,
+                    style = MaterialTheme.typography.titleLarge
+                )
+            },
+            text = {
+                Column(
+                    modifier = Modifier
+                        .verticalScroll(rememberScrollState())
+                ) {
+                    Text(
+                        text = debugJson.value,
+                        color = appTextPrimary,
+                        style = MaterialTheme.typography.bodySmall
+                    )
+                }
+            }
+        )
+    }
+}
+
+@Composable
+private fun AboutRow(label: String, value: String) {
+    Column {
+        Text(
+            text = label,
+            color = appTextSecondary,
+            style = MaterialTheme.typography.bodyMedium
+        )
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(
+            text = value,
+            color = appTextPrimary,
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.titleMedium
+        )
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Builds the home screen by resolving the localized title and passing it to AppScreenScaffold with
+ * a drawer and a body. The coroutine scope and drawerState go only to the drawer, and the other
+ * arguments, including the session state and five click callbacks, go only to the body; the
+ * function keeps no state of its own.
+ */
+package com.cymezo.iscollector_rfid.ui.screens
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import com.cymezo.iscollector_rfid.R
+import com.cymezo.iscollector_rfid.data.model.session.AccountSession
+import com.cymezo.iscollector_rfid.ui.components.AppScreenScaffold
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+internal fun HomeScreenContent(
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    scrollState: ScrollState,
+    isRegistered: Boolean,
+    onRegisterClick: () -> Unit,
+    session: State<AccountSession>,
+    onUhfScanClick: () -> Unit,
+    onChecksClick: () -> Unit,
+    onInventoriesClick: () -> Unit,
+    onUhfLocateClick: () -> Unit,
+    onIdentifyTagClick: () -> Unit,
+) {
+    // HomeDrawerContent and HomeBodyContent are called here, and their results are what get passed
+    // as drawerContent and content.
+    AppScreenScaffold(title = stringResource(
+        R.string.home), drawerContent = HomeDrawerContent(scope = scope, drawerState = drawerState), content = HomeBodyContent(scrollState = scrollState, isRegistered = isRegistered, onRegisterClick = onRegisterClick, session = session, onUhfScanClick = onUhfScanClick, onChecksClick = onChecksClick, onInventoriesClick = onInventoriesClick, onUhfLocateClick = onUhfLocateClick, onIdentifyTagClick = onIdentifyTagClick))
+}

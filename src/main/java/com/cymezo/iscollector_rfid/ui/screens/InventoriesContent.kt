@@ -1,0 +1,64 @@
+/*
+ * Renders the inventories screen as a single lazy list. A header always comes first, followed by a
+ * loading row, an empty-state row, or a count plus one card per inventory. Reading uiState.value
+ * drives recomposition, and a card click reports that inventory's id to the caller.
+ */
+package com.cymezo.iscollector_rfid.ui.screens
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.cymezo.iscollector_rfid.ui.state.InventoriesUiState
+import com.cymezo.iscollector_rfid.ui.viewmodel.InventoriesViewModel
+
+@Composable
+internal fun InventoriesContent(
+    uiState: State<InventoriesUiState>,
+    viewModel: InventoriesViewModel,
+    onInventoryClick: (Int) -> Unit
+) {
+    // The header, status rows and cards share one scrolling list, and the bottom padding keeps the
+    // last card off the edge.
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(bottom = 16.dp)
+    ) {
+        item(key = "header") {
+            InventoriesHeader(
+                uiState = uiState,
+                viewModel = viewModel
+            )
+        }
+
+        // Loading takes priority over emptiness, so the empty row never shows while a load is in
+        // progress.
+        if (uiState.value.isLoadingLocal) {
+            item(key = "loading") { LoadingRow() }
+        } else if (uiState.value.inventories.isEmpty()) {
+            item(key = "empty") { EmptyInventoriesRow() }
+        } else {
+            item(key = "count") {
+                InventoriesCount(uiState = uiState)
+            }
+
+            // The list is captured once so keys and rows come from the same snapshot
+            val inventories = uiState.value.inventories
+            items(
+                items = inventories,
+                key = { it.idInventory }
+            ) { item ->
+                InventoryCard(
+                    item = item,
+                    modifier = Modifier
+                        .padding(horizontal = 12.dp, vertical = 5.dp)
+                ) { onInventoryClick(item.idInventory) }
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.cymezo.iscollector_rfid.ui.screens

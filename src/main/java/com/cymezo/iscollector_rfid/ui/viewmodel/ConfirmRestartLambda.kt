@@ -1,0 +1,15 @@
+/*
+ * Resets the read counter, session and price-sent flag in the UI state, then re-emits the list.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+internal fun confirmRestartLambda(
+    model: ScanCountingViewModel
+) {
+    model._uiState.value = model._uiState.value.copy(
+        totalReads       = 0,
+        idSession        = null,
+        priceAlreadySent = false
+    )
+    model.emitList()
+}

@@ -1,0 +1,13 @@
+/*
+ * Gets device details for the download flow with one call to the view model's device info
+ * provider.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+import com.cymezo.iscollector_rfid.data.device.DeviceInfo
+
+private class DownloadDeviceInfoLoader(
+    private val model: InventoryDetailViewModel
+) {
+    suspend fun loadDeviceInfo(): DeviceInfo = model.deviceInfoProvider.getDeviceInfo()
+}

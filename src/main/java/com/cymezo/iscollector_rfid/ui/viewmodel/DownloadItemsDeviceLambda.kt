@@ -1,0 +1,10 @@
+/*
+ * Returns the device info from the view model's provider, unchanged.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+import com.cymezo.iscollector_rfid.data.device.DeviceInfo
+
+private fun downloadItemsDeviceLambda(model: ScanCountingViewModel): DeviceInfo {
+    return model.deviceInfoProvider.getDeviceInfo()
+}

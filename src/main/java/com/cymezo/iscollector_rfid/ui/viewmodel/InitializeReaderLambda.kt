@@ -1,0 +1,13 @@
+/*
+ * Initializes the view model's reader with the given Android context.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+import android.content.Context
+
+private fun initializeReaderLambda(
+    model: ScanCountingViewModel,
+    context: Context
+) {
+    model.reader.initialize(context)
+}

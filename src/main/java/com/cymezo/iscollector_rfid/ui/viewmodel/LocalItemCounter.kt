@@ -1,0 +1,10 @@
+/*
+ * Counts the locally stored items for the view model's current inventory.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+private class LocalItemCounter(
+    private val model: InventoryDetailViewModel
+) {
+    suspend fun countItems(): Int = model.itemDao.countItems(model.idInventory)
+}

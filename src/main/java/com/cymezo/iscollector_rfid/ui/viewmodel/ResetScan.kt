@@ -1,0 +1,15 @@
+/*
+ * Clears the read count, session id and all sent or finalized flags, then calls emitList.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+fun ScanAreaViewModel.resetScan() {
+    _uiState.value = _uiState.value.copy(
+        totalReads = 0,
+        uhfSessionId = null,
+        wasSentToErp = false,
+        wasFinalized = false,
+        isFinalizedByClient = false
+    )
+    emitList()
+}

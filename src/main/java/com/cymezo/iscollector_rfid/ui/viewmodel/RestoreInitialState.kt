@@ -1,0 +1,29 @@
+/*
+ * Rebuilds screen state from a saved session and inventory, ends loading, restores the session id
+ * and the sent and finalized flags, then calls emitList.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+import com.cymezo.iscollector_rfid.data.local.db.InventoryEntity
+import com.cymezo.iscollector_rfid.data.local.db.UhfSessionEntity
+
+fun ScanAreaViewModel.restoreInitialState(
+    lastSession: UhfSessionEntity?,
+    inventoryEntity: InventoryEntity?,
+    alreadySent: Boolean,
+    isFinalized: Boolean,
+    isTransmitted: Boolean
+) {
+    // With no inventory the label option falls back to 1, and totalReads becomes the number of
+    // distinct EPCs in scannedMap.
+    _uiState.value = _uiState.value.copy(
+        selectedLabelIndex = inventoryEntity?.idOptReadCode ?: 1,
+        isLoading = false,
+        totalReads = scannedMap.size,
+        uhfSessionId = lastSession?.id,
+        wasSentToErp = alreadySent,
+        wasFinalized = isFinalized,
+        isFinalizedByClient = isTransmitted
+    )
+    emitList()
+}

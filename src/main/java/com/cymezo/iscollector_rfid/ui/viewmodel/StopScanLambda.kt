@@ -1,0 +1,8 @@
+/*
+ * Stopping a scan here only triggers a final emitList.
+ */
+package com.cymezo.iscollector_rfid.ui.viewmodel
+
+private fun stopScanLambda(model: ScanCountingViewModel) {
+    model.emitList() // garantiza que la pantalla muestre todos los números finales
+}
