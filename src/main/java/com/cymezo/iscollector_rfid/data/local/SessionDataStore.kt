@@ -6,9 +6,12 @@
 package com.cymezo.iscollector_rfid.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.cymezo.iscollector_rfid.data.model.session.AccountSession
 import com.google.gson.Gson
 import java.io.IOException
@@ -16,6 +19,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * The one preferences file behind every SessionDataStore instance; the delegate keeps a single
+ * DataStore per process, as DataStore requires.
+ */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "session")
 
 class SessionDataStore(
     private val context: Context

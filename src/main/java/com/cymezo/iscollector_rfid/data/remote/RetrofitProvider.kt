@@ -28,7 +28,7 @@ object RetrofitProvider {
 
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(ApiConstants.BASE_URL)
+            .baseUrl(System.getProperty("iscollector.baseUrl") ?: ApiConstants.BASE_URL)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

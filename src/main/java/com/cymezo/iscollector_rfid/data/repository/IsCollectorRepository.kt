@@ -71,7 +71,7 @@ class IsCollectorRepository(
      */
     suspend fun attachDevice(token: String, nickname: String? = null): Result<AccountApiResponse> {
         return try {
-            val info = deviceInfoProvider.getDeviceInfo(nickname ?: deviceInfoProvider.getDefaultNickname())
+            val info = deviceInfoProvider.getDeviceInfo(nickname ?: deviceInfoProvider.defaultNickname)
             val request = AttachDeviceRequest(
                 iddevice = info.iddevice,
                 language = info.language,
@@ -79,7 +79,7 @@ class IsCollectorRepository(
                 countrycodevalue = info.countrycodevalue,
                 osname = info.osname,
                 nickname = info.nickname,
-                token = token
+                attachtoken = token
             )
             handleResponse(api.attachDevice(request))
         } catch (e: Exception) {
@@ -110,7 +110,7 @@ class IsCollectorRepository(
                 countrycodevalue = info.countrycodevalue,
                 osname = info.osname,
                 nickname = info.nickname,
-                accountname = accountName,
+                nameaccount = accountName,
                 name = name,
                 email = email,
                 password = password
@@ -280,10 +280,10 @@ class IsCollectorRepository(
                             iddevice = info.iddevice,
                             language = info.language,
                             version = info.version,
-                            optlistmode = "SINGLE",
-                            idoptlistmode = 0,
-                            idoptreadcode = 0,
-                            fetchedrecords = fetched
+                            type = "SINGLE",
+                            idinventory = 0,
+                            idcheck = 0,
+                            maxsequence = fetched
                         )
                     )
                 } catch (e: Exception) {
@@ -394,23 +394,23 @@ class IsCollectorRepository(
                 CollectionItemRequest(
                     sequence = index + 1,
                     code = tag.epc,
-                    documentdate = formatEpochToApiDate(tag.firstReadAt),
-                    datafield1 = "",
-                    barcode = ""
+                    countdate = formatEpochToApiDate(tag.firstReadAt),
+                    extrainfo = "",
+                    qrdata = ""
                 )
             }
 
             val collectionJson = gsonInstance.toJson(items)
             // A positive idCheckCounting switches the list mode to CHECK and is sent as
-            // idoptcount; null or zero sends SINGLE with idoptcount 0. For example, 7 gives CHECK
-            // with idoptcount 7.
+            // idcheck; null or zero sends SINGLE with idcheck 0. For example, 7 gives CHECK
+            // with idcheck 7.
             val optcount = (idCheckCounting ?: 0) > 0
             val request = SendCollectionRequest(
                 iddevice = info.iddevice,
                 language = info.language,
                 version = info.version,
-                optlistmode = if (optcount) "CHECK" else "SINGLE",
-                idoptcount = idCheckCounting ?: 0,
+                type = if (optcount) "CHECK" else "SINGLE",
+                idcheck = idCheckCounting ?: 0,
                 collectname = collectname,
                 starteddate = starteddate,
                 completeddate = completeddate,
@@ -459,23 +459,23 @@ class IsCollectorRepository(
                 CollectionItemRequest(
                     sequence = index + 1,
                     code = tag.epc,
-                    documentdate = formatEpochToApiDate(tag.firstReadAt),
-                    datafield1 = "",
-                    barcode = ""
+                    countdate = formatEpochToApiDate(tag.firstReadAt),
+                    extrainfo = "",
+                    qrdata = ""
                 )
             }
 
-            // Inventory uploads always use list mode INVENTORY, put the inventory id in
-            // idoptlistmode and the area id in optcount, and send idoptcount 0. Items are built as
+            // Inventory uploads always use type INVENTORY, put the inventory id in
+            // idinventory and the area id in idarea, and send idcheck 0. Items are built as
             // in sendCollection.
             val request = SendCollectionRequest(
                 iddevice = info.iddevice,
                 language = info.language,
                 version = info.version,
-                optlistmode = "INVENTORY",
-                idoptlistmode = idInventory,
-                optcount = idArea,
-                idoptcount = 0,
+                type = "INVENTORY",
+                idinventory = idInventory,
+                idarea = idArea,
+                idcheck = 0,
                 collectname = collectname,
                 starteddate = starteddate,
                 completeddate = completeddate,

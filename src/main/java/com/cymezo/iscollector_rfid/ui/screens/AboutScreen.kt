@@ -45,10 +45,10 @@ import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
 import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
 import com.cymezo.iscollector_rfid.ui.components.AppScreenScaffold
 import com.cymezo.iscollector_rfid.ui.components.GradientScreenContainer
-import com.cymezo.iscollector_rfid.ui.theme.appBorder
-import com.cymezo.iscollector_rfid.ui.theme.appSurface
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppBorder
+import com.cymezo.iscollector_rfid.ui.theme.AppSurface
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.AboutViewModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.AboutViewModelFactory
 import com.google.gson.GsonBuilder
@@ -153,8 +153,8 @@ fun AboutScreen(
                         if (hasAccountInfo) {
                             Card(
                                 modifier = Modifier.fillMaxWidth(),
-                                colors = CardDefaults.cardColors(containerColor = appSurface),
-                                border = BorderStroke(1.dp, appBorder)
+                                colors = CardDefaults.cardColors(containerColor = AppSurface),
+                                border = BorderStroke(1.dp, AppBorder)
                             ) {
                                 Column(
                                     modifier = Modifier
@@ -164,7 +164,7 @@ fun AboutScreen(
                                 ) {
                                     Text(
                                         text = stringResource(R.string.logged_account),
-                                        color = appTextPrimary,
+                                        color = AppTextPrimary,
                                         fontWeight = FontWeight.Bold,
                                         style = MaterialTheme.typography.titleLarge
                                     )
@@ -200,18 +200,18 @@ fun AboutScreen(
                         ) {
                             Text(
                                 text = "Copyright © 2011 - ${java.time.Year.now()}",
-                                color = appTextPrimary,
+                                color = AppTextPrimary,
                                 style = MaterialTheme.typography.titleMedium
                             )
                             Text(
                                 text = "Northwind Labs",
                                 fontWeight = FontWeight.Bold,
-                                color = appTextPrimary,
+                                color = AppTextPrimary,
                                 style = MaterialTheme.typography.titleLarge
                             )
                             Text(
                                 text = "Todos os direitos reservados",
-                                color = appTextPrimary,
+                                color = AppTextPrimary,
                                 style = MaterialTheme.typography.bodyMedium
                             )
                         }
@@ -243,7 +243,7 @@ fun AboutScreen(
                 ) {
                     Text(
                         text = "Fechar",
-                        color = appTextPrimary,
+                        color = AppTextPrimary,
                         style = MaterialTheme.typography.labelLarge
                     )
                 }
@@ -258,7 +258,7 @@ fun AboutScreen(
                     ) {
                         Text(
                             text = "Copiar",
-                            color = appTextPrimary,
+                            color = AppTextPrimary,
                             style = MaterialTheme.typography.labelLarge
                         )
                     }
@@ -271,7 +271,7 @@ fun AboutScreen(
                     ) {
                         Text(
                             text = "Limpar Sessão",
-                            color = appTextPrimary,
+                            color = AppTextPrimary,
                             style = MaterialTheme.typography.labelLarge
                         )
                     }
@@ -280,7 +280,7 @@ fun AboutScreen(
             title = {
                 Text(
                     text = "Sessão (DataStore)",
-                    color = appTextPrimary,
+                    color = AppTextPrimary,
                     style = MaterialTheme.typography.titleLarge
                 )
             },
@@ -291,7 +291,7 @@ fun AboutScreen(
                 ) {
                     Text(
                         text = debugJson.value,
-                        color = appTextPrimary,
+                        color = AppTextPrimary,
                         style = MaterialTheme.typography.bodySmall
                     )
                 }
@@ -305,13 +305,13 @@ private fun AboutRow(label: String, value: String) {
     Column {
         Text(
             text = label,
-            color = appTextSecondary,
+            color = AppTextSecondary,
             style = MaterialTheme.typography.bodyMedium
         )
         Spacer(modifier = Modifier.height(4.dp))
         Text(
             text = value,
-            color = appTextPrimary,
+            color = AppTextPrimary,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.titleMedium
         )

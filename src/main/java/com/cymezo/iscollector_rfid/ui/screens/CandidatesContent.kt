@@ -17,7 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyUiState
 
 @Composable
@@ -25,7 +25,7 @@ private fun CandidatesContent(currentState: IdentifyUiState.Reading) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text(
             text  = stringResource(R.string.identify_tag_candidates, currentState.candidates.size),
-            color = appTextSecondary,
+            color = AppTextSecondary,
             style = MaterialTheme.typography.labelMedium,
         )
         Spacer(Modifier.height(8.dp))

@@ -13,7 +13,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.ChecksUiState
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
 private class CountItemContent(
     private val state: State<ChecksUiState>
@@ -22,7 +22,7 @@ private class CountItemContent(
     operator fun invoke(scope: LazyItemScope) {
         Text(
             text = stringResource(R.string.checks_count, state.value.checks.size),
-            color = appTextSecondary,
+            color = AppTextSecondary,
             style = MaterialTheme.typography.labelLarge
         )
     }

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.components.AppSurfaceCard
 import com.cymezo.iscollector_rfid.ui.state.DescriptionsUiState
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.DescriptionsViewModel
 
 /**
@@ -43,7 +43,7 @@ internal class DescriptionsScreenContent(
     operator fun invoke() {
         Text(
             text = stringResource(R.string.descriptions_heading),
-            color = appTextPrimary,
+            color = AppTextPrimary,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.headlineSmall
         )
@@ -51,7 +51,7 @@ internal class DescriptionsScreenContent(
         Spacer(Modifier.height(8.dp))
         Text(
             text = stringResource(R.string.descriptions_description),
-            color = appTextSecondary,
+            color = AppTextSecondary,
             style = MaterialTheme.typography.bodyLarge
         )
         Spacer(Modifier.height(18.dp))

@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.DescriptionsUiState
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.DescriptionsViewModel
 
 /**
@@ -70,7 +70,7 @@ internal fun DescriptionsScreenContent(
                                         CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
                                         Text(
                                             text = stringResource(R.string.descriptions_loading),
-                                            color = appTextSecondary,
+                                            color = AppTextSecondary,
                                             style = MaterialTheme.typography.bodyMedium,
                                         )
                                     }
@@ -100,7 +100,7 @@ internal fun DescriptionsScreenContent(
                                             uiState.downloadedCount,
                                             if (uiState.totalExpected > 0) uiState.totalExpected.toString() else "?",
                                         ),
-                                        color = appTextSecondary,
+                                        color = AppTextSecondary,
                                         style = MaterialTheme.typography.bodySmall,
                                     )
                                 } else if (!uiState.isSuccess && uiState.errorMessage == null) {
@@ -111,7 +111,7 @@ internal fun DescriptionsScreenContent(
                                     if (uiState.storedCount > 0) {
                                         Text(
                                             text = stringResource(R.string.descriptions_stored_count, uiState.storedCount),
-                                            color = appTextPrimary,
+                                            color = AppTextPrimary,
                                             style = MaterialTheme.typography.titleMedium,
                                             fontWeight = FontWeight.SemiBold,
                                         )
@@ -119,7 +119,7 @@ internal fun DescriptionsScreenContent(
                                     }
                                     Text(
                                         text = stringResource(R.string.descriptions_idle_message),
-                                        color = appTextSecondary,
+                                        color = AppTextSecondary,
                                         style = MaterialTheme.typography.bodyMedium,
                                     )
                                     Spacer(modifier = Modifier.height(4.dp))
@@ -146,7 +146,7 @@ internal fun DescriptionsScreenContent(
                                     // error, reporting how far the download got.
                                     Text(
                                         text = stringResource(R.string.descriptions_total_downloaded, uiState.downloadedCount),
-                                        color = appTextPrimary,
+                                        color = AppTextPrimary,
                                         style = MaterialTheme.typography.titleMedium,
                                         fontWeight = FontWeight.SemiBold,
                                     )

@@ -52,10 +52,10 @@ import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
 import com.cymezo.iscollector_rfid.ui.components.AppScreenScaffold
 import com.cymezo.iscollector_rfid.ui.components.AppSurfaceCard
 import com.cymezo.iscollector_rfid.ui.components.GradientScreenContainer
-import com.cymezo.iscollector_rfid.ui.theme.appBorder
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppBorder
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.DeviceRegisteredViewModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.DeviceRegisteredViewModelFactory
 
@@ -138,7 +138,7 @@ fun DeviceRegisteredScreen(
                 text = stringResource(R.string.device_registered_heading),
                 style = MaterialTheme.typography.headlineSmall,
                 fontWeight = FontWeight.Bold,
-                color = appPrimary
+                color = AppPrimary
             )
 
             Spacer(modifier = Modifier.height(8.dp))
@@ -146,7 +146,7 @@ fun DeviceRegisteredScreen(
             Text(
                 text = stringResource(R.string.device_registered_description),
                 style = MaterialTheme.typography.bodyLarge,
-                color = appTextSecondary
+                color = AppTextSecondary
             )
 
             Spacer(modifier = Modifier.height(20.dp))
@@ -180,7 +180,7 @@ fun DeviceRegisteredScreen(
                             label = stringResource(R.string.account_id_label),
                             value = effectiveAccountId.toString()
                         )
-                        HorizontalDivider(color = appBorder)
+                        HorizontalDivider(color = AppBorder)
                     }
 
                     if (!effectiveAccountName.isNullOrBlank()) {
@@ -188,7 +188,7 @@ fun DeviceRegisteredScreen(
                             label = stringResource(R.string.registered_account_label),
                             value = effectiveAccountName
                         )
-                        HorizontalDivider(color = appBorder)
+                        HorizontalDivider(color = AppBorder)
                     }
 
                     if (!effectiveBranchName.isNullOrBlank()) {
@@ -196,7 +196,7 @@ fun DeviceRegisteredScreen(
                             label = stringResource(R.string.branch_label),
                             value = effectiveBranchName
                         )
-                        HorizontalDivider(color = appBorder)
+                        HorizontalDivider(color = AppBorder)
                     }
 
                     // The lambda reads uiState.deviceId when it is clicked, so it copies whatever
@@ -214,10 +214,10 @@ fun DeviceRegisteredScreen(
                     // to the top spinner, so two spinners never appear at once.
                     if (uiState.isLoading) {
                         if (effectiveAccountId == null && !effectiveAccountName.isNullOrBlank()) {
-                            HorizontalDivider(color = appBorder)
+                            HorizontalDivider(color = AppBorder)
                             CircularProgressIndicator()
                         } else if (effectiveAccountId != null) {
-                            HorizontalDivider(color = appBorder)
+                            HorizontalDivider(color = AppBorder)
                             CircularProgressIndicator()
                         }
                     }
@@ -252,14 +252,14 @@ private fun DeviceRegisteredRow(
         Text(
             text = label,
             style = MaterialTheme.typography.bodyMedium,
-            color = appTextSecondary
+            color = AppTextSecondary
         )
         Spacer(modifier = Modifier.height(4.dp))
         Text(
             text = value,
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.SemiBold,
-            color = appTextPrimary
+            color = AppTextPrimary
         )
     }
 }
@@ -277,7 +277,7 @@ private fun DeviceIdRow(
         Text(
             text = stringResource(R.string.device_id_label),
             style = MaterialTheme.typography.bodyMedium,
-            color = appTextSecondary
+            color = AppTextSecondary
         )
         Spacer(modifier = Modifier.height(4.dp))
         Row(
@@ -290,7 +290,7 @@ private fun DeviceIdRow(
                 text = deviceId,
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.SemiBold,
-                color = appTextPrimary,
+                color = AppTextPrimary,
                 modifier = Modifier
                     .weight(1f)
                     .clickable(onClick = onCopyClick)

@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.ChecksUiState
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.ChecksViewModel
 
 /**
@@ -53,7 +53,7 @@ private class HeaderItemContent(
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = stringResource(R.string.checks_heading),
-                    color = appTextPrimary,
+                    color = AppTextPrimary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.titleLarge
                 )
@@ -62,7 +62,7 @@ private class HeaderItemContent(
                 state.value.lastUpdated?.let { updated ->
                     Text(
                         text = stringResource(R.string.checks_last_updated, updated),
-                        color = appTextSecondary,
+                        color = AppTextSecondary,
                         style = MaterialTheme.typography.bodySmall
                     )
                 }
@@ -72,7 +72,7 @@ private class HeaderItemContent(
                 onClick = { model.refresh() },
                 enabled = !state.value.isRefreshing,
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = appPrimary)
+                colors = ButtonDefaults.buttonColors(containerColor = AppPrimary)
             ) {
                 RefreshButtonLabel(state)
             }

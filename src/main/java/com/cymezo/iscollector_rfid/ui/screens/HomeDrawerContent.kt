@@ -50,9 +50,9 @@ import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.data.model.session.AccountSession
-import com.cymezo.iscollector_rfid.ui.theme.appBorder
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppBorder
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -107,7 +107,7 @@ internal fun ColumnScope.HomeDrawerContent(
 
             Text(
                 text = stringResource(R.string.app_name),
-                color = appTextPrimary,
+                color = AppTextPrimary,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleLarge
             )
@@ -125,7 +125,7 @@ internal fun ColumnScope.HomeDrawerContent(
 
             Text(
                 text = accountname,
-                color = appTextSecondary,
+                color = AppTextSecondary,
                 style = MaterialTheme.typography.bodyMedium
             )
         }
@@ -134,7 +134,7 @@ internal fun ColumnScope.HomeDrawerContent(
         // text above it.
         HorizontalDivider(
             modifier = Modifier.padding(horizontal = 16.dp),
-            color = appBorder
+            color = AppBorder
         )
 
         // The list that follows gets weight(1f) from the outer column, so it takes all height left
@@ -153,7 +153,7 @@ internal fun ColumnScope.HomeDrawerContent(
             // finish, which means navigation starts while the drawer is still sliding shut. Every
             // entry below repeats this pattern.
             DrawerAction(
-                text = stringResource(R.string.uhf_scan_title),
+                label = stringResource(R.string.uhf_scan_title),
                 icon = Icons.Filled.DocumentScanner,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -161,7 +161,7 @@ internal fun ColumnScope.HomeDrawerContent(
                 }
             )
             DrawerAction(
-                text = stringResource(R.string.checks_title),
+                label = stringResource(R.string.checks_title),
                 icon = Icons.Filled.Checklist,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -169,7 +169,7 @@ internal fun ColumnScope.HomeDrawerContent(
                 }
             )
             DrawerAction(
-                text = stringResource(R.string.inventories_title),
+                label = stringResource(R.string.inventories_title),
                 icon = Icons.Filled.Inventory2,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -178,7 +178,7 @@ internal fun ColumnScope.HomeDrawerContent(
             )
 
             DrawerAction(
-                text = stringResource(R.string.uhf_locate_title),
+                label = stringResource(R.string.uhf_locate_title),
                 icon = Icons.Filled.MyLocation,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -187,7 +187,7 @@ internal fun ColumnScope.HomeDrawerContent(
             )
 
             DrawerAction(
-                text = stringResource(R.string.identify_tag_title),
+                label = stringResource(R.string.identify_tag_title),
                 icon = Icons.Filled.Search,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -198,7 +198,7 @@ internal fun ColumnScope.HomeDrawerContent(
             // This entry shows a history icon but is labelled with the send-data string and calls
             // onSendDataClick.
             DrawerAction(
-                text = stringResource(R.string.send_data),
+                label = stringResource(R.string.send_data),
                 icon = Icons.Filled.History,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -207,7 +207,7 @@ internal fun ColumnScope.HomeDrawerContent(
             )
  
             DrawerAction(
-                 text = stringResource(R.string.descriptions_title),
+                 label = stringResource(R.string.descriptions_title),
                  icon = Icons.Filled.Download,
                  onClick = {
                      scope.launch { drawerState.close() }
@@ -219,7 +219,7 @@ internal fun ColumnScope.HomeDrawerContent(
             // The register entry is shown whether or not isRegistered is true, so the caller's
             // onRegisterClick handles both the first registration and changes to an existing one.
             DrawerAction(
-                text = stringResource(R.string.register_device_account),
+                label = stringResource(R.string.register_device_account),
                 icon = Icons.Filled.Person,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -228,7 +228,7 @@ internal fun ColumnScope.HomeDrawerContent(
             )
 
             DrawerAction(
-                text = stringResource(R.string.about),
+                label = stringResource(R.string.about),
                 icon = Icons.Filled.Info,
                 onClick = {
                     scope.launch { drawerState.close() }
@@ -244,7 +244,7 @@ internal fun ColumnScope.HomeDrawerContent(
 
         HorizontalDivider(
             modifier = Modifier.padding(horizontal = 16.dp),
-            color = appBorder
+            color = AppBorder
         )
 
         // The version text is the localized label joined to a literal written in this call. It is
@@ -252,7 +252,7 @@ internal fun ColumnScope.HomeDrawerContent(
         Text(
             text = stringResource(R.string.version_label) + " 1.01 001",
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
-            color = appTextSecondary,
+            color = AppTextSecondary,
             style = MaterialTheme.typography.bodySmall
         )
     }

@@ -28,6 +28,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.NavigationDrawerItemDefaults
@@ -51,11 +52,11 @@ import androidx.compose.ui.unit.dp
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.data.local.SessionDataStore
 import com.cymezo.iscollector_rfid.data.model.session.AccountSession
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appPrimarySoft
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
-import com.cymezo.iscollector_rfid.ui.theme.appWhite
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimarySoft
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppWhite
 
 /**
  * Root home composable: it owns the drawer, scroll and session state, and passes the navigation
@@ -90,23 +91,23 @@ fun HomeScreen(
     // The value starts as null, so the first frames render as not registered until the flow emits.
     // Each emission replaces the value and triggers recomposition, and collection stops when this
     // composable leaves the composition.
-    val session by produceState<AccountSession?>(initialValue = null, key1 = appContext) {
+    val session = produceState<AccountSession?>(initialValue = null, key1 = appContext) {
         SessionDataStore(appContext)
-            .getSessionFlow()
+            .sessionFlow
             .collect { value = it }
     }
     // Only a non-null account name counts. A blank name still yields true here, while
     // DeviceStatusBox hides blank names.
-    val isRegistered = session?.accountname != null
+    val isRegistered = session.value?.accountname != null
 
     // The same drawerState drives the drawer and is also handed to the content, so a menu button
     // in the content and a row in the drawer act on one open or closed state.
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {
-            HomeScreenDrawerContent(
+            ModalDrawerSheet { HomeDrawerContent(
                 isRegistered = isRegistered,
-                session = session,
+                sessionState = session,
                 scope = scope,
                 drawerState = drawerState,
                 context = appContext,
@@ -119,7 +120,7 @@ fun HomeScreen(
                 onIdentifyTagClick = onIdentifyTagClick,
                 onChecksClick = onChecksClick,
                 onInventoriesClick = onInventoriesClick
-            )
+            ) }
         }
     ) {
         // scrollState is remembered at this level, so the content's scroll position survives
@@ -144,7 +145,7 @@ fun HomeScreen(
 // COMPONENTES REUTILIZÁVEIS: DRAWER, STATUS, BOTÕES
 // ---------------------------------------------------------
 @Composable
-private fun DrawerAction(
+internal fun DrawerAction(
     label: String,
     icon: ImageVector,
     onClick: () -> Unit
@@ -156,7 +157,7 @@ private fun DrawerAction(
         label = {
             Text(
                 text = label,
-                color = appTextPrimary,
+                color = AppTextPrimary,
                 style = MaterialTheme.typography.bodyMedium
             )
         },
@@ -166,11 +167,11 @@ private fun DrawerAction(
             Icon(
                 imageVector = icon,
                 contentDescription = null,
-                tint = appPrimary
+                tint = AppPrimary
             )
         },
         colors = NavigationDrawerItemDefaults.colors(
-            selectedContainerColor = appPrimarySoft,
+            selectedContainerColor = AppPrimarySoft,
             unselectedContainerColor = Color.Transparent
         )
     )
@@ -181,20 +182,20 @@ private fun DrawerAction(
  * names when present. Passing a null onClick makes it non-interactive.
  */
 @Composable
-private fun DeviceStatusBox(
+internal fun DeviceStatusBox(
     isRegistered: Boolean,
     accountName: String?,
     branchName: String?,
     onClick: (() -> Unit)?
 ) {
     val containerColor = if (isRegistered) {
-        appPrimarySoft
+        AppPrimarySoft
     } else {
         // At alpha 0.4 the error container is a soft warning tint behind the error-coloured icon
         // and heading.
         MaterialTheme.colorScheme.errorContainer.copy(alpha = 0.4f)
     }
-    val tint = if (isRegistered) appPrimary else MaterialTheme.colorScheme.error
+    val tint = if (isRegistered) AppPrimary else MaterialTheme.colorScheme.error
 
     // Clipping before clickable keeps the ripple inside the 18dp rounded corners. The Surface gets
     // the same shape so its background matches the clip.
@@ -232,7 +233,7 @@ private fun DeviceStatusBox(
                 Column {
                     Text(
                         text = stringResource(R.string.home_status_registered),
-                        color = appTextPrimary,
+                        color = AppTextPrimary,
                         style = MaterialTheme.typography.titleSmall,
                         fontWeight = FontWeight.SemiBold
                     )
@@ -241,14 +242,14 @@ private fun DeviceStatusBox(
                     if (!accountName.isNullOrBlank()) {
                         Text(
                             text = accountName,
-                            color = appTextPrimary,
+                            color = AppTextPrimary,
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
                     if (!branchName.isNullOrBlank()) {
                         Text(
                             text = branchName,
-                            color = appTextSecondary,
+                            color = AppTextSecondary,
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
@@ -263,7 +264,7 @@ private fun DeviceStatusBox(
                     )
                     Text(
                         text = stringResource(R.string.home_status_not_registered_hint),
-                        color = appTextSecondary,
+                        color = AppTextSecondary,
                         style = MaterialTheme.typography.bodySmall
                     )
                 }
@@ -277,17 +278,17 @@ private fun DeviceStatusBox(
  * between the filled accent style and the soft style.
  */
 @Composable
-private fun QuickActionButton(
+internal fun QuickActionButton(
     title: String,
     description: String,
     icon: ImageVector,
     onClick: () -> Unit,
     primary: Boolean = false
 ) {
-    // For example, primary = true gives an appPrimary background with white text and icon, and
-    // false gives an appPrimarySoft background with appPrimary content.
-    val bg = if (primary) appPrimary else appPrimarySoft
-    val content = if (primary) appWhite else appPrimary
+    // For example, primary = true gives an AppPrimary background with white text and icon, and
+    // false gives an AppPrimarySoft background with AppPrimary content.
+    val bg = if (primary) AppPrimary else AppPrimarySoft
+    val content = if (primary) AppWhite else AppPrimary
 
     Button(
         onClick = onClick,
@@ -304,7 +305,7 @@ private fun QuickActionButton(
         Icon(
             imageVector = icon,
             contentDescription = null,
-            tint = if (primary) appWhite else appPrimary,
+            tint = if (primary) AppWhite else AppPrimary,
             modifier = Modifier
                 .size(36.dp)
                 .clip(RoundedCornerShape(8.dp))
@@ -318,7 +319,7 @@ private fun QuickActionButton(
         ) {
             Text(
                 text = title,
-                color = if (primary) appWhite else appTextPrimary,
+                color = if (primary) AppWhite else AppTextPrimary,
                 style = MaterialTheme.typography.titleSmall,
                 fontWeight = FontWeight.SemiBold
             )
@@ -326,7 +327,7 @@ private fun QuickActionButton(
             if (description.isNotBlank()) {
                 Text(
                     text = description,
-                    color = if (primary) appWhite.copy(alpha = 0.8f) else appTextSecondary,
+                    color = if (primary) AppWhite.copy(alpha = 0.8f) else AppTextSecondary,
                     style = MaterialTheme.typography.bodySmall
                 )
             }

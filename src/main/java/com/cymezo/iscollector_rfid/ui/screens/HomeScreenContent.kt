@@ -7,7 +7,11 @@
 package com.cymezo.iscollector_rfid.ui.screens
 
 import androidx.compose.foundation.ScrollState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.DrawerState
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
@@ -15,6 +19,7 @@ import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.data.model.session.AccountSession
 import com.cymezo.iscollector_rfid.ui.components.AppScreenScaffold
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 internal fun HomeScreenContent(
@@ -23,15 +28,19 @@ internal fun HomeScreenContent(
     scrollState: ScrollState,
     isRegistered: Boolean,
     onRegisterClick: () -> Unit,
-    session: State<AccountSession>,
+    session: State<AccountSession?>,
     onUhfScanClick: () -> Unit,
     onChecksClick: () -> Unit,
     onInventoriesClick: () -> Unit,
     onUhfLocateClick: () -> Unit,
     onIdentifyTagClick: () -> Unit,
 ) {
-    // HomeDrawerContent and HomeBodyContent are called here, and their results are what get passed
-    // as drawerContent and content.
+    // The menu button opens the drawer; the body is HomeScreenPaddedContent drawn inside the
+    // scaffold's padding.
     AppScreenScaffold(title = stringResource(
-        R.string.home), drawerContent = HomeDrawerContent(scope = scope, drawerState = drawerState), content = HomeBodyContent(scrollState = scrollState, isRegistered = isRegistered, onRegisterClick = onRegisterClick, session = session, onUhfScanClick = onUhfScanClick, onChecksClick = onChecksClick, onInventoriesClick = onInventoriesClick, onUhfLocateClick = onUhfLocateClick, onIdentifyTagClick = onIdentifyTagClick))
+        R.string.home), drawerContent = {
+            IconButton(onClick = { scope.launch { drawerState.open() } }) {
+                Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.open_menu))
+            }
+        }, content = { HomeScreenPaddedContent(scrollState = scrollState, isRegistered = isRegistered, onRegisterClick = onRegisterClick, session = session, onUhfScanClick = onUhfScanClick, onChecksClick = onChecksClick, onInventoriesClick = onInventoriesClick, onUhfLocateClick = onUhfLocateClick, onIdentifyTagClick = onIdentifyTagClick)(it) })
 }

@@ -42,11 +42,11 @@ import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
  * Every field is captured once at construction and never reassigned, so each call to invoke draws
  * from the same callbacks, scroll state and session holder.
  */
-private class HomeScreenPaddedContent(
+internal class HomeScreenPaddedContent(
     private val scrollState: ScrollState,
     private val isRegistered: Boolean,
     private val onRegisterClick: () -> Unit,
-    private val session: State<AccountSession>,
+    private val session: State<AccountSession?>,
     private val onUhfScanClick: () -> Unit,
     private val onChecksClick: () -> Unit,
     private val onInventoriesClick: () -> Unit,
@@ -75,12 +75,12 @@ private class HomeScreenPaddedContent(
                     .verticalScroll(scrollState),
             ) {
                 AppSurfaceCard(modifier = Modifier.fillMaxWidth()) {
-                    // The State object is passed on unread, so the session value is never read in
-                    // this method itself.
-                    HomeScreenAccountContent(
+                    // The session is read here, so a new session recomposes the status card.
+                    DeviceStatusBox(
                         isRegistered = isRegistered,
-                        onRegisterClick = onRegisterClick,
-                        session = session,
+                        accountName = session.value?.accountname,
+                        branchName = session.value?.branchname,
+                        onClick = onRegisterClick,
                     )
                 }
 

@@ -27,8 +27,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.components.AppSurfaceCard
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyTagViewModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyUiState
 
@@ -62,7 +62,7 @@ internal fun AnimatedContentScope.IdentifyTagStateContent(
             ) {
                 Text(
                     text = stringResource(R.string.identify_tag_hold_hint),
-                    color = appTextSecondary,
+                    color = AppTextSecondary,
                     style = MaterialTheme.typography.bodyMedium,
                     textAlign = TextAlign.Center
                 )
@@ -70,7 +70,7 @@ internal fun AnimatedContentScope.IdentifyTagStateContent(
                     onClick = { viewModel.startReading() },
                     modifier = Modifier.fillMaxWidth().height(56.dp),
                     shape = RoundedCornerShape(16.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = appPrimary)
+                    colors = ButtonDefaults.buttonColors(containerColor = AppPrimary)
                 ) {
                     StartReadingLabel()
                 }

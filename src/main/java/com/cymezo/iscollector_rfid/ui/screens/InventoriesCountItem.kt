@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.InventoriesUiState
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
 internal class InventoriesCountItem(private val uiState: State<InventoriesUiState>) {
     @Composable
@@ -26,7 +26,7 @@ internal class InventoriesCountItem(private val uiState: State<InventoriesUiStat
         Text(
             text = stringResource(R.string.inventories_count, uiState.value.inventories.size),
             style = MaterialTheme.typography.labelMedium,
-            color = appTextSecondary,
+            color = AppTextSecondary,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 2.dp)
         )
     }

@@ -37,9 +37,9 @@ import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.InventoriesUiState
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.InventoriesViewModel
 
 /**
@@ -70,7 +70,7 @@ internal class InventoriesHeaderItem(
                     text = stringResource(R.string.inventories_heading),
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
-                    color = appTextPrimary
+                    color = AppTextPrimary
                 )
                 // When lastUpdated is null, the second line is left out; otherwise the value fills
                 // the format argument of the resource.
@@ -78,7 +78,7 @@ internal class InventoriesHeaderItem(
                     Text(
                         text = stringResource(R.string.inventories_last_updated, timestamp),
                         style = MaterialTheme.typography.bodySmall,
-                        color = appTextSecondary
+                        color = AppTextSecondary
                     )
                 }
             }
@@ -89,7 +89,7 @@ internal class InventoriesHeaderItem(
             Button(
                 onClick = refreshCallback,
                 enabled = !uiState.value.isRefreshing,
-                colors = ButtonDefaults.buttonColors(containerColor = appPrimary),
+                colors = ButtonDefaults.buttonColors(containerColor = AppPrimary),
                 shape = RoundedCornerShape(12.dp)
             ) {
                 if (uiState.value.isRefreshing) {

@@ -31,9 +31,9 @@ import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
 import com.cymezo.iscollector_rfid.ui.components.AppSurfaceCard
 import com.cymezo.iscollector_rfid.ui.state.RegisterAccountUiState
-import com.cymezo.iscollector_rfid.ui.theme.appLink
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppLink
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.RegisterAccountViewModel
 
 /**
@@ -74,7 +74,7 @@ private fun RegisterAccountBody(
     // MaterialTheme typography.
     Text(
         text = stringResource(R.string.create_account_title),
-        color = appTextPrimary,
+        color = AppTextPrimary,
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.headlineSmall
     )
@@ -83,7 +83,7 @@ private fun RegisterAccountBody(
 
     Text(
         text = stringResource(R.string.create_account_description),
-        color = appTextSecondary,
+        color = AppTextSecondary,
         style = MaterialTheme.typography.bodyLarge
     )
 
@@ -136,7 +136,7 @@ private fun RegisterAccountBody(
         ) {
             Text(
                 text = stringResource(R.string.register_account_help_title),
-                color = appTextPrimary,
+                color = AppTextPrimary,
                 fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.titleMedium
             )
@@ -145,7 +145,7 @@ private fun RegisterAccountBody(
 
             Text(
                 text = stringResource(R.string.register_account_help_text),
-                color = appTextSecondary,
+                color = AppTextSecondary,
                 style = MaterialTheme.typography.bodyMedium
             )
 
@@ -159,7 +159,7 @@ private fun RegisterAccountBody(
             // tapping it only invokes onWebsiteClick.
             Text(
                 text = "www.appsite.example",
-                color = appLink,
+                color = AppLink,
                 textDecoration = TextDecoration.Underline,
                 style = MaterialTheme.typography.bodyLarge,
                 modifier = Modifier.clickable(

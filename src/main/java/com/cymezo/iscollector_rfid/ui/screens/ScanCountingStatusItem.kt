@@ -28,8 +28,8 @@ import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.ScanCountingUiState
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
 /**
  * Content is an extension on LazyItemScope, so it can only be called where a LazyItemScope
@@ -51,15 +51,15 @@ internal class ScanCountingStatusItem(
                 imageVector = Icons.Default.Wifi,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
-                tint = if (uiState.value.isScanning) appPrimary else appTextSecondary,
+                tint = if (uiState.value.isScanning) AppPrimary else AppTextSecondary,
             )
             Spacer(Modifier.width(6.dp))
             // totalReads is passed as a format argument to the string resource. The icon uses the
-            // same isScanning test, so both switch between appPrimary and appTextSecondary
+            // same isScanning test, so both switch between AppPrimary and AppTextSecondary
             // together.
             Text(
                 text = stringResource(R.string.total_reads_label, uiState.value.totalReads),
-                color = if (uiState.value.isScanning) appPrimary else appTextSecondary,
+                color = if (uiState.value.isScanning) AppPrimary else AppTextSecondary,
                 style = MaterialTheme.typography.labelLarge,
                 fontWeight = FontWeight.SemiBold,
             )

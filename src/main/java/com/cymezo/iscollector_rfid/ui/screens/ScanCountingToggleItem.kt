@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.ScanCountingUiState
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
 import com.cymezo.iscollector_rfid.ui.viewmodel.ScanCountingViewModel
 
 internal class ScanCountingToggleItem(
@@ -41,7 +41,7 @@ internal class ScanCountingToggleItem(
         ) {
             Text(
                 text = stringResource(R.string.scan_counting_toggle_scanned_only),
-                color = appTextPrimary,
+                color = AppTextPrimary,
                 style = MaterialTheme.typography.bodyMedium,
             )
             // The lambda ignores the boolean that Switch supplies and calls toggleShowOnlyScanned.

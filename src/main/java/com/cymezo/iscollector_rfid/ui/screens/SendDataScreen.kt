@@ -85,9 +85,9 @@ import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
 import com.cymezo.iscollector_rfid.ui.components.AppScreenScaffold
 import com.cymezo.iscollector_rfid.ui.components.AppSurfaceCard
 import com.cymezo.iscollector_rfid.ui.components.GradientScreenContainer
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.SendDataViewModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.SendDataViewModelFactory
 import java.text.SimpleDateFormat
@@ -357,7 +357,7 @@ private fun SessionCard(
                             contentDescription = null,
                             modifier = Modifier.size(18.dp),
                             tint = if (session.sentToServer) MaterialTheme.colorScheme.primary
-                                   else appTextSecondary
+                                   else AppTextSecondary
                         )
                         Spacer(modifier = Modifier.width(8.dp))
 
@@ -407,7 +407,7 @@ private fun SessionCard(
                             Text(
                                 text = displayName,
                                 style = MaterialTheme.typography.titleSmall,
-                                color = appTextPrimary,
+                                color = AppTextPrimary,
                                 fontWeight = FontWeight.SemiBold,
                                 modifier = Modifier.weight(1f),
                                 maxLines = 1,
@@ -430,7 +430,7 @@ private fun SessionCard(
                     Text(
                         text = formatEpoch(session.startedAt),
                         style = MaterialTheme.typography.bodySmall,
-                        color = appTextSecondary
+                        color = AppTextSecondary
                     )
                     // Duration is shown only once endedAt is set. For example, start 0 and end
                     // 125000 shows "2m 5s" inside the duration string resource.
@@ -441,7 +441,7 @@ private fun SessionCard(
                                 formatDuration(session.startedAt, session.endedAt)
                             ),
                             style = MaterialTheme.typography.bodySmall,
-                            color = appTextSecondary
+                            color = AppTextSecondary
                         )
                     }
 
@@ -451,12 +451,12 @@ private fun SessionCard(
                             // CHECK sessions show their idCheckCounting, or 0 when it is null.
                             Spacer(modifier = Modifier.height(3.dp))
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Icon(Icons.Default.AssignmentTurnedIn, null, modifier = Modifier.size(12.dp), tint = appPrimary)
+                                Icon(Icons.Default.AssignmentTurnedIn, null, modifier = Modifier.size(12.dp), tint = AppPrimary)
                                 Spacer(modifier = Modifier.width(4.dp))
                                 Text(
                                     text = stringResource(R.string.send_data_check_label, session.idCheckCounting ?: 0),
                                     style = MaterialTheme.typography.labelSmall,
-                                    color = appPrimary,
+                                    color = AppPrimary,
                                     fontWeight = FontWeight.SemiBold
                                 )
                             }
@@ -464,7 +464,7 @@ private fun SessionCard(
                         "INVENTORY" -> {
                             Spacer(modifier = Modifier.height(3.dp))
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Icon(Icons.Default.Inventory2, null, modifier = Modifier.size(12.dp), tint = appPrimary)
+                                Icon(Icons.Default.Inventory2, null, modifier = Modifier.size(12.dp), tint = AppPrimary)
                                 Spacer(modifier = Modifier.width(4.dp))
                                 // idArea is preferred, then idInventory, then 0. For example,
                                 // idArea null and idInventory 7 shows 7.
@@ -474,7 +474,7 @@ private fun SessionCard(
                                         session.idArea ?: session.idInventory ?: 0
                                     ),
                                     style = MaterialTheme.typography.labelSmall,
-                                    color = appPrimary,
+                                    color = AppPrimary,
                                     fontWeight = FontWeight.SemiBold
                                 )
                             }
@@ -484,12 +484,12 @@ private fun SessionCard(
                             // secondary colour.
                             Spacer(modifier = Modifier.height(3.dp))
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Icon(Icons.Default.DocumentScanner, null, modifier = Modifier.size(12.dp), tint = appTextSecondary)
+                                Icon(Icons.Default.DocumentScanner, null, modifier = Modifier.size(12.dp), tint = AppTextSecondary)
                                 Spacer(modifier = Modifier.width(4.dp))
                                 Text(
                                     text = stringResource(R.string.send_data_free_scan_label),
                                     style = MaterialTheme.typography.labelSmall,
-                                    color = appTextSecondary
+                                    color = AppTextSecondary
                                 )
                             }
                         }
@@ -509,7 +509,7 @@ private fun SessionCard(
                     Text(
                         text = stringResource(R.string.send_data_tag_count, session.tagCount),
                         style = MaterialTheme.typography.titleMedium,
-                        color = appTextPrimary,
+                        color = AppTextPrimary,
                         fontWeight = FontWeight.Bold
                     )
                     Spacer(modifier = Modifier.width(8.dp))
@@ -526,7 +526,7 @@ private fun SessionCard(
                         Text(
                             text = stringResource(R.string.send_data_not_sent_label),
                             style = MaterialTheme.typography.labelSmall,
-                            color = appTextSecondary
+                            color = AppTextSecondary
                         )
                     }
                 }
@@ -558,7 +558,7 @@ private fun SessionCard(
                         modifier = Modifier.weight(1f),
                         enabled = !isSending && !session.sentToServer,
                         shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = appPrimary)
+                        colors = ButtonDefaults.buttonColors(containerColor = AppPrimary)
                     ) {
                         if (isSending) {
                             CircularProgressIndicator(
@@ -622,7 +622,7 @@ private fun SessionDetailDialog(
                     text = "$displayName - ${formatEpoch(session?.startedAt ?: 0L)}",
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
-                    color = appTextPrimary
+                    color = AppTextPrimary
                 )
 
                 HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
@@ -631,7 +631,7 @@ private fun SessionDetailDialog(
                 Text(
                     text = "${stringResource(R.string.send_data_tag_count_header)}: ${tags.size}",
                     style = MaterialTheme.typography.titleSmall,
-                    color = appTextPrimary,
+                    color = AppTextPrimary,
                     fontWeight = FontWeight.SemiBold
                 )
 
@@ -651,7 +651,7 @@ private fun SessionDetailDialog(
                         }
                         tags.isEmpty() -> {
                             Box(Modifier.fillMaxSize(), Alignment.Center) {
-                                Text(stringResource(R.string.send_data_empty_list), style = MaterialTheme.typography.bodyMedium, color = appTextSecondary)
+                                Text(stringResource(R.string.send_data_empty_list), style = MaterialTheme.typography.bodyMedium, color = AppTextSecondary)
                             }
                         }
                         else -> {
@@ -706,7 +706,7 @@ private fun SessionDetailDialog(
                     Button(
                         onClick = onDismiss,
                         shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = appPrimary),
+                        colors = ButtonDefaults.buttonColors(containerColor = AppPrimary),
                         contentPadding = PaddingValues(horizontal = 24.dp, vertical = 8.dp)
                     ) {
                         Text(stringResource(R.string.close), fontWeight = FontWeight.SemiBold)
@@ -739,7 +739,7 @@ private fun TagRow(description: UhfTagReadWithDescription) {
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.labelSmall,
                 fontWeight = FontWeight.Medium,
-                color = appTextPrimary,
+                color = AppTextPrimary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
@@ -747,13 +747,13 @@ private fun TagRow(description: UhfTagReadWithDescription) {
                 text = description.rssiMax ?: "-",
                 modifier = Modifier.width(52.dp),
                 style = MaterialTheme.typography.labelSmall,
-                color = appTextSecondary
+                color = AppTextSecondary
             )
             Text(
                 text = formatTime(description.firstReadAt),
                 modifier = Modifier.width(64.dp),
                 style = MaterialTheme.typography.labelSmall,
-                color = appTextSecondary
+                color = AppTextSecondary
             )
         }
         if (!description.description.isNullOrBlank()) {
@@ -761,21 +761,21 @@ private fun TagRow(description: UhfTagReadWithDescription) {
             Text(
                 text = description.description,
                 style = MaterialTheme.typography.bodySmall,
-                color = appTextSecondary,
+                color = AppTextSecondary,
                 fontWeight = FontWeight.Medium
             )
             if (!description.extraInfo1.isNullOrBlank()) {
                 Text(
                     text = description.extraInfo1,
                     style = MaterialTheme.typography.labelSmall,
-                    color = appTextSecondary
+                    color = AppTextSecondary
                 )
             }
             if (!description.extraInfo2.isNullOrBlank()) {
                 Text(
                     text = description.extraInfo2,
                     style = MaterialTheme.typography.labelSmall,
-                    color = appTextSecondary
+                    color = AppTextSecondary
                 )
             }
         }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.SendDataUiState
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
 // Header item showing how many sessions are listed.
 private class SessionCountLabel(
@@ -31,7 +31,7 @@ private class SessionCountLabel(
                 state.sessions.size,
             ),
             style = MaterialTheme.typography.labelLarge,
-            color = appTextSecondary,
+            color = AppTextSecondary,
         )
     }
 }

@@ -38,9 +38,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.cymezo.iscollector_rfid.R
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.UhfLocateViewModel
 
 /**
@@ -80,19 +80,19 @@ private class UhfLocateContent(
                 Icon(
                     imageVector = Icons.Default.MyLocation,
                     contentDescription = null,
-                    tint = appPrimary
+                    tint = AppPrimary
                 )
                 Column(modifier = Modifier.padding(start = 12.dp)) {
                     Text(
                         text = stringResource(R.string.uhf_locate_title),
                         style = MaterialTheme.typography.titleLarge,
-                        color = appTextPrimary,
+                        color = AppTextPrimary,
                         fontWeight = FontWeight.Bold
                     )
                     Text(
                         text = stringResource(R.string.uhf_locate_description),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = appTextSecondary
+                        color = AppTextSecondary
                     )
                 }
             }
@@ -157,7 +157,7 @@ private class UhfLocateContent(
             Text(
                 text = stringResource(R.string.uhf_locate_range_label, distanceProgress),
                 style = MaterialTheme.typography.titleSmall,
-                color = appTextPrimary,
+                color = AppTextPrimary,
                 fontWeight = FontWeight.SemiBold
             )
             Spacer(Modifier.height(8.dp))
@@ -175,7 +175,7 @@ private class UhfLocateContent(
             Text(
                 text = stringResource(R.string.uhf_locate_range_hint),
                 style = MaterialTheme.typography.bodySmall,
-                color = appTextSecondary
+                color = AppTextSecondary
             )
 
             Spacer(Modifier.height(18.dp))
@@ -193,7 +193,7 @@ private class UhfLocateContent(
                     modifier = Modifier.weight(1f),
                     enabled = isInitialized && !isLocating,
                     shape = RoundedCornerShape(14.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = appPrimary)
+                    colors = ButtonDefaults.buttonColors(containerColor = AppPrimary)
                 ) {
                     Text(text = stringResource(R.string.uhf_locate_button_start))
                 }

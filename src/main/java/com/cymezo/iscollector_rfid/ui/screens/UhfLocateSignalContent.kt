@@ -30,10 +30,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
-import com.cymezo.iscollector_rfid.ui.theme.appPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appPrimarySoft
-import com.cymezo.iscollector_rfid.ui.theme.appTextPrimary
-import com.cymezo.iscollector_rfid.ui.theme.appTextSecondary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppPrimarySoft
+import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
+import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
 /**
  * Reading each State's value inside this function makes the panel recompose whenever the caller
@@ -56,7 +56,7 @@ fun UhfLocateSignalContent(
             text = stringResource(R.string.uhf_locate_signal_title),
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.SemiBold,
-            color = appTextPrimary
+            color = AppTextPrimary
         )
 
         Spacer(modifier = Modifier.height(18.dp))
@@ -74,7 +74,7 @@ fun UhfLocateSignalContent(
                 modifier = Modifier
                     .height(180.dp)
                     .fillMaxWidth(0.78f)
-                    .background(appPrimarySoft, shape = CircleShape),
+                    .background(AppPrimarySoft, shape = CircleShape),
                 contentAlignment = Alignment.Center
             ) {
                 Column(
@@ -86,7 +86,7 @@ fun UhfLocateSignalContent(
                         text = "${signalStrength.value}%",
                         style = MaterialTheme.typography.headlineMedium,
                         fontWeight = FontWeight.Bold,
-                        color = appTextPrimary
+                        color = AppTextPrimary
                     )
                     // Not locating takes priority over validity, so a stale valid flag still shows
                     // the idle text once locating stops.
@@ -98,7 +98,7 @@ fun UhfLocateSignalContent(
                     Text(
                         text = statusText,
                         style = MaterialTheme.typography.bodyMedium,
-                        color = appTextSecondary,
+                        color = AppTextSecondary,
                         textAlign = TextAlign.Center
                     )
                 }
@@ -111,7 +111,7 @@ fun UhfLocateSignalContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(10.dp),
-            color = appPrimary,
+            color = AppPrimary,
             trackColor = Color.White.copy(alpha = 0.65f)
         )
 
@@ -132,7 +132,7 @@ fun UhfLocateSignalContent(
         Text(
             text = instructionText,
             style = MaterialTheme.typography.bodyMedium,
-            color = appTextSecondary,
+            color = AppTextSecondary,
             textAlign = TextAlign.Center
         )
     }

@@ -64,11 +64,11 @@ public final class AppDatabase_Impl extends AppDatabase {
       public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
         // The id is assigned by SQLite through AUTOINCREMENT. The remaining columns may all be
         // NULL, and this is the only table here whose key is not supplied by the caller.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `product_descriptions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `code` TEXT, `description` TEXT, `extraInfo1` TEXT, `extraInfo2` TEXT, `sequence` INTEGER, `reqData` INTEGER, `qtyCompare` REAL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `product_description` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `code` TEXT, `description` TEXT, `extraInfo1` TEXT, `extraInfo2` TEXT, `sequence` INTEGER, `reqData` INTEGER, `qtyCompare` REAL)");
         // The unique index lets many rows have a NULL sequence but only one row for each non-null
         // value. A second row with sequence 5 fails with a constraint error unless the insert
         // carries its own conflict clause.
-        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_product_descriptions_sequence` ON `product_descriptions` (`sequence`)");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_product_description_sequence` ON `product_description` (`sequence`)");
         // idCheckCounting, idInventory and idArea are nullable and have no foreign keys, so the
         // database accepts any value or none. A session stays even if the check, inventory or area
         // it names is removed.
@@ -127,7 +127,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // the tables are recreated by createAllTables afterwards.
       @Override
       public void dropAllTables(@NonNull final SupportSQLiteDatabase db) {
-        db.execSQL("DROP TABLE IF EXISTS `product_descriptions`");
+        db.execSQL("DROP TABLE IF EXISTS `product_description`");
         db.execSQL("DROP TABLE IF EXISTS `uhf_sessions`");
         db.execSQL("DROP TABLE IF EXISTS `uhf_tag_reads`");
         db.execSQL("DROP TABLE IF EXISTS `checks`");
@@ -216,15 +216,15 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesProductDescriptions = new HashSet<TableInfo.Index>(1);
         // Arguments are the index name, unique flag, columns and sort order. Unique is true here
         // to match the CREATE UNIQUE INDEX above.
-        _indicesProductDescriptions.add(new TableInfo.Index("index_product_descriptions_sequence", true, Arrays.asList("sequence"), Arrays.asList("ASC")));
-        final TableInfo _infoProductDescriptions = new TableInfo("product_descriptions", _columnsProductDescriptions, _foreignKeysProductDescriptions, _indicesProductDescriptions);
+        _indicesProductDescriptions.add(new TableInfo.Index("index_product_description_sequence", true, Arrays.asList("sequence"), Arrays.asList("ASC")));
+        final TableInfo _infoProductDescriptions = new TableInfo("product_description", _columnsProductDescriptions, _foreignKeysProductDescriptions, _indicesProductDescriptions);
         // Reads the live table's columns, foreign keys and indices from the open database.
-        final TableInfo _existingProductDescriptions = TableInfo.read(db, "product_descriptions");
+        final TableInfo _existingProductDescriptions = TableInfo.read(db, "product_description");
         // Any difference in a column's name, type, nullability or key position, or in a foreign
         // key or index, makes the two TableInfo objects unequal and stops validation at this
         // table.
         if (!_infoProductDescriptions.equals(_existingProductDescriptions)) {
-          return new RoomOpenHelper.ValidationResult(false, "product_descriptions(com.cymezo.iscollector_rfid.data.local.db.ProductDescriptionEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "product_description(com.cymezo.iscollector_rfid.data.local.db.ProductDescriptionEntity).\n"
                   + " Expected:\n" + _infoProductDescriptions + "\n"
                   + " Found:\n" + _existingProductDescriptions);
         }
@@ -445,7 +445,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     // Both maps are empty because the schema declares no full-text shadow tables and no views.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "product_descriptions","uhf_sessions","uhf_tag_reads","checks","check_items","inventories","inventory_items","areafinalizado","inventory_sectors","inventory_areas");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "product_description","uhf_sessions","uhf_tag_reads","checks","check_items","inventories","inventory_items","areafinalizado","inventory_sectors","inventory_areas");
   }
 
   // Deletes every row but keeps the schema and the room_master_table row.
@@ -463,7 +463,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // before its child table causes no mid-transaction failure. By commit every table is empty,
       // so no violation remains.
       _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
-      _db.execSQL("DELETE FROM `product_descriptions`");
+      _db.execSQL("DELETE FROM `product_description`");
       _db.execSQL("DELETE FROM `uhf_sessions`");
       _db.execSQL("DELETE FROM `uhf_tag_reads`");
       _db.execSQL("DELETE FROM `checks`");

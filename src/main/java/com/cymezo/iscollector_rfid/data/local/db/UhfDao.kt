@@ -36,7 +36,7 @@ interface UhfDao {
             s.id            AS sessionId,
             s.startedAt,
             s.endedAt,
-            COUNT(t.id)     AS tagCount,
+            COUNT(t.epc)     AS tagCount,
             s.name,
             s.sentToServer,
             s.type,
@@ -49,7 +49,7 @@ interface UhfDao {
         ORDER BY s.startedAt DESC
     """)
     /**
-     * The LEFT JOIN keeps sessions with no reads, and they get tagCount 0 because COUNT(t.id)
+     * The LEFT JOIN keeps sessions with no reads, and they get tagCount 0 because COUNT(t.epc)
      * skips the null join rows. Columns are aliased to match UhfSessionSummary, and the newest
      * start comes first.
      */
@@ -64,7 +64,7 @@ interface UhfDao {
     @Query("SELECT COUNT(*) FROM uhf_tag_reads WHERE sessionId = :sessionId")
     suspend fun countTagsForSession(sessionId: Long): Int
 
-    @Query("SELECT * FROM uhf_tag_reads WHERE sessionId = :sessionId ORDER BY firstSeen ASC")
+    @Query("SELECT t.*, p.description, p.extraInfo1, p.extraInfo2 FROM uhf_tag_reads t LEFT JOIN product_description p ON p.code = t.epc WHERE t.sessionId = :sessionId ORDER BY t.firstReadAt ASC")
     suspend fun getTagsForSession(sessionId: Long): List<UhfTagReadWithDescription>
 
     @Query("UPDATE uhf_sessions SET sentToServer = :sent WHERE id = :id")
@@ -120,18 +120,18 @@ interface UhfDao {
      * Unlike getScannedEpcsByArea, this counts every read row across the area's sessions, so an
      * EPC read in two sessions counts twice.
      */
-    @Query("SELECT COUNT(t.id) FROM uhf_sessions s INNER JOIN uhf_tag_reads t ON t.sessionId = s.id WHERE s.idArea = :idArea")
+    @Query("SELECT COUNT(t.epc) FROM uhf_sessions s INNER JOIN uhf_tag_reads t ON t.sessionId = s.id WHERE s.idArea = :idArea")
     suspend fun getScannedCountByArea(idArea: Int): Int
 
     // Batch queries
-    @Query("SELECT t.epc AS epc, s.idArea AS areaId FROM uhf_tag_reads t INNER JOIN uhf_sessions s ON t.sessionId = s.id WHERE s.idArea IN (:areaIds)")
+    @Query("SELECT t.epc AS epc, s.idArea AS idArea FROM uhf_tag_reads t INNER JOIN uhf_sessions s ON t.sessionId = s.id WHERE s.idArea IN (:areaIds)")
     suspend fun getScannedEpcsBatchByArea(areaIds: List<Int>): List<AreaEpcRow>
 
     /**
      * The correlated subquery keeps, for each requested area, only its highest-id session. An area
      * with no sessions yields no row at all, where isLatestSentByArea would return false.
      */
-    @Query("SELECT s.idArea AS areaId, s.sentToServer FROM uhf_sessions s WHERE s.id = (SELECT MAX(s2.id) FROM uhf_sessions s2 WHERE s2.idArea = s.idArea) AND s.idArea IN (:areaIds)")
+    @Query("SELECT s.idArea AS idArea, s.sentToServer FROM uhf_sessions s WHERE s.id = (SELECT MAX(s2.id) FROM uhf_sessions s2 WHERE s2.idArea = s.idArea) AND s.idArea IN (:areaIds)")
     suspend fun getSentStatusBatchByArea(areaIds: List<Int>): List<AreaSentRow>
 
 }

@@ -1,7 +1,7 @@
 /*
  * Models an account API reply that carries either a status with a message and per-field validation
  * errors, or the account's settings. Every field is nullable, so anything missing stays null.
- * Callers check isSuccess or isError, get one display text from getFirstErrorMessage, and copy the
+ * Callers check isSuccess or isError, get one display text from firstErrorMessage, and copy the
  * settings into an AccountSession.
  */
 package com.cymezo.iscollector_rfid.data.model.response
@@ -39,7 +39,7 @@ data class AccountApiResponse(
      * The match ignores case, and a null status matches neither OK nor ERROR, so both checks
      * return false.
      */
-    fun isSuccess() = status.equals("OK", ignoreCase = true)
+    val isSuccess get() = status.equals("OK", ignoreCase = true)
     fun isError() = status.equals("ERROR", ignoreCase = true)
     /**
      * True only when errors is non-null and holds at least one field.
@@ -50,7 +50,7 @@ data class AccountApiResponse(
      * Picks one message in order: a non-blank message wins, then the first string of the first
      * field in errors' iteration order, then a fixed fallback text.
      */
-    fun getFirstErrorMessage() : String {
+    val firstErrorMessage: String get() {
         if (!message.isNullOrBlank()) {
             return message
         }

@@ -54,7 +54,7 @@ data class DescriptionsResponse(
      * Accepts three status forms: "success" or "ok" in any letter case, or exactly "1"; a null
      * status gives false, so "Ok" passes but "2" fails.
      */
-    fun isSuccess(): Boolean = 
+    val isSuccess: Boolean get() =
         status.equals("success", ignoreCase = true) || 
         status.equals("ok", ignoreCase = true) ||
         status == "1"

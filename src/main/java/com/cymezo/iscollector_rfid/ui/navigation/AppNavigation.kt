@@ -1,0 +1,34 @@
+/*
+ * The app's navigation graph: one destination per route of Routes, starting at home. The home
+ * destination gets the repository and device info provider built once here for the whole graph.
+ */
+package com.cymezo.iscollector_rfid.ui.navigation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
+import com.cymezo.iscollector_rfid.data.local.SessionDataStore
+import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
+import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
+
+@Composable
+fun AppNavigation() {
+    val navController = rememberNavController()
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current.applicationContext
+    val deviceInfoProvider = remember { DeviceInfoProvider(context) }
+    val repository = remember {
+        IsCollectorRepository(deviceInfoProvider, context, SessionDataStore(context), AppDatabase.getInstance(context))
+    }
+
+    NavHost(navController = navController, startDestination = Routes.HOME) {
+        composable(Routes.HOME) { entry ->
+            HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
+        }
+    }
+}
