@@ -50,7 +50,7 @@ object UhfReaderManager {
     val errorFlow: SharedFlow<UhfReaderError> = _errorFlow.asSharedFlow()
 
     private val listener = object : UhfReader.Listener {
-        override fun onTag(epc: String, rssi: String?, tid: String?) {
+        override fun onTag(epc: String, rssi: String, tid: String?) {
             val tag = UhfTagRead(epc = epc, count = 1, rssi = rssi, tid = tid)
             // If a slow subscriber has filled the 64-slot buffer, tryEmit fails and runBlocking
             // suspends the reader's callback thread until there is room, so tags are held back
@@ -94,7 +94,7 @@ object UhfReaderManager {
     private val reader: UhfReader by lazy {
         // The lazy block runs on the first access to any member that touches reader, and Kotlin's
         // default lazy creates it only once even across threads.
-        val vendor = DeviceCompatibility.info.readerVendor
+        val vendor = DeviceCompatibility.getInfo().readerVendor
         Log.d("UHF", "Leitor selecionado: $vendor")
         // The when has no else branch, so a new ReaderVendor value fails to compile until it gets
         // a case here.

@@ -233,7 +233,7 @@ class ChainwayUhfReader : UhfReader {
         null
     }
 
-    override fun getSdkVersion(): String? = "DeviceAPI_ver2023"
+    override fun getSdkVersion(): String = "DeviceAPI_ver2023"
 
     override fun release() {
         try {
