@@ -19,7 +19,7 @@ object RfidTrigger {
     private val handlers = CopyOnWriteArrayList<Handler>()
 
     fun register(handler: Handler) {
-        handlers.add(handler)
+        handlers.addIfAbsent(handler)
     }
 
     fun unregister(handler: Handler) {
