@@ -64,6 +64,9 @@ class AppRule(private val vendor: String = "chainway", private val tags: String 
         runBlocking { SessionDataStore(context).clearSession() }
     }
 
+    /** Stops the server replacement, as when the network is down; the next test starts it again. */
+    fun stopServer() = server?.stop()
+
     /** The tags in range, one a line: EPC [TID] RSSI-dBm. */
     fun setTags(lines: String) {
         val file = File.createTempFile("tags", ".txt").apply { deleteOnExit() }

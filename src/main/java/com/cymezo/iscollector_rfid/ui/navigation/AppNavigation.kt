@@ -30,5 +30,10 @@ fun AppNavigation() {
         composable(Routes.HOME) { entry ->
             HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
         }
+        composable(Routes.REGISTER) { entry -> RegisterRoute(navController)(this, entry) }
+        composable(Routes.REGISTER_TOKEN) { entry -> RegisterTokenRoute(navController)(this, entry) }
+        composable(Routes.REGISTER_ACCOUNT) { entry -> RegisterAccountRoute(navController)(this, entry) }
+        composable(Routes.DEVICE_REGISTERED) { entry -> DeviceRegisteredRoute(navController)(this, entry) }
+        composable(Routes.ABOUT) { entry -> AboutRoute(navController)(this, entry) }
     }
 }

@@ -36,6 +36,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.cymezo.iscollector_rfid.R
@@ -52,6 +53,9 @@ import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.AboutViewModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.AboutViewModelFactory
 import com.google.gson.GsonBuilder
+import java.text.DateFormat
+import java.util.Date
+import java.util.Locale
 
 @Composable
 fun AboutScreen(
@@ -69,7 +73,8 @@ fun AboutScreen(
     val viewModel: AboutViewModel = viewModel(
         factory = AboutViewModelFactory(repository)
     )
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateDelegate = viewModel.uiState.collectAsState()
+    val uiState by uiStateDelegate
 
     val tapCount = remember { mutableStateOf(0) }
     val showDebugDialog = remember { mutableStateOf(false) }
@@ -150,47 +155,21 @@ fun AboutScreen(
                                 }
                         )
 
-                        if (hasAccountInfo) {
-                            Card(
-                                modifier = Modifier.fillMaxWidth(),
-                                colors = CardDefaults.cardColors(containerColor = AppSurface),
-                                border = BorderStroke(1.dp, AppBorder)
-                            ) {
-                                Column(
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .padding(16.dp),
-                                    verticalArrangement = Arrangement.spacedBy(10.dp)
-                                ) {
-                                    Text(
-                                        text = stringResource(R.string.logged_account),
-                                        color = AppTextPrimary,
-                                        fontWeight = FontWeight.Bold,
-                                        style = MaterialTheme.typography.titleLarge
-                                    )
-
-                                    if (!safeAccountName.isNullOrBlank()) {
-                                        AboutRow(
-                                            label = "Conta",
-                                            value = safeAccountName
-                                        )
-                                    }
-
-                                    if (safeAccountId != null) {
-                                        AboutRow(
-                                            label = "Id Conta",
-                                            value = safeAccountId.toString()
-                                        )
-                                    }
-
-                                    if (!branchNameFromState.isNullOrBlank()) {
-                                        AboutRow(
-                                            label = "Filial",
-                                            value = branchNameFromState
-                                        )
-                                    }
-                                }
-                            }
+                        // The card shows version and language always, and the account, a spinner
+                        // or the inline error as the state allows.
+                        Card(
+                            modifier = Modifier.fillMaxWidth(),
+                            colors = CardDefaults.cardColors(containerColor = AppSurface),
+                            border = BorderStroke(1.dp, AppBorder)
+                        ) {
+                            AboutScreenLambda(
+                                locale = locale,
+                                hasDisplayData = hasAccountInfo,
+                                accountNameToShow = safeAccountName,
+                                accountIdToShow = safeAccountId,
+                                branchNameToShow = branchNameFromState,
+                                uiStateDelegate = uiStateDelegate
+                            )()
                         }
 
                         Column(
@@ -300,8 +279,27 @@ fun AboutScreen(
     }
 }
 
+/**
+ * The version and the date this build was installed, the date written in the screen's locale.
+ */
 @Composable
-private fun AboutRow(label: String, value: String) {
+private fun BuildVersionAndDate(locale: Locale, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    val installed = remember {
+        context.packageManager.getPackageInfo(context.packageName, 0).lastUpdateTime
+    }
+    Text(
+        text = stringResource(R.string.version_label) + " 1.01 001 · " +
+            DateFormat.getDateInstance(DateFormat.SHORT, locale).format(Date(installed)),
+        color = AppTextSecondary,
+        style = MaterialTheme.typography.bodySmall,
+        textAlign = TextAlign.Center,
+        modifier = modifier
+    )
+}
+
+@Composable
+internal fun AboutRow(label: String, value: String) {
     Column {
         Text(
             text = label,

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import com.cymezo.iscollector_rfid.R
 
 @Composable
-private fun ConfirmEmailSupportingText(
+internal fun ConfirmEmailSupportingText(
     confirmEmailRequiredError: Boolean,
     confirmEmailValid: Boolean
 ) {

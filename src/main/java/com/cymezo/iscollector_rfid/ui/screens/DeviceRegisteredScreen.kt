@@ -23,8 +23,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
@@ -79,7 +82,7 @@ fun DeviceRegisteredScreen(
             deviceInfoProvider = DeviceInfoProvider(context.applicationContext),
             context = context.applicationContext,
             sessionDataStore = SessionDataStore(context.applicationContext),
-            appDatabase = AppDatabase.getInstance(context.applicationContext)
+            database = AppDatabase.getInstance(context.applicationContext)
         )
     }
     // A new factory is made on every recomposition. viewModel() returns the instance already
@@ -94,9 +97,9 @@ fun DeviceRegisteredScreen(
     // repeat it, even if the arguments change.
     LaunchedEffect(Unit) {
         viewModel.loadAccount(
-            accountId = accountId,
-            accountName = accountName,
-            branchName = branchName,
+            initialAccountId = accountId,
+            initialAccountName = accountName,
+            initialBranchName = branchName,
             deviceId = deviceId
         )
     }
@@ -297,6 +300,7 @@ private fun DeviceIdRow(
             )
             Spacer(modifier = Modifier.width(8.dp))
             IconButton(onClick = onCopyClick) {
+                Icon(Icons.Filled.ContentCopy, contentDescription = null)
             }
         }
     }

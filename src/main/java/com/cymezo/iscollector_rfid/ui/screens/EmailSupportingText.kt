@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 import com.cymezo.iscollector_rfid.R
 
 @Composable
-private fun EmailSupportingText(
+internal fun EmailSupportingText(
     emailRequiredError: Boolean,
     emailValid: Boolean
 ) {

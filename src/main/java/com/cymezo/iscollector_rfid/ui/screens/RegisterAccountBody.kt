@@ -2,7 +2,7 @@
  * Lays out the account-registration screen body: a title and description, a card holding the form
  * fields, and a help card with a tappable website link. All form state arrives from the caller as
  * MutableState holders and precomputed validation flags, which are passed unchanged to
- * RegisterAccountFormFields, so edits made inside the form write straight back to the caller's
+ * RegisterAccountFormContent, so edits made inside the form write straight back to the caller's
  * state. The body emits its children without a container of its own, so how they stack depends on
  * the layout the caller places it in. The website link only forwards taps to onWebsiteClick, and
  * opening the site is left to the caller.
@@ -42,7 +42,7 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.RegisterAccountViewModel
  * here.
  */
 @Composable
-private fun RegisterAccountBody(
+internal fun RegisterAccountBody(
     accountNameState: MutableState<String>,
     viewModel: RegisterAccountViewModel,
     accountNameRequiredError: Boolean,
@@ -61,7 +61,7 @@ private fun RegisterAccountBody(
     confirmPasswordValid: Boolean,
     confirmPasswordState: MutableState<String>,
     deviceNicknameState: MutableState<String>,
-    validationMessage: String,
+    validationMessage: String?,
     hasValidationError: Boolean,
     submitAttemptedState: MutableState<Boolean>,
     deviceInfoProvider: DeviceInfoProvider,
@@ -94,33 +94,33 @@ private fun RegisterAccountBody(
         modifier = Modifier.fillMaxWidth()
     ) {
         // Every argument is forwarded by name with the same value, so adding a form field means
-        // extending both this signature and RegisterAccountFormFields.
-        RegisterAccountFormFields(
-            accountNameState = accountNameState,
+        // extending both this signature and RegisterAccountFormContent.
+        RegisterAccountFormContent(
+            accountName = accountNameState,
             viewModel = viewModel,
             accountNameRequiredError = accountNameRequiredError,
-            fullNameState = fullNameState,
+            fullName = fullNameState,
             fullNameRequiredError = fullNameRequiredError,
             emailRequiredError = emailRequiredError,
             emailValid = emailValid,
-            emailState = emailState,
+            email = emailState,
             confirmEmailRequiredError = confirmEmailRequiredError,
             confirmEmailValid = confirmEmailValid,
-            confirmEmailState = confirmEmailState,
+            confirmEmail = confirmEmailState,
             passwordRequiredError = passwordRequiredError,
             passwordValid = passwordValid,
-            passwordState = passwordState,
+            password = passwordState,
             confirmPasswordRequiredError = confirmPasswordRequiredError,
             confirmPasswordValid = confirmPasswordValid,
-            confirmPasswordState = confirmPasswordState,
-            deviceNicknameState = deviceNicknameState,
+            confirmPassword = confirmPasswordState,
+            deviceNickname = deviceNicknameState,
             validationMessage = validationMessage,
             hasValidationError = hasValidationError,
-            submitAttemptedState = submitAttemptedState,
+            submitAttempted = submitAttemptedState,
             deviceInfoProvider = deviceInfoProvider,
             uiState = uiState,
-            passwordVisibleState = passwordVisibleState,
-            confirmPasswordVisibleState = confirmPasswordVisibleState
+            passwordVisible = passwordVisibleState,
+            confirmPasswordVisible = confirmPasswordVisibleState
         )
     }
 

@@ -6,19 +6,26 @@
  * passes them in. This code only turns them into isError and supporting text, and reads
  * uiState.isLoading to disable every input and the button while a request runs. Pressing the
  * button sets submitAttempted, and viewModel.createAccount is called only when hasValidationError
- * is false.
+ * is false and no required field is blank.
  */
 package com.cymezo.iscollector_rfid.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -26,12 +33,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
+import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
 import com.cymezo.iscollector_rfid.ui.state.RegisterAccountUiState
 import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
@@ -277,13 +287,16 @@ internal fun RegisterAccountFormContent(
 
         // submitAttempted is set before the validation check, so a blocked submit still reveals
         // the validation message. clearMessages runs first, so text from an earlier attempt is
-        // gone before a new request starts.
+        // gone before a new request starts. hasValidationError counts blank fields only from the
+        // composition after submitAttempted is set, so the blank fields are tested here too.
         Button(
             onClick = {
                 submitAttempted.value = true
                 viewModel.clearMessages()
 
-                if (hasValidationError.not()) {
+                val noBlankField = listOf(accountName, fullName, email, confirmEmail, password, confirmPassword)
+                    .none { it.value.isBlank() }
+                if (hasValidationError.not() && noBlankField) {
                     // Fall back to the provider's default nickname when none was entered
                     val sanitizedNickname = deviceNickname.value.trim().ifBlank {
                         // Trimming comes first, so a nickname made only of spaces also falls back.
@@ -318,5 +331,59 @@ internal fun RegisterAccountFormContent(
             ),
             content = buttonContent(uiState = uiState)
         )
+    }
+}
+
+// Labels, supporting texts, visibility toggles and the button content of the fields above. The
+// required and format messages appear under a field only while its flag is raised.
+private val accountNameLabel: @Composable () -> Unit = { Text(stringResource(R.string.account_name_label)) }
+private val fullNameLabel: @Composable () -> Unit = { Text(stringResource(R.string.full_name_label)) }
+private val emailLabel: @Composable () -> Unit = { Text(stringResource(R.string.email_label)) }
+private val confirmEmailLabel: @Composable () -> Unit = { Text(stringResource(R.string.confirm_email_label)) }
+private val passwordLabel: @Composable () -> Unit = { Text(stringResource(R.string.password_label)) }
+private val confirmPasswordLabel: @Composable () -> Unit = { Text(stringResource(R.string.confirm_password_label)) }
+private val nicknameLabel: @Composable () -> Unit = { Text(stringResource(R.string.nickname_label)) }
+private val nicknameSupporting: (@Composable () -> Unit)? = null
+
+private fun accountNameSupporting(accountNameRequiredError: Boolean): (@Composable () -> Unit)? =
+    if (accountNameRequiredError) { { Text(stringResource(R.string.account_name_required)) } } else null
+
+private fun fullNameSupporting(fullNameRequiredError: Boolean): (@Composable () -> Unit)? =
+    if (fullNameRequiredError) { { Text(stringResource(R.string.full_name_required)) } } else null
+
+private fun emailSupporting(emailRequiredError: Boolean, emailValid: Boolean): @Composable () -> Unit =
+    { EmailSupportingText(emailRequiredError = emailRequiredError, emailValid = emailValid) }
+
+private fun confirmEmailSupporting(confirmEmailRequiredError: Boolean, confirmEmailValid: Boolean): @Composable () -> Unit =
+    { ConfirmEmailSupportingText(confirmEmailRequiredError = confirmEmailRequiredError, confirmEmailValid = confirmEmailValid) }
+
+private fun passwordSupporting(passwordRequiredError: Boolean, passwordValid: Boolean): (@Composable () -> Unit)? = when {
+    passwordRequiredError -> { { Text(stringResource(R.string.password_required)) } }
+    !passwordValid -> { { Text(stringResource(R.string.password_short_message)) } }
+    else -> null
+}
+
+private fun confirmPasswordSupporting(confirmPasswordRequiredError: Boolean, confirmPasswordValid: Boolean): (@Composable () -> Unit)? = when {
+    confirmPasswordRequiredError -> { { Text(stringResource(R.string.confirm_password_required)) } }
+    !confirmPasswordValid -> { { Text(stringResource(R.string.password_mismatch_message)) } }
+    else -> null
+}
+
+// The eye icon flips the visibility state that the field's transformation reads.
+private fun passwordTrailingIcon(passwordVisible: MutableState<Boolean>, uiState: State<RegisterAccountUiState>): @Composable () -> Unit = {
+    IconButton(onClick = { passwordVisible.value = !passwordVisible.value }, enabled = uiState.value.isLoading.not()) {
+        Icon(if (passwordVisible.value) Icons.Filled.VisibilityOff else Icons.Filled.Visibility, contentDescription = null)
+    }
+}
+
+private fun confirmPasswordTrailingIcon(confirmPasswordVisible: MutableState<Boolean>, uiState: State<RegisterAccountUiState>) =
+    passwordTrailingIcon(confirmPasswordVisible, uiState)
+
+// While a request runs, the button shows a spinner in place of its label.
+private fun buttonContent(uiState: State<RegisterAccountUiState>): @Composable RowScope.() -> Unit = {
+    if (uiState.value.isLoading) {
+        CircularProgressIndicator(modifier = Modifier.height(22.dp), strokeWidth = 2.dp, color = AppWhite)
+    } else {
+        Text(text = stringResource(R.string.create_account_title), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
     }
 }

@@ -1,16 +1,18 @@
 /*
  * Builds the device account-registration screen. It creates a repository and view model from
  * application-scoped dependencies and keeps each form field in saveable state. From those fields
- * it derives per-field error flags and one summary message. Values and flags flow down into
- * RegisterAccountScreenContent, and edits come back through setter lambdas, including the flip of
- * hasAttemptedSubmit that turns on the blank-field errors. When the view model reports success,
- * the returned account, branch and device identifiers are handed to onRegisterClick.
+ * it derives per-field error flags and one summary message. The state holders and flags flow down
+ * into RegisterAccountBody, whose form writes edits straight back into the holders, including the
+ * flip of hasAttemptedSubmit that turns on the blank-field errors. When the view model reports
+ * success, the returned account, branch and device identifiers are handed to onRegisterClick.
  */
 package com.cymezo.iscollector_rfid.ui.screens
 
 import android.util.Patterns
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -18,7 +20,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -61,7 +62,7 @@ fun RegisterAccountScreen(
             deviceInfoProvider = deviceInfoProvider,
             context = context.applicationContext,
             sessionDataStore = sessionDataStore,
-            appDatabase = appDatabase
+            database = appDatabase
         )
     }
 
@@ -73,24 +74,32 @@ fun RegisterAccountScreen(
 
     // collectAsState recomposes the screen on every new uiState emission, which also drives the
     // success effect below.
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateDelegate = viewModel.uiState.collectAsState()
+    val uiState by uiStateDelegate
 
     // rememberSaveable stores these strings in saved instance state, so typed input survives
     // configuration changes and recreation of the hosting component.
-    var accountName by rememberSaveable { mutableStateOf("") }
-    var fullName by rememberSaveable { mutableStateOf("") }
-    var email by rememberSaveable { mutableStateOf("") }
-    var confirmEmail by rememberSaveable { mutableStateOf("") }
-    var password by rememberSaveable { mutableStateOf("") }
-    var confirmPassword by rememberSaveable { mutableStateOf("") }
+    val accountNameState = rememberSaveable { mutableStateOf("") }
+    val accountName by accountNameState
+    val fullNameState = rememberSaveable { mutableStateOf("") }
+    val fullName by fullNameState
+    val emailState = rememberSaveable { mutableStateOf("") }
+    val email by emailState
+    val confirmEmailState = rememberSaveable { mutableStateOf("") }
+    val confirmEmail by confirmEmailState
+    val passwordState = rememberSaveable { mutableStateOf("") }
+    val password by passwordState
+    val confirmPasswordState = rememberSaveable { mutableStateOf("") }
+    val confirmPassword by confirmPasswordState
     // registerName is not validated on this screen and does not affect canRegister; it is only
     // passed through to the content.
-    var registerName by rememberSaveable { mutableStateOf("") }
-    var showPassword by rememberSaveable { mutableStateOf(false) }
-    var showConfirmPassword by rememberSaveable { mutableStateOf(false) }
-    // This flag is set only through onHasAttemptedSubmitChange from the content. Until it becomes
-    // true, all six blank-field errors stay false.
-    var hasAttemptedSubmit by rememberSaveable { mutableStateOf(false) }
+    val registerNameState = rememberSaveable { mutableStateOf("") }
+    val showPasswordState = rememberSaveable { mutableStateOf(false) }
+    val showConfirmPasswordState = rememberSaveable { mutableStateOf(false) }
+    // This flag is set only by the form's submit button. Until it becomes true, all six
+    // blank-field errors stay false.
+    val hasAttemptedSubmitState = rememberSaveable { mutableStateOf(false) }
+    val hasAttemptedSubmit by hasAttemptedSubmitState
 
     // Empty fields are only reported once the user has tried to submit
     val accountNameError = hasAttemptedSubmit && accountName.isBlank()
@@ -154,7 +163,7 @@ fun RegisterAccountScreen(
     }
 
     // imePadding below keeps the form above the on-screen keyboard, in addition to the scaffold's
-    // own content padding.
+    // own content padding. The form is taller than a phone's screen, so it scrolls.
     AppScreenScaffold(
         title = stringResource(R.string.register_device),
         onBackClick = onBackClick
@@ -162,47 +171,38 @@ fun RegisterAccountScreen(
         GradientScreenContainer(
             modifier = Modifier
                 .padding(padding)
-                .imePadding(),
+                .imePadding()
+                .verticalScroll(rememberScrollState()),
             includeVerticalPadding = true
         ) {
             // Every field is hoisted to this screen, so the content holds no form state of its own
-            // and only reports edits back through the paired change lambdas.
-            RegisterAccountScreenContent(
+            // and writes edits straight back into these holders.
+            RegisterAccountBody(
+                accountNameState = accountNameState,
                 viewModel = viewModel,
-                accountName = accountName,
-                onAccountNameChange = { accountName = it },
-                accountNameError = accountNameError,
-                fullName = fullName,
-                onFullNameChange = { fullName = it },
-                fullNameError = fullNameError,
-                email = email,
-                onEmailChange = { email = it },
-                emailError = emailError,
-                isEmailValid = isEmailValid,
-                confirmEmail = confirmEmail,
-                onConfirmEmailChange = { confirmEmail = it },
-                confirmEmailError = confirmEmailError,
-                doEmailsMatch = doEmailsMatch,
-                password = password,
-                onPasswordChange = { password = it },
-                passwordError = passwordError,
-                isPasswordValid = isPasswordValid,
-                confirmPassword = confirmPassword,
-                onConfirmPasswordChange = { confirmPassword = it },
-                confirmPasswordError = confirmPasswordError,
-                doPasswordsMatch = doPasswordsMatch,
-                errorMessage = errorMessage,
-                registerName = registerName,
-                onRegisterNameChange = { registerName = it },
-                hasAttemptedSubmit = hasAttemptedSubmit,
-                onHasAttemptedSubmitChange = { hasAttemptedSubmit = it },
+                accountNameRequiredError = accountNameError,
+                fullNameState = fullNameState,
+                fullNameRequiredError = fullNameError,
+                emailRequiredError = emailError,
+                emailValid = isEmailValid,
+                emailState = emailState,
+                confirmEmailRequiredError = confirmEmailError,
+                confirmEmailValid = doEmailsMatch,
+                confirmEmailState = confirmEmailState,
+                passwordRequiredError = passwordError,
+                passwordValid = isPasswordValid,
+                passwordState = passwordState,
+                confirmPasswordRequiredError = confirmPasswordError,
+                confirmPasswordValid = doPasswordsMatch,
+                confirmPasswordState = confirmPasswordState,
+                deviceNicknameState = registerNameState,
+                validationMessage = errorMessage,
+                hasValidationError = !canRegister,
+                submitAttemptedState = hasAttemptedSubmitState,
                 deviceInfoProvider = deviceInfoProvider,
-                uiState = uiState,
-                showPassword = showPassword,
-                onShowPasswordChange = { showPassword = it },
-                showConfirmPassword = showConfirmPassword,
-                onShowConfirmPasswordChange = { showConfirmPassword = it },
-                hasError = !canRegister,
+                uiState = uiStateDelegate,
+                passwordVisibleState = showPasswordState,
+                confirmPasswordVisibleState = showConfirmPasswordState,
                 onWebsiteClick = onWebsiteClick
             )
         }

@@ -8,14 +8,19 @@
 package com.cymezo.iscollector_rfid.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Key
+import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -30,6 +35,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -41,6 +47,7 @@ import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
 import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
 import com.cymezo.iscollector_rfid.ui.components.AppScreenScaffold
 import com.cymezo.iscollector_rfid.ui.components.GradientScreenContainer
+import com.cymezo.iscollector_rfid.ui.theme.AppLink
 import com.cymezo.iscollector_rfid.ui.theme.AppPrimary
 import com.cymezo.iscollector_rfid.ui.theme.AppPrimarySoft
 import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
@@ -84,7 +91,7 @@ fun RegisterScreen(
             deviceInfoProvider = deviceInfoProvider,
             context = context.applicationContext,
             sessionDataStore = sessionDataStore,
-            localDatabase = localDatabase
+            database = localDatabase
         )
     }
 
@@ -147,6 +154,41 @@ fun RegisterScreen(
                 onWebsiteClick = onWebsiteClick
             )
         }
+    }
+}
+
+/**
+ * The registration choices: a filled card for a token, an outlined one for a new account, and the
+ * help link, whose taps only reach onWebsiteClick.
+ */
+@Composable
+private fun RegisterScreenContent(
+    onInformTokenClick: () -> Unit,
+    onCreateAccountClick: () -> Unit,
+    onWebsiteClick: () -> Unit
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        ActionCardButton(
+            title = stringResource(R.string.register_token_title),
+            subtitle = stringResource(R.string.register_token_description),
+            icon = { Icon(Icons.Filled.Key, contentDescription = null) },
+            filled = true,
+            onClick = onInformTokenClick
+        )
+        ActionCardButton(
+            title = stringResource(R.string.create_account_title),
+            subtitle = stringResource(R.string.create_account_description),
+            icon = { Icon(Icons.Filled.PersonAdd, contentDescription = null) },
+            filled = false,
+            onClick = onCreateAccountClick
+        )
+        Text(
+            text = stringResource(R.string.register_account_help_text),
+            color = AppLink,
+            textDecoration = TextDecoration.Underline,
+            style = MaterialTheme.typography.bodyLarge,
+            modifier = Modifier.clickable(onClick = onWebsiteClick)
+        )
     }
 }
 

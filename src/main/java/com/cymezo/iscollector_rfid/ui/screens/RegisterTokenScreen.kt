@@ -109,7 +109,7 @@ fun RegisterTokenScreen(
 
     AppScreenScaffold(
         title  = stringResource(R.string.register_token_title),
-        onBack = onBackClick
+        onBackClick = onBackClick
     ) { paddingValues ->
         GradientScreenContainer(
             modifier = Modifier

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 // un espacio entre cada carácter.
 // ─────────────────────────────────────────────────────────────────────────────
 
-private class TokenVisualTransformation : VisualTransformation {
+internal class TokenVisualTransformation : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val clean     = text.text.uppercase().replace(" ", "")
         val formatted = clean.toCharArray().joinToString(" ")

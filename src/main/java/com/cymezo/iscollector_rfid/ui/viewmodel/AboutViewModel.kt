@@ -26,13 +26,13 @@ class AboutViewModel(
      */
     private val _uiState = MutableStateFlow(
         AboutUiState().copy(
-            manufacturer = DeviceCompatibility.info.manufacturer,
-            brand = DeviceCompatibility.info.brand,
-            model = DeviceCompatibility.info.model,
-            device = DeviceCompatibility.info.device,
-            product = DeviceCompatibility.info.product,
-            isEmulator = DeviceCompatibility.info.isEmulator,
-            isRfidSupported = DeviceCompatibility.info.isRfidSupported
+            manufacturer = DeviceCompatibility.getInfo().manufacturer,
+            brand = DeviceCompatibility.getInfo().brand,
+            model = DeviceCompatibility.getInfo().model,
+            device = DeviceCompatibility.getInfo().device,
+            product = DeviceCompatibility.getInfo().product,
+            isEmulator = DeviceCompatibility.getInfo().isEmulator,
+            isCompatibleDevice = DeviceCompatibility.getInfo().isRfidSupported
         )
     )
     val uiState: StateFlow<AboutUiState> = _uiState.asStateFlow()
@@ -44,16 +44,16 @@ class AboutViewModel(
             // replaced.
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                error = null,
-                isOfflineSession = false,
+                errorMessage = null,
+                showInlineError = false,
 
-                manufacturer = DeviceCompatibility.info.manufacturer,
-                brand = DeviceCompatibility.info.brand,
-                model = DeviceCompatibility.info.model,
-                device = DeviceCompatibility.info.device,
-                product = DeviceCompatibility.info.product,
-                isEmulator = DeviceCompatibility.info.isEmulator,
-                isRfidSupported = DeviceCompatibility.info.isRfidSupported
+                manufacturer = DeviceCompatibility.getInfo().manufacturer,
+                brand = DeviceCompatibility.getInfo().brand,
+                model = DeviceCompatibility.getInfo().model,
+                device = DeviceCompatibility.getInfo().device,
+                product = DeviceCompatibility.getInfo().product,
+                isEmulator = DeviceCompatibility.getInfo().isEmulator,
+                isCompatibleDevice = DeviceCompatibility.getInfo().isRfidSupported
             )
 
             // The saved session is read before the network call, so cached account data can appear
@@ -64,11 +64,11 @@ class AboutViewModel(
             if (savedSession != null) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = true,
-                    account = savedSession.accountname,
-                    idAccount = savedSession.idaccount,
-                    branch = savedSession.branchname,
-                    error = null,
-                    isOfflineSession = false
+                    accountName = savedSession.accountname,
+                    accountId = savedSession.idaccount,
+                    branchName = savedSession.branchname,
+                    errorMessage = null,
+                    showInlineError = false
                 )
             }
 
@@ -78,11 +78,11 @@ class AboutViewModel(
                 .onSuccess { account ->
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        account = account.accountname,
-                        idAccount = account.idaccount,
-                        branch = account.branchname,
-                        error = null,
-                        isOfflineSession = false
+                        accountName = account.accountname,
+                        accountId = account.idaccount,
+                        branchName = account.branchname,
+                        errorMessage = null,
+                        showInlineError = false
                     )
                 }
                 .onFailure { throwable ->
@@ -91,23 +91,23 @@ class AboutViewModel(
                         ?: "Sem conexão com a internet"
 
                     // With a saved session, the cached account, id and branch remain on screen and
-                    // only the error is added; isOfflineSession stays false.
+                    // only the error is added; showInlineError stays false.
                     if (savedSession != null) {
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
-                            error = message,
-                            isOfflineSession = false
+                            errorMessage = message,
+                            showInlineError = false
                         )
                     } else {
                         // With no saved session there is nothing to show, so the account fields
-                        // are cleared and isOfflineSession is set to true.
+                        // are cleared and showInlineError is set to true.
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
-                            account = null,
-                            idAccount = null,
-                            branch = null,
-                            error = message,
-                            isOfflineSession = true
+                            accountName = null,
+                            accountId = null,
+                            branchName = null,
+                            errorMessage = message,
+                            showInlineError = true
                         )
                     }
                 }
@@ -122,11 +122,11 @@ class AboutViewModel(
             // once the stored session is gone.
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
-                account = null,
-                idAccount = null,
-                branch = null,
-                error = null,
-                isOfflineSession = false
+                accountName = null,
+                accountId = null,
+                branchName = null,
+                errorMessage = null,
+                showInlineError = false
             )
         }
     }
@@ -137,7 +137,7 @@ class AboutViewModel(
      */
     fun clearErrorMessage() {
         _uiState.value = _uiState.value.copy(
-            error = null
+            errorMessage = null
         )
     }
 }

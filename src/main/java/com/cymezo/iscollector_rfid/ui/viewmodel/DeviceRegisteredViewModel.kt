@@ -42,7 +42,7 @@ class DeviceRegisteredViewModel(
         viewModelScope.launch {
             _uiState.value = DeviceRegisteredUiState(
                 isLoading      = true,
-                idaccount      = initialAccountId,
+                accountId      = initialAccountId,
                 accountName    = initialAccountName,
                 branchName     = initialBranchName,
                 deviceId       = deviceId,
@@ -53,7 +53,7 @@ class DeviceRegisteredViewModel(
             repository.getSavedSession()?.let { s ->
                 _uiState.value = DeviceRegisteredUiState(
                     isLoading    = true,
-                    idaccount    = s.idaccount,
+                    accountId    = s.idaccount,
                     accountName  = s.accountname,
                     branchName   = s.branchname,
                     deviceId     = deviceId,
@@ -69,7 +69,7 @@ class DeviceRegisteredViewModel(
                 onSuccess = { resp ->
                     _uiState.value = DeviceRegisteredUiState(
                         isLoading    = false,
-                        idaccount    = resp.idaccount,
+                        accountId    = resp.idaccount,
                         accountName  = resp.accountname,
                         branchName   = resp.branchname,
                         deviceId     = deviceId,

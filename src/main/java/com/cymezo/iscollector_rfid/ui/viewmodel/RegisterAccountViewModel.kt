@@ -35,7 +35,7 @@ class RegisterAccountViewModel(
     fun clearMessages() {
         _uiState.value = _uiState.value.copy(
             errorMessage = null,
-            infoMessage = null
+            successMessage = null
         )
     }
 
@@ -52,7 +52,7 @@ class RegisterAccountViewModel(
         viewModelScope.launch {
             // The loading state is a copy, so account fields from an earlier success stay visible
             // until the result replaces the whole state.
-            _uiState.value = _uiState.value.copy(isLoading = true, isSuccess = false, errorMessage = null, infoMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, isSuccess = false, errorMessage = null, successMessage = null)
             // deviceId is not sent to the repository; it is only written into the state when the
             // call succeeds.
             val result = repository.createAccount(
@@ -71,7 +71,7 @@ class RegisterAccountViewModel(
                             isLoading = false,
                             isSuccess = true,
                             errorMessage = null,
-                            infoMessage = response.message,
+                            successMessage = response.message,
                             accountId = response.idaccount,
                             accountName = response.accountname,
                             branchName = response.branchname,
@@ -84,7 +84,7 @@ class RegisterAccountViewModel(
                             isLoading = false,
                             isSuccess = false,
                             errorMessage = response.firstErrorMessage,
-                            infoMessage = null,
+                            successMessage = null,
                             accountId = null,
                             accountName = null,
                             branchName = null,
@@ -97,7 +97,7 @@ class RegisterAccountViewModel(
                         isLoading = false,
                         isSuccess = false,
                         errorMessage = throwable.message ?: "Unable to create account.",
-                        infoMessage = null,
+                        successMessage = null,
                         accountId = null,
                         accountName = null,
                         branchName = null,

@@ -27,7 +27,7 @@ class RegisterTokenViewModel(
     fun clearMessages() {
         _uiState.value = _uiState.value.copy(
             errorMessage = null,
-            infoMessage = null
+            successMessage = null
         )
     }
 
@@ -36,7 +36,7 @@ class RegisterTokenViewModel(
         // calls each write the state, and the last one to finish wins.
         viewModelScope.launch {
             // The copy keeps account fields from an earlier success while loading.
-            _uiState.value = _uiState.value.copy(isLoading = true, isSuccess = false, errorMessage = null, infoMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, isSuccess = false, errorMessage = null, successMessage = null)
             // Only the token goes to the repository; deviceId is just echoed into the success
             // state.
             val result = repository.attachDevice(token)
@@ -50,7 +50,7 @@ class RegisterTokenViewModel(
                             isLoading = false,
                             isSuccess = true,
                             errorMessage = null,
-                            infoMessage = response.message,
+                            successMessage = response.message,
                             accountId = response.idaccount,
                             accountName = response.accountname,
                             branchName = response.branchname,
@@ -63,7 +63,7 @@ class RegisterTokenViewModel(
                             isLoading = false,
                             isSuccess = false,
                             errorMessage = response.firstErrorMessage,
-                            infoMessage = null,
+                            successMessage = null,
                             accountId = null,
                             accountName = null,
                             branchName = null,
@@ -76,7 +76,7 @@ class RegisterTokenViewModel(
                         isLoading = false,
                         isSuccess = false,
                         errorMessage = throwable.message ?: "Unable to register token.",
-                        infoMessage = null,
+                        successMessage = null,
                         accountId = null,
                         accountName = null,
                         branchName = null,

@@ -28,7 +28,7 @@ class RegisterViewModel(
 
     fun loadAccount() {
         viewModelScope.launch {
-            // Only isLoading and errorMessage change here, so a reload keeps the earlier isSuccess
+            // Only isLoading and errorMessage change here, so a reload keeps the earlier isRegistered
             // and account fields until the result arrives.
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             val result = repository.getAccount()
@@ -42,7 +42,7 @@ class RegisterViewModel(
                         val deviceId = deviceInfoProvider.getDeviceInfo().iddevice
                         _uiState.value = RegisterUiState(
                             isLoading = false,
-                            isSuccess = true,
+                            isRegistered = true,
                             errorMessage = null,
                             accountId = response.idaccount,
                             accountName = response.accountname,
@@ -54,7 +54,7 @@ class RegisterViewModel(
                         // field is reset to null.
                         _uiState.value = RegisterUiState(
                             isLoading = false,
-                            isSuccess = false,
+                            isRegistered = false,
                             errorMessage = response.firstErrorMessage,
                             accountId = null,
                             accountName = null,
@@ -66,7 +66,7 @@ class RegisterViewModel(
                 .onFailure { throwable ->
                     _uiState.value = RegisterUiState(
                         isLoading = false,
-                        isSuccess = false,
+                        isRegistered = false,
                         errorMessage = throwable.message,
                         accountId = null,
                         accountName = null,

@@ -1,0 +1,54 @@
+package com.cymezo.iscollector_rfid
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
+import com.cymezo.iscollector_rfid.data.local.SessionDataStore
+import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
+import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
+import com.cymezo.iscollector_rfid.start.AppRule
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AboutTest {
+    @get:Rule
+    val app = AppRule()
+
+    private fun assertShows(vararg texts: String) {
+        val screen = app.screen()
+        texts.forEach { assertTrue("\"$it\" not in:\n$screen", it in screen) }
+    }
+
+    @Test
+    fun aboutShowsTheAccountAndItsDialogClearsTheSession() {
+        val context: Context = ApplicationProvider.getApplicationContext()
+        runBlocking {
+            IsCollectorRepository(DeviceInfoProvider(context), context, SessionDataStore(context), AppDatabase.getInstance(context))
+                .attachDevice("SUL456")
+        }
+        app.settle()
+        app.step("tap:Abrir menu")
+        app.step("tap:Sobre")
+        assertShows("Versão", "1.01 001", "Distribuidora Sul", "2", "CD Porto Alegre")
+        app.step("tap:Logo Northwind")
+        assertShows("Sessão (DataStore)", "\"accountname\": \"Distribuidora Sul\"")
+        app.step("tap:Limpar Sessão")
+        app.step("tap:Fechar")
+        app.step("tap:Voltar")
+        assertShows("Dispositivo não registrado")
+    }
+
+    @Test
+    fun aboutWithoutSessionOrNetworkShowsTheErrorInItsCard() {
+        app.settle()
+        app.stopServer()
+        app.step("tap:Abrir menu")
+        app.step("tap:Sobre")
+        assertShows("Conta registrada", "Erro de rede")
+    }
+}
