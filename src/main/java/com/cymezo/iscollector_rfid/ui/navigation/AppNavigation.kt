@@ -8,9 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
 import com.cymezo.iscollector_rfid.data.local.SessionDataStore
 import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
@@ -30,5 +32,10 @@ fun AppNavigation() {
         composable(Routes.HOME) { entry ->
             HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
         }
+        composable(Routes.CHECKS) { entry -> ChecksRoute(navController)(this, entry) }
+        composable(
+            Routes.SCAN_COUNTING,
+            arguments = listOf(navArgument("idCheckCounting") { type = NavType.IntType })
+        ) { entry -> ScanCountingRoute(navController)(this, entry) }
     }
 }

@@ -5,7 +5,7 @@ package com.cymezo.iscollector_rfid.ui.screens
 
 import com.cymezo.iscollector_rfid.data.local.db.CheckEntity
 
-private class CheckClickAction(
+internal class CheckClickAction(
     private val onCheckClick: (Int) -> Unit,
     private val check: CheckEntity
 ) : () -> Unit {

@@ -3,7 +3,7 @@
  */
 package com.cymezo.iscollector_rfid.ui.screens
 
-private class CheckContentTypeLambda(
+internal class CheckContentTypeLambda(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>
 ) : (Int) -> Any? {

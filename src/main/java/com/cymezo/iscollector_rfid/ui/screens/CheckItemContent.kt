@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import com.cymezo.iscollector_rfid.data.local.db.CheckEntity
 import com.cymezo.iscollector_rfid.ui.state.ChecksUiState
 
-private class CheckItemContent(
+internal class CheckItemContent(
     private val items: List<Any>,
     private val onCheckClick: (Int) -> Unit,
     private val state: State<ChecksUiState>

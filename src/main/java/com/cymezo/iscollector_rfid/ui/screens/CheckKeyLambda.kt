@@ -3,7 +3,7 @@
  */
 package com.cymezo.iscollector_rfid.ui.screens
 
-private class CheckKeyLambda(
+internal class CheckKeyLambda(
     private val key: (Any) -> Any,
     private val items: List<Any>
 ) : (Int) -> Any {

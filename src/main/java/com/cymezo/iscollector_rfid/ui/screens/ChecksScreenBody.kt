@@ -13,10 +13,11 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.cymezo.iscollector_rfid.data.local.db.CheckEntity
 import com.cymezo.iscollector_rfid.ui.state.ChecksUiState
 import com.cymezo.iscollector_rfid.ui.viewmodel.ChecksViewModel
 
-private class ChecksScreenBody(
+internal class ChecksScreenBody(
     private val uiState: State<ChecksUiState>,
     private val viewModel: ChecksViewModel,
     private val onCheckClick: (Int) -> Unit
@@ -29,7 +30,7 @@ private class ChecksScreenBody(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             item(key = "header") {
-                ChecksHeader(viewModel, uiState)
+                HeaderItemContent(viewModel, uiState)(this)
             }
 
             when {
@@ -49,7 +50,7 @@ private class ChecksScreenBody(
 
                 else -> {
                     item(key = "count") {
-                        ChecksCount(uiState)
+                        CountItemContent(uiState)(this)
                     }
 
                     // Reading the list once lets the key lambda and the row content index the same
@@ -57,9 +58,10 @@ private class ChecksScreenBody(
                     val checks = uiState.value.checks
                     items(
                         count = checks.size,
-                        key = { index -> checks[index].idCheckCounting }
+                        key = CheckKeyLambda({ (it as CheckEntity).idCheckCounting }, checks),
+                        contentType = CheckContentTypeLambda({ null }, checks)
                     ) { index ->
-                        ChecksItem(checks[index], onCheckClick, uiState)
+                        CheckItemContent(checks, onCheckClick, uiState)(this, index)
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.ChecksUiState
 import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
-private class CountItemContent(
+internal class CountItemContent(
     private val state: State<ChecksUiState>
 ) {
     @Composable

@@ -37,7 +37,7 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.ChecksViewModel
  * Holds the view model for the refresh action and the state holder it reads on every invocation.
  * Invoking it with a lazy item scope emits the header row.
  */
-private class HeaderItemContent(
+internal class HeaderItemContent(
     private val model: ChecksViewModel,
     private val state: State<ChecksUiState>
 ) {

@@ -18,6 +18,8 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
 import com.cymezo.iscollector_rfid.R
@@ -39,8 +41,9 @@ internal class ScanCountingToggleItem(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
+            val label = stringResource(R.string.scan_counting_toggle_scanned_only)
             Text(
-                text = stringResource(R.string.scan_counting_toggle_scanned_only),
+                text = label,
                 color = AppTextPrimary,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -50,6 +53,8 @@ internal class ScanCountingToggleItem(
             Switch(
                 checked = uiState.value.showOnlyScanned,
                 onCheckedChange = { viewModel.toggleShowOnlyScanned() },
+                // Names the switch for accessibility services (and for taps by its label).
+                modifier = Modifier.semantics { contentDescription = label },
             )
         }
     }

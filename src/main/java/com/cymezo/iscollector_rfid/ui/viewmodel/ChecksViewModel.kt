@@ -73,13 +73,13 @@ class ChecksViewModel(
                 check.idCheckCounting to (uhfDao.isLatestSentByCheck(check.idCheckCounting) == true)
             }
             // lastUpdate is the greatest dateInfo by its natural ordering, or null when there are
-            // no checks. isLoading is cleared only here.
+            // no checks. isLoadingLocal is cleared only here.
             _uiState.value = _uiState.value.copy(
-                isLoading = false,
+                isLoadingLocal = false,
                 checks = checks,
-                lastUpdate = checks.maxByOrNull { it.dateInfo }?.dateInfo,
-                countingStats = stats,
-                sentByCheck = sent
+                lastUpdated = checks.maxByOrNull { it.dateInfo }?.dateInfo,
+                statsMap = stats,
+                sentMap = sent
             )
         }
     }
@@ -97,7 +97,7 @@ class ChecksViewModel(
                 check.idCheckCounting to (uhfDao.isLatestSentByCheck(check.idCheckCounting) == true)
             }
             // Only the two maps change; the check list and the flags stay as they are.
-            _uiState.value = _uiState.value.copy(countingStats = stats, sentByCheck = sent)
+            _uiState.value = _uiState.value.copy(statsMap = stats, sentMap = sent)
         }
     }
 
@@ -157,7 +157,7 @@ class ChecksViewModel(
                             dao.insertAllIgnore(entities)
                             entities.forEach { entity ->
                                 dao.updateCheck(
-                                    id                 = entity.idCheckCounting,
+                                    idCheckCounting    = entity.idCheckCounting,
                                     description        = entity.description,
                                     idCheckMode        = entity.idCheckMode,
                                     idOptReadCode      = entity.idOptReadCode,
@@ -192,9 +192,9 @@ class ChecksViewModel(
                             isRefreshing = false,
                             checks = entities,
                             errorMessage = null,
-                            lastUpdate = entities.maxByOrNull { it.dateInfo }?.dateInfo,
-                            countingStats = refreshedCheckStats,
-                            sentByCheck = refreshedSent
+                            lastUpdated = entities.maxByOrNull { it.dateInfo }?.dateInfo,
+                            statsMap = refreshedCheckStats,
+                            sentMap = refreshedSent
                         )
                     } else {
                         // The server's message is shown when present, and a null body or a null

@@ -1,5 +1,5 @@
 /*
- * Resets the read counter, session and price-sent flag in the UI state, then re-emits the list.
+ * Resets the read counter, session and sent flag in the UI state, then re-emits the list.
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
@@ -8,8 +8,8 @@ internal fun confirmRestartLambda(
 ) {
     model._uiState.value = model._uiState.value.copy(
         totalReads       = 0,
-        idSession        = null,
-        priceAlreadySent = false
+        currentSessionId = null,
+        sentToServer     = false
     )
     model.emitList()
 }

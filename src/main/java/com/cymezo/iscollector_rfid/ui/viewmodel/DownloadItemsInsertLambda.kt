@@ -6,7 +6,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import com.cymezo.iscollector_rfid.data.local.db.CheckItemEntity
 
-private suspend fun downloadItemsInsertLambda(
+internal suspend fun downloadItemsInsertLambda(
     model: ScanCountingViewModel,
     allItems: List<CheckItemEntity>
 ) {

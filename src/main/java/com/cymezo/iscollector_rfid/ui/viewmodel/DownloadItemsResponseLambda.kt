@@ -9,7 +9,7 @@ import com.cymezo.iscollector_rfid.data.model.response.DescriptionsResponse
 
 import retrofit2.Response
 
-private suspend fun downloadItemsResponseLambda(
+internal suspend fun downloadItemsResponseLambda(
     model: ScanCountingViewModel,
     it: DescriptionsRequest
 ): Response<DescriptionsResponse> {

@@ -5,7 +5,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import android.content.Context
 
-private fun initializeReaderLambda(
+internal fun initializeReaderLambda(
     model: ScanCountingViewModel,
     context: Context
 ) {

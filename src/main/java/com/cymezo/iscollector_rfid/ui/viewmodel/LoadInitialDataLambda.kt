@@ -1,5 +1,5 @@
 /*
- * Fills the UI state from a loaded check, its last session and the price-sent flag, ends loading,
+ * Fills the UI state from a loaded check, its last session and the sent flag, ends loading,
  * then calls emitList.
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
@@ -7,7 +7,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 import com.cymezo.iscollector_rfid.data.local.db.CheckEntity
 import com.cymezo.iscollector_rfid.data.local.db.UhfSessionEntity
 
-private fun loadInitialDataLambda(
+internal fun loadInitialDataLambda(
     model: ScanCountingViewModel,
     check: CheckEntity?,
     lastSession: UhfSessionEntity?,
@@ -16,13 +16,13 @@ private fun loadInitialDataLambda(
     // A null check gives an empty description, zero items and read-code option 1; totalReads takes
     // the number of distinct EPCs already in scannedMap.
     model._uiState.value = model._uiState.value.copy(
-        isLoading         = false,
+        isLoadingItems    = false,
         checkDescription  = check?.description ?: "",
         qtyItems          = check?.qtyItems ?: 0,
         idOptReadCode     = check?.idOptReadCode ?: 1,
-        idSession         = lastSession?.id,
+        currentSessionId  = lastSession?.id,
         totalReads        = model.scannedMap.size,
-        priceAlreadySent  = alreadySent
+        sentToServer      = alreadySent
     )
     model.emitList()
     }

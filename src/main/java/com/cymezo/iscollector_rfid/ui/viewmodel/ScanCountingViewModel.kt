@@ -44,22 +44,22 @@ import kotlinx.coroutines.flow.asStateFlow
  * idCheckCounting scopes every query, session, download request and send made by this view model.
  */
 class ScanCountingViewModel(
-    private val idCheckCounting: Int,
+    internal val idCheckCounting: Int,
     private val database: AppDatabase,
-    private val deviceInfoProvider: DeviceInfoProvider,
+    internal val deviceInfoProvider: DeviceInfoProvider,
     private val context: Context,
 ) : ViewModel() {
 
-    private val dao = database.checkCountingDao()
+    internal val dao = database.checkCountingDao()
     private val uhfDao = database.uhfDao()
     private val checkDao = database.checkDao()
     /**
      * UhfReaderManager is referenced without construction, so every caller shares the same reader,
      * tag flow and inventory state.
      */
-    private val reader = UhfReaderManager
+    internal val reader = UhfReaderManager
 
-    private val api = RetrofitProvider.apiService
+    internal val api = RetrofitProvider.apiService
 
     /**
      * Lazy, so the repository and its SessionDataStore are only built when sendSession first uses
@@ -78,7 +78,7 @@ class ScanCountingViewModel(
      * Every action replaces the whole immutable state with copy, so later copies keep fields set
      * by earlier ones.
      */
-    private val _uiState = MutableStateFlow(ScanCountingUiState())
+    internal val _uiState = MutableStateFlow(ScanCountingUiState())
     val uiState: StateFlow<ScanCountingUiState> = _uiState.asStateFlow()
 
     /**
@@ -95,7 +95,7 @@ class ScanCountingViewModel(
     private var cachedItems: List<CheckItemEntity> = emptyList()
 
     // EPC normalizado → Pair(rssiMax, firstReadAt)
-    private val scannedMap = LinkedHashMap<String, Pair<String?, Long>>()
+    internal val scannedMap = LinkedHashMap<String, Pair<String?, Long>>()
 
     /**
      * Ensures the tagFlow collector is launched once, even when initialize is called again.
@@ -133,12 +133,7 @@ class ScanCountingViewModel(
 
             // State updates and list building move to the main thread.
             withContext(Dispatchers.Main) {
-                _uiState.value = _uiState.value.copy(
-                    checkDescription  = check?.description ?: "",
-                    sentToServer      = sentStatus,
-                    isLoading         = false,
-                )
-                emitList()
+                loadInitialDataLambda(this@ScanCountingViewModel, check, lastSess, sentStatus)
             }
         }
     }
@@ -150,10 +145,10 @@ class ScanCountingViewModel(
     fun downloadItems() {
         // Ignores repeat taps while a download is running.
         if (_uiState.value.isDownloading) return
-        _uiState.value = _uiState.value.copy(isDownloading = true, downloadStatus = "Iniciando...", errorMessage = null)
+        _uiState.value = _uiState.value.copy(isDownloading = true, downloadProgress = "Iniciando...", errorMessage = null)
         viewModelScope.launch {
             try {
-                val device = withContext(Dispatchers.IO) { deviceInfoProvider.getDeviceInfo() }
+                val device = withContext(Dispatchers.IO) { downloadItemsDeviceLambda(this@ScanCountingViewModel) }
                 val allItems = mutableListOf<CheckItemEntity>()
                 var currentPagination = 0
                 var page = 0
@@ -166,16 +161,15 @@ class ScanCountingViewModel(
                     if (++page > maxPages) break
 
                     val request = DescriptionsRequest(
-                        idDevice            = device.iddevice,
+                        iddevice            = device.iddevice,
                         language            = device.language,
                         version             = device.version,
-                        descriptionType     = "CHECK",
-                        idCheck             = 0,
-                        idCheckCounting     = idCheckCounting,
-                        currentPaginationId = currentPagination,
+                        type                = "CHECK",
+                        idcheck             = idCheckCounting,
+                        maxsequence         = currentPagination,
                     )
 
-                    val response = withContext(Dispatchers.IO) { api.getDescriptions(request) }
+                    val response = withContext(Dispatchers.IO) { downloadItemsResponseLambda(this@ScanCountingViewModel, request) }
                     if (!response.isSuccessful) {
                         _uiState.value = _uiState.value.copy(
                             isDownloading  = false,
@@ -208,13 +202,13 @@ class ScanCountingViewModel(
                             description        = dto.description,
                             extraInfo1         = dto.extraInfo1,
                             extraInfo2         = dto.extraInfo2,
-                            requestedQuantity  = dto.reqData,
-                            countedQuantity    = dto.qtyCompare,
+                            reqData            = dto.reqData,
+                            qtyCompare         = dto.qtyCompare,
                         )
                     })
 
                     val currentTotal = allItems.size
-                    _uiState.value = _uiState.value.copy(downloadStatus = "$currentTotal / $totalFromApi itens")
+                    _uiState.value = _uiState.value.copy(downloadProgress = "$currentTotal / $totalFromApi itens")
 
                     // Stops when the server says not to continue or the total is reached. Example:
                     // a total of 450 in pages of 200 gives offsets 0, 200 and 400, and the third
@@ -232,13 +226,12 @@ class ScanCountingViewModel(
 
                 // Items are persisted only after every page succeeded. Any early return or
                 // exception leaves the stored list unchanged.
-                withContext(Dispatchers.IO) { dao.replaceItems(idCheckCounting, allItems) }
+                withContext(Dispatchers.IO) { downloadItemsInsertLambda(this@ScanCountingViewModel, allItems) }
                 cachedItems = allItems
 
                 _uiState.value = _uiState.value.copy(
                     isDownloading  = false,
-                    downloadStatus = null,
-                    downloadedCount = allItems.size,
+                    downloadProgress = null,
                 )
                 emitList()
 
@@ -258,29 +251,22 @@ class ScanCountingViewModel(
     fun initialize(context: Context) {
         // The support flag is published before returning, so the screen can react to unsupported
         // devices.
-        val isSupported = DeviceCompatibility.info.isRfidSupported
-        _uiState.value = _uiState.value.copy(isRfidSupported = isSupported)
+        val isSupported = DeviceCompatibility.getInfo().isRfidSupported
+        _uiState.value = _uiState.value.copy(isCompatibleDevice = isSupported)
         if (!isSupported) return
         // O coletor de tags é uma corrotina de longa duração — dispara em viewModelScope sem bloquear
         if (!collectorStarted) {
             collectorStarted = true
             viewModelScope.launch {
-                // Each read keeps the first time its EPC was seen and the stronger RSSI via
-                // maxRssi, then reschedules a debounced redraw.
-                reader.tagFlow.collect { tag ->
-                    val previous = scannedMap[tag.epc]
-                    scannedMap[tag.epc] = Pair(
-                        maxRssi(previous?.first, tag.rssi),
-                        previous?.second ?: System.currentTimeMillis(),
-                    )
-                    scheduleUiFlush()
-                }
+                // Each read while scanning keeps the first time its EPC was seen and the stronger
+                // RSSI via maxRssi, counts towards totalReads, then reschedules a debounced redraw.
+                reader.tagFlow.collect(InitializeTagCollector(this@ScanCountingViewModel))
             }
         }
         // A inicialização do leitor roda em Dispatchers.IO, sem condicionar a UI
         viewModelScope.launch {
             // The reader is initialised on every call, unlike the collector.
-            withContext(Dispatchers.IO) { reader.initReader(context) }
+            withContext(Dispatchers.IO) { initializeReaderLambda(this@ScanCountingViewModel, context) }
         }
     }
 
@@ -292,8 +278,8 @@ class ScanCountingViewModel(
                 uhfDao.insertSession(
                     UhfSessionEntity(
                         startedAt         = System.currentTimeMillis(),
-                        label             = _uiState.value.checkDescription.ifBlank { null },
-                        scanType          = "CHECK",
+                        name              = _uiState.value.checkDescription.ifBlank { null },
+                        type              = "CHECK",
                         idCheckCounting   = idCheckCounting,
                     )
                 )
@@ -305,13 +291,15 @@ class ScanCountingViewModel(
             }
             currentUhfSessionId = sessionId
             withContext(Dispatchers.Main) {
+                // Either way the session is published and the sent flag cleared, so the next start
+                // resumes this session instead of opening another one.
                 if (resumeId != null) {
-                    _uiState.value = _uiState.value.copy(isScanning = true)
+                    startScanLambda(this@ScanCountingViewModel, true, sessionId)
                 } else {
                     // A new session starts from an empty map with zeroed counters, so reads from
                     // the old session are not counted again.
                     scannedMap.clear()
-                    _uiState.value = _uiState.value.copy(isScanning = true, scannedCount = 0, unexpectedCount = 0)
+                    startScanLambda(this@ScanCountingViewModel, false, sessionId)
                     emitList()
                 }
             }
@@ -336,7 +324,7 @@ class ScanCountingViewModel(
             val now = System.currentTimeMillis()
             flushToDb(sessId)
             uhfDao.closeSession(sessId, now)
-            withContext(Dispatchers.Main) { emitList() }
+            withContext(Dispatchers.Main) { stopScanLambda(this@ScanCountingViewModel) }
         }
     }
 
@@ -348,7 +336,7 @@ class ScanCountingViewModel(
             uhfDao.deleteSessionsByCheckCounting(idCheckCounting)
             scannedMap.clear()
             currentUhfSessionId = null
-            withContext(Dispatchers.Main) { emitList() }
+            withContext(Dispatchers.Main) { confirmRestartLambda(this@ScanCountingViewModel) }
         }
     }
 
@@ -391,9 +379,9 @@ class ScanCountingViewModel(
             // restart option, and the next startScan opens a new session.
             repository.sendCollection(
                 sessionId      = sessionId,
-                collectionName = descricao,
-                fromDate       = fromDate,
-                toDate         = toDate,
+                collectname    = descricao,
+                starteddate    = fromDate,
+                completeddate  = toDate,
                 idCheckCounting = idCheckCounting,
                 tags           = tagsToSend,
             ).fold(
@@ -425,25 +413,25 @@ class ScanCountingViewModel(
     // Helpers internos
     // ------------------------------------------------------------------ //
 
-    private fun emitList() {
+    internal fun emitList() {
         // An item is FOUND when its code equals a read EPC. Example: items A and B with reads A
         // and X give A FOUND, B PENDING and X appended as UNEXPECTED, unless discard is set;
-        // scannedCount is 1 and unexpectedCount is 1.
+        // totalFound is 1 and totalUnexpected is 1.
         val scannedCodes            = scannedMap.keys.toSet()
         val expectedCodes           = cachedItems.map { it.code }.toSet()
         val discard                 = _uiState.value.discardUnexpected
 
         val list = cachedItems.map { entity ->
             CountingItemUiModel(
-                item   = entity,
-                code   = entity.code,
+                entity = entity,
+                epc    = entity.code,
                 status = if (entity.code in scannedCodes) ItemScanStatus.FOUND else ItemScanStatus.PENDING,
             )
         }.toMutableList()
 
         if (!discard) {
             scannedCodes.filter { it !in expectedCodes }.forEach { code ->
-                list.add(CountingItemUiModel(item = null, code = code, status = ItemScanStatus.UNEXPECTED))
+                list.add(CountingItemUiModel(entity = null, epc = code, status = ItemScanStatus.UNEXPECTED))
             }
         }
 
@@ -452,13 +440,13 @@ class ScanCountingViewModel(
         val unexpectedCount = if (discard) 0 else list.count { it.status == ItemScanStatus.UNEXPECTED }
         _uiState.value = _uiState.value.copy(
             items           = list,
-            totalItems      = cachedItems.size,
-            scannedCount    = foundCount,
-            unexpectedCount = unexpectedCount,
+            totalExpected   = cachedItems.size,
+            totalFound      = foundCount,
+            totalUnexpected = unexpectedCount,
         )
     }
 
-    private fun scheduleUiFlush() {
+    internal fun scheduleUiFlush() {
         // Each read cancels the pending redraw, so the list is rebuilt only once reads pause for
         // 100 ms. A burst of reads 30 ms apart yields a single emit after the last one.
         uiFlushJob?.cancel()
@@ -502,7 +490,7 @@ class ScanCountingViewModel(
     /**
      * Retorna o maior RSSI entre o valor armazenado e o novo; se algum não for numérico, retorna o novo.
      */
-    private fun maxRssi(stored: String?, new: String?): String? {
+    internal fun maxRssi(stored: String?, new: String?): String? {
         // Either side being null returns the other one.
         if (stored == null) return new
         if (new   == null) return stored

@@ -1,9 +1,9 @@
 /*
- * Marks scanning as started under the given session and clears the price-sent flag.
+ * Marks scanning as started under the given session and clears the sent flag.
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
-private fun startScanLambda(
+internal fun startScanLambda(
     model: ScanCountingViewModel,
     resume: Boolean,
     sessId: Long
@@ -11,8 +11,8 @@ private fun startScanLambda(
     // Resuming keeps the count, so 40 stays 40; a fresh start resets it to 0.
     model._uiState.value = model._uiState.value.copy(
         isScanning       = true,
-        idSession        = sessId,
-        priceAlreadySent = false,
+        currentSessionId = sessId,
+        sentToServer     = false,
         totalReads       = if (resume) model._uiState.value.totalReads else 0,
     )
 }

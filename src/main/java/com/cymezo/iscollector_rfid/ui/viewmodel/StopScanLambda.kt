@@ -3,6 +3,6 @@
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
-private fun stopScanLambda(model: ScanCountingViewModel) {
+internal fun stopScanLambda(model: ScanCountingViewModel) {
     model.emitList() // garantiza que la pantalla muestre todos los números finales
 }

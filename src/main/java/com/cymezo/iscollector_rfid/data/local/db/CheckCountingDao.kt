@@ -31,7 +31,8 @@ interface CheckCountingDao {
 
     /**
      * Each count is a separate subquery over the same check id. Example: items A and B, with reads
-     * A and C in the check's sessions, give expected 2, scanned 2, found 1 and unexpected 1.
+     * A and C in the check's sessions, give expected 2, scanned 2, found 1 and unexpected 1. An
+     * item read in several sessions is found once.
      */
     @Query("""
         SELECT
@@ -39,7 +40,7 @@ interface CheckCountingDao {
             (SELECT COUNT(DISTINCT epc) FROM uhf_tag_reads utr
              INNER JOIN uhf_sessions us ON us.id = utr.sessionId
              WHERE us.idCheckCounting = :id AND us.type = 'CHECK') AS totalScanned,
-            (SELECT COUNT(*) FROM check_items ci
+            (SELECT COUNT(DISTINCT ci.sequence) FROM check_items ci
              INNER JOIN uhf_tag_reads utr ON utr.epc = ci.code
              INNER JOIN uhf_sessions us ON us.id = utr.sessionId
              WHERE ci.idCheckCounting = :id AND us.idCheckCounting = :id AND us.type = 'CHECK') AS totalFound,
