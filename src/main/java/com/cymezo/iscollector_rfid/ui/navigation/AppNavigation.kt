@@ -8,9 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
 import com.cymezo.iscollector_rfid.data.local.SessionDataStore
 import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
@@ -35,5 +37,10 @@ fun AppNavigation() {
         composable(Routes.REGISTER_ACCOUNT) { entry -> RegisterAccountRoute(navController)(this, entry) }
         composable(Routes.DEVICE_REGISTERED) { entry -> DeviceRegisteredRoute(navController)(this, entry) }
         composable(Routes.ABOUT) { entry -> AboutRoute(navController)(this, entry) }
+        composable(Routes.CHECKS) { entry -> ChecksRoute(navController)(this, entry) }
+        composable(
+            Routes.SCAN_COUNTING,
+            arguments = listOf(navArgument("idCheckCounting") { type = NavType.IntType })
+        ) { entry -> ScanCountingRoute(navController)(this, entry) }
     }
 }
