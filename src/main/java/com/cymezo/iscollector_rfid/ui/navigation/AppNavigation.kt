@@ -30,5 +30,7 @@ fun AppNavigation() {
         composable(Routes.HOME) { entry ->
             HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
         }
+        composable(Routes.UHF_SCAN) { entry -> UhfScanRoute(navController)(this, entry) }
+        composable(Routes.DESCRIPTIONS) { entry -> DescriptionsComposable(navController)(this, entry) }
     }
 }

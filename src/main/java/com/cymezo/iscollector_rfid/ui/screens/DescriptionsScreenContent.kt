@@ -56,9 +56,9 @@ internal class DescriptionsScreenContent(
         )
         Spacer(Modifier.height(18.dp))
         AppSurfaceCard(Modifier.fillMaxWidth()) {
-            // A new DescriptionsCardContent is built and invoked on every recomposition, with the
-            // same state holders unchanged.
-            DescriptionsCardContent(uiStateDelegate, showListDialogDelegate, viewModel)()
+            // DescriptionsCardContent is called on every recomposition, with the same state
+            // holders unchanged.
+            DescriptionsCardContent(uiStateDelegate, showListDialogDelegate, viewModel)
         }
     }
 }

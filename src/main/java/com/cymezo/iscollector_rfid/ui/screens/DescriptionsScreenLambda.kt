@@ -44,7 +44,7 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.DescriptionsViewModel
  * actions before any download, or the result (count, error and actions) afterwards.
  */
 @Composable
-internal fun DescriptionsScreenContent(
+internal fun DescriptionsCardContent(
     uiStateState: State<DescriptionsUiState>,
     showListDialogState: MutableState<Boolean>,
     viewModel: DescriptionsViewModel,

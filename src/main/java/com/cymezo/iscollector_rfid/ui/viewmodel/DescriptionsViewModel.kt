@@ -66,17 +66,17 @@ class DescriptionsViewModel(
                 _uiState.value = when (progress) {
                     is DownloadProgress.Page -> _uiState.value.copy(
                         totalExpected = progress.totalExpected,
-                        downloadedSoFar = progress.downloadedSoFar,
-                        downloadedPage  = progress.pageNumber
+                        downloadedCount = progress.downloadedSoFar,
+                        currentPage     = progress.pageNumber
                     )
                     is DownloadProgress.Done -> _uiState.value.copy(
                         isLoading     = false,
-                        isDone        = true,
-                        downloadedSoFar = progress.totalSaved
+                        isSuccess     = true,
+                        downloadedCount = progress.totalSaved
                     )
                     is DownloadProgress.Error -> _uiState.value.copy(
                         isLoading    = false,
-                        isDone       = false,
+                        isSuccess    = false,
                         errorMessage = progress.message
                     )
                 }

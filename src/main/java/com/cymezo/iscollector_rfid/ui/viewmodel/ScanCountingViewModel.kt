@@ -280,7 +280,7 @@ class ScanCountingViewModel(
         // A inicialização do leitor roda em Dispatchers.IO, sem condicionar a UI
         viewModelScope.launch {
             // The reader is initialised on every call, unlike the collector.
-            withContext(Dispatchers.IO) { reader.initReader(context) }
+            withContext(Dispatchers.IO) { reader.initialize(context) }
         }
     }
 

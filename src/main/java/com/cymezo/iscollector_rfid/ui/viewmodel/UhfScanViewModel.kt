@@ -12,6 +12,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.data.device.DeviceCompatibility
 import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
 import com.cymezo.iscollector_rfid.data.local.SessionDataStore
@@ -109,16 +110,16 @@ class UhfScanViewModel(
     // ── Carregamento inicial ──────────────────────────────────────────────────
 
     private fun loadInitialData() {
-        // Reads on IO and publishes on Main; idOpt falls back to 1 when no session is stored.
+        // Reads on IO and publishes on Main; idOptReadCode falls back to 1 when no session is stored.
         viewModelScope.launch(Dispatchers.IO) {
             val items = productDao.getAllList()
             val session = sessionDataStore.getSessionOnce()
             cachedItems = items
             withContext(Dispatchers.Main) {
                 _uiState.value = _uiState.value.copy(
-                    idOpt = session?.idoptreadcode ?: 1,
-                    isLoading = false,
-                    localItemCount = items.size,
+                    idOptReadCode = session?.idoptreadcode ?: 1,
+                    isLoadingItems = false,
+                    qtyItems = items.size,
                 )
                 emitList()
             }
@@ -133,7 +134,7 @@ class UhfScanViewModel(
         _uiState.value = _uiState.value.copy(
             isDownloading = true,
             downloadProgress = "Iniciando...",
-            error = null,
+            errorMessage = null,
         )
         viewModelScope.launch {
             repository.downloadDescriptionsFlow().collect { progress ->
@@ -154,7 +155,7 @@ class UhfScanViewModel(
                         _uiState.value = _uiState.value.copy(
                             isDownloading = false,
                             downloadProgress = null,
-                            localItemCount = progress.totalSaved,
+                            qtyItems = progress.totalSaved,
                         )
                         emitList()
                     }
@@ -162,7 +163,7 @@ class UhfScanViewModel(
                         _uiState.value = _uiState.value.copy(
                             isDownloading = false,
                             downloadProgress = null,
-                            error = progress.message,
+                            errorMessage = progress.message,
                         )
                     }
                 }
@@ -175,10 +176,10 @@ class UhfScanViewModel(
     fun initialize(context: Context) {
         // Emulators get their own reason code so the screen can tell them apart from unsupported
         // hardware.
-        val info = DeviceCompatibility.info
+        val info = DeviceCompatibility.getInfo()
         _uiState.value = _uiState.value.copy(
-            isDeviceSupported = info.isRfidSupported,
-            deviceNotSupportedReason = when {
+            isCompatibleDevice = info.isRfidSupported,
+            deviceCompatibilityMessage = when {
                 !info.isRfidSupported && info.isEmulator -> "DEVICE_EMULATOR_NOT_SUPPORTED"
                 !info.isRfidSupported -> "DEVICE_NOT_SUPPORTED"
                 else -> null
@@ -231,7 +232,7 @@ class UhfScanViewModel(
             val sessId = if (!resumingSameSession) {
                 scannedMap.clear()
                 uhfDao.insertSession(
-                    UhfSessionEntity(startedAt = System.currentTimeMillis(), mode = "SINGLE")
+                    UhfSessionEntity(startedAt = System.currentTimeMillis(), type = "SINGLE")
                 )
             } else {
                 // existingId is non-null here because resumingSameSession requires it.
@@ -244,7 +245,7 @@ class UhfScanViewModel(
                 // totalReads is reset to 0 only for a new session; a resumed one keeps counting.
                 _uiState.value = _uiState.value.copy(
                     isScanning = true,
-                    sessionId = sessId,
+                    currentSessionId = sessId,
                     sentToServer = false,
                     totalReads = if (resumingSameSession) _uiState.value.totalReads else 0,
                 )
@@ -252,8 +253,16 @@ class UhfScanViewModel(
             }
 
             // Inventory starts only after isScanning is true, so the collector accepts the very
-            // first reads.
-            reader.startInventory()
+            // first reads; a start the reader refuses ends the scan with a message.
+            if (!reader.startInventory()) {
+                withContext(Dispatchers.Main) {
+                    _uiState.value = _uiState.value.copy(
+                        isScanning = false,
+                        errorMessage = appContext.getString(R.string.uhf_scan_start_failed),
+                    )
+                }
+                return@launch
+            }
             startDbFlushLoop(sessId)
         }
     }
@@ -306,7 +315,7 @@ class UhfScanViewModel(
             withContext(Dispatchers.Main) {
                 _uiState.value = _uiState.value.copy(
                     sentToServer = false,
-                    sessionId = null,
+                    currentSessionId = null,
                     totalReads = 0,
                 )
                 emitList()
@@ -326,18 +335,18 @@ class UhfScanViewModel(
         if (state.isSending || state.isScanning) return
         val sessId = currentSessionId
         if (sessId == null) {
-            _uiState.value = _uiState.value.copy(error = "Nenhuma sessão encontrada. Realize uma coleta primeiro.")
+            _uiState.value = _uiState.value.copy(errorMessage = "Nenhuma sessão encontrada. Realize uma coleta primeiro.")
             return
         }
 
-        _uiState.value = _uiState.value.copy(isSending = true, error = null)
+        _uiState.value = _uiState.value.copy(isSending = true, errorMessage = null)
         viewModelScope.launch(Dispatchers.IO) {
             // Tags come from Room, not scannedMap, so only reads that have been flushed are sent.
             val allTags = uhfDao.getTagsForSession(sessId)
             if (allTags.isEmpty()) {
                 _uiState.value = _uiState.value.copy(
                     isSending = false,
-                    error = "Nenhuma tag registrada nesta sessão.",
+                    errorMessage = "Nenhuma tag registrada nesta sessão.",
                 )
                 return@launch
             }
@@ -358,7 +367,7 @@ class UhfScanViewModel(
             if (tags.isEmpty()) {
                 _uiState.value = _uiState.value.copy(
                     isSending = false,
-                    error = "Nenhum código válido para enviar (todos os códigos lidos são inesperados).",
+                    errorMessage = "Nenhum código válido para enviar (todos os códigos lidos são inesperados).",
                 )
                 return@launch
             }
@@ -389,7 +398,7 @@ class UhfScanViewModel(
             result.exceptionOrNull()?.let { e ->
                 _uiState.value = _uiState.value.copy(
                     isSending = false,
-                    error = e.message,
+                    errorMessage = e.message,
                 )
                 return@launch
             }
@@ -408,7 +417,7 @@ class UhfScanViewModel(
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null)
     }
 
     // ── Internos ──────────────────────────────────────────────────────────────
@@ -447,7 +456,7 @@ class UhfScanViewModel(
 
         _uiState.value = _uiState.value.copy(
             items          = items,
-            totalItems     = cachedItems.size,
+            totalExpected  = cachedItems.size,
             totalFound     = totalFound,
             totalUnexpected = totalUnexpected,
         )
