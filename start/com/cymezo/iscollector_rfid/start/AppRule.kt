@@ -85,7 +85,9 @@ class AppRule(private val vendor: String = "chainway", private val tags: String 
                 val target = compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id })
                 runCatching { target.performScrollTo() }
                 // The element's own click action: a tap on its centre may land on what lies over it.
-                if (SemanticsActions.OnClick in node.config) target.performSemanticsAction(SemanticsActions.OnClick)
+                // A disabled element takes no tap.
+                if (SemanticsProperties.Disabled in node.config) Unit
+                else if (SemanticsActions.OnClick in node.config) target.performSemanticsAction(SemanticsActions.OnClick)
                 else target.performClick()
             }
             "type" -> {

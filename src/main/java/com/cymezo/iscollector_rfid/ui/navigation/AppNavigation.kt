@@ -42,5 +42,7 @@ fun AppNavigation() {
             Routes.SCAN_COUNTING,
             arguments = listOf(navArgument("idCheckCounting") { type = NavType.IntType })
         ) { entry -> ScanCountingRoute(navController)(this, entry) }
+        composable(Routes.UHF_SCAN) { entry -> UhfScanRoute(navController)(this, entry) }
+        composable(Routes.DESCRIPTIONS) { entry -> DescriptionsComposable(navController)(this, entry) }
     }
 }
