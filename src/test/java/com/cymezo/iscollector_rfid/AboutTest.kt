@@ -19,8 +19,14 @@ class AboutTest {
     @get:Rule
     val app = AppRule()
 
+    /** Waits up to 5 s for the server's answer to reach the screen. */
     private fun assertShows(vararg texts: String) {
-        val screen = app.screen()
+        var screen = app.screen()
+        val end = System.currentTimeMillis() + 5000
+        while (texts.any { it !in screen } && System.currentTimeMillis() < end) {
+            app.settle(200)
+            screen = app.screen()
+        }
         texts.forEach { assertTrue("\"$it\" not in:\n$screen", it in screen) }
     }
 

@@ -34,8 +34,14 @@ class RegistrationTest {
         if (session == null) SessionDataStore(context).clearSession() else SessionDataStore(context).saveSession(session)
     }
 
+    /** Waits up to 5 s for the server's answer to reach the screen. */
     private fun assertShows(vararg texts: String) {
-        val screen = app.screen()
+        var screen = app.screen()
+        val end = System.currentTimeMillis() + 5000
+        while (texts.any { it !in screen } && System.currentTimeMillis() < end) {
+            app.settle(200)
+            screen = app.screen()
+        }
         texts.forEach { assertTrue("\"$it\" not in:\n$screen", it in screen) }
     }
 
@@ -62,7 +68,8 @@ class RegistrationTest {
         typeToken("abc123")
         app.step("tap:Registrar")
         assertShows("Dispositivo registrado!", "1", "Loja Centro", "Filial Centro - São Paulo")
-        app.step("tap:Voltar")
+        // System back leaves for home; the token screen beneath must not forward here again.
+        app.step("back")
         assertShows("Dispositivo registrado", "Loja Centro")
     }
 
@@ -110,6 +117,7 @@ class RegistrationTest {
         app.step("tap:Criar conta")
         assertShows("Informe o nome da conta", "Informe o nome completo")
         // The server refuses a blank name with its own message; none may appear.
+        app.settle(1500)
         assertFalse(app.screen(), "obrigatório" in app.screen())
         fillAccountForm("ana@", "ana@", "segredo1", "segredo1")
         assertShows("E-mail inválido")

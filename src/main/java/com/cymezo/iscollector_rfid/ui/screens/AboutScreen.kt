@@ -126,9 +126,12 @@ fun AboutScreen(
                 Modifier.fillMaxSize(),
                 true
             ) {
+                // The logo, the card and the footer are taller than a handheld's screen, so they
+                // scroll.
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
+                        .verticalScroll(rememberScrollState())
                         .padding(16.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.SpaceBetween

@@ -11,6 +11,7 @@ package com.cymezo.iscollector_rfid.ui.screens
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -113,6 +114,10 @@ fun DeviceRegisteredScreen(
             viewModel.clearErrorMessage()
         }
     }
+
+    // System back goes home as the toolbar's back does: the registering screen beneath would only
+    // forward here again.
+    BackHandler(onBack = onBackClick)
 
     AppScreenScaffold(
         title = stringResource(R.string.device_registered_title),
