@@ -30,5 +30,6 @@ fun AppNavigation() {
         composable(Routes.HOME) { entry ->
             HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
         }
+        composable(Routes.SEND_DATA) { entry -> SendDataComposable(navController)(this, entry) }
     }
 }

@@ -24,7 +24,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -140,10 +139,12 @@ fun SendDataScreen(onBack: () -> Unit = {}) {
     // collectAsStateWithLifecycle stops collecting while the lifecycle is below STARTED. Every
     // read of uiState below subscribes this composable, so any state change recomposes the list
     // and the dialogs.
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateState = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateState
 
     // ── Session delete confirmation state ─────────────────────────────────────────
-    var sessionToDelete by rememberSaveable { mutableStateOf<Long?>(null) }
+    val sessionToDeleteState = rememberSaveable { mutableStateOf<Long?>(null) }
+    var sessionToDelete by sessionToDeleteState
 
     // ── Layout ────────────────────────────────────────────────────────────────────
 
@@ -157,42 +158,16 @@ fun SendDataScreen(onBack: () -> Unit = {}) {
                 .fillMaxSize(),
             false
         ) {
-            // The list fills the space left by the scaffold padding. Cards are spaced 12dp apart
-            // with 16dp padding around the whole list.
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                // sessionId is the item key, so each card's remembered state follows its session
-                // when the list changes; duplicate keys would make LazyColumn throw. Editing and
-                // sending are compared by id, so only one card at a time shows the text field or
-                // the spinner. A null name opens the editor empty because of orEmpty(). The delete
-                // click only sets sessionToDelete; nothing is deleted until the confirmation
-                // dialog is accepted.
-                items(uiState.sessions, key = { it.sessionId }) { session ->
-                    SessionCard(
-                        session = session,
-                        isEditingName = uiState.editingSessionId == session.sessionId,
-                        editingNameValue = uiState.editingNameValue,
-                        isSending = uiState.sendingSessionId == session.sessionId,
-                        onEditNameClick = { viewModel.startEditingName(session.sessionId, session.name.orEmpty()) },
-                        onNameChange = { viewModel.updateEditingName(it) },
-                        onNameConfirm = { viewModel.confirmEditingName() },
-                        onNameCancel = { viewModel.cancelEditingName() },
-                        onViewClick = { viewModel.selectSession(session.sessionId) },
-                        onSendClick = { viewModel.requestSend(session.sessionId) },
-                        onDeleteClick = { sessionToDelete = session.sessionId }
-                    )
-                }
-            }
+            // The list fills the space left by the scaffold padding: a loading or empty placeholder
+            // until sessions arrive, then the count and one card per session.
+            SendDataContent(uiStateState, viewModel, sessionToDeleteState)
         }
     }
 
     // ── Send confirmation dialog ──────────────────────────────────────────────────
     if (uiState.showSendConfirmSessionId != null) {
         // The dialog is shown while showSendConfirmSessionId is non-null. confirmSendWithFinalize
-        // takes no id, so the view model works on the id it stored in requestSend. Tapping outside
+        // takes no id, so the view model works on the id it stored in sendSession. Tapping outside
         // and Cancel both call dismissSendConfirm.
         AlertDialog(
             onDismissRequest = { viewModel.dismissSendConfirm() },
@@ -320,7 +295,7 @@ fun SendDataScreen(onBack: () -> Unit = {}) {
  * status, and finally the View and Send buttons.
  */
 @Composable
-private fun SessionCard(
+internal fun SessionCard(
     session: UhfSessionSummary,
     isEditingName: Boolean,
     editingNameValue: String,
@@ -537,7 +512,7 @@ private fun SessionCard(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    // View only calls back; the screen calls selectSession, which causes the
+                    // View only calls back; the row calls loadTagsForSession, which causes the
                     // detail dialog to appear.
                     OutlinedButton(
                         onClick = onViewClick,
@@ -675,8 +650,7 @@ private fun SessionDetailDialog(
                                 // divider.
                                 LazyColumn(Modifier.fillMaxSize()) {
                                     itemsIndexed(tags) { _, tag ->
-                                        TagRow(tag)
-                                        HorizontalDivider(color = MaterialTheme.colorScheme.outline.copy(alpha = 0.1f))
+                                        SessionTagItem(tag)
                                     }
                                 }
                             }
@@ -723,7 +697,7 @@ private fun SessionDetailDialog(
  * and extraInfo2 appear only in that case and only when each is itself non-blank.
  */
 @Composable
-private fun TagRow(description: UhfTagReadWithDescription) {
+internal fun TagRow(description: UhfTagReadWithDescription) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -15,12 +15,12 @@ import com.cymezo.iscollector_rfid.ui.state.SendDataUiState
 import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
 // Header item showing how many sessions are listed.
-private class SessionCountLabel(
+internal class SessionCountLabel(
     private val uiState: State<SendDataUiState>
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
 
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Reading uiState.value here subscribes this composable, so the label recomposes whenever
         // the session list changes; an empty list shows a count of 0.
         val state = uiState.value

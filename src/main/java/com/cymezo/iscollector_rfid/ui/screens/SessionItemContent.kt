@@ -2,28 +2,32 @@
  * Renders one session row of a lazy list. It looks up the session at the index, derives its
  * editing and sending flags from the shared UI state, and passes SessionCard callbacks that
  * forward to the view model. Deleting does not call the view model; it only writes the session id
- * into shared mutable state.
+ * into shared mutable state. SessionTagItem renders one tag row of a session's detail list,
+ * followed by a divider.
  */
 package com.cymezo.iscollector_rfid.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.cymezo.iscollector_rfid.data.local.db.UhfSessionSummary
+import com.cymezo.iscollector_rfid.data.local.db.UhfTagReadWithDescription
 import com.cymezo.iscollector_rfid.ui.state.SendDataUiState
 import com.cymezo.iscollector_rfid.ui.viewmodel.SendDataViewModel
 
-private class SessionItemContent(
+internal class SessionItemContent(
     private val items: List<UhfSessionSummary>,
     private val viewModel: SendDataViewModel,
     private val sessionToDelete: MutableState<Long?>,
     private val uiState: State<SendDataUiState>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
         index: Int
     ) {
@@ -103,4 +107,14 @@ private class SessionItemContent(
             onDelete,
         )
     }
+}
+
+/** Fila de una etiqueta en el detalle de la sesion, seguida de un separador. */
+@Composable
+internal fun LazyItemScope.SessionTagItem(tag: UhfTagReadWithDescription) {
+    TagRow(tag)
+    // The divider uses outlineVariant at half alpha and follows every row, including the last one.
+    HorizontalDivider(
+        color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f)
+    )
 }

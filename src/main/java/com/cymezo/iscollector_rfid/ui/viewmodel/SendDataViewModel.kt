@@ -45,10 +45,10 @@ class SendDataViewModel(
 
     init {
         // Collection lasts as long as viewModelScope, and each emission replaces the session list
-        // and clears isLoading, so the first emission ends the initial loading state.
+        // and clears isLoadingSessions, so the first emission ends the initial loading state.
         dao.observeSessionSummaries()
             .onEach { sessions ->
-                _uiState.value = _uiState.value.copy(sessions = sessions, isLoading = false)
+                _uiState.value = _uiState.value.copy(sessions = sessions, isLoadingSessions = false)
             }
             .launchIn(viewModelScope)
     }
@@ -58,17 +58,17 @@ class SendDataViewModel(
         // detail view shows an empty loading list rather than the previous session's tags.
         _uiState.value = _uiState.value.copy(
             isLoadingTags = true,
-            tags = emptyList(),
+            selectedSessionTags = emptyList(),
             selectedSessionId = sessionId
         )
         viewModelScope.launch(Dispatchers.IO) {
             val tags = dao.getTagsForSession(sessionId)
-            _uiState.value = _uiState.value.copy(tags = tags, isLoadingTags = false)
+            _uiState.value = _uiState.value.copy(selectedSessionTags = tags, isLoadingTags = false)
         }
     }
 
     fun clearSelectedSession() {
-        _uiState.value = _uiState.value.copy(selectedSessionId = null, tags = emptyList())
+        _uiState.value = _uiState.value.copy(selectedSessionId = null, selectedSessionTags = emptyList())
     }
 
     fun startEditingName(sessionId: Long, currentName: String?) {
@@ -105,7 +105,7 @@ class SendDataViewModel(
             dao.deleteSession(sessionId)
             // If the deleted session was selected, clear the detail view
             if (_uiState.value.selectedSessionId == sessionId) {
-                _uiState.value = _uiState.value.copy(selectedSessionId = null, tags = emptyList())
+                _uiState.value = _uiState.value.copy(selectedSessionId = null, selectedSessionTags = emptyList())
             }
         }
     }
@@ -154,7 +154,7 @@ class SendDataViewModel(
                     AreaFinalizadoEntity(
                         idArea = areaId,
                         finalizado = "S",
-                        enviado = "N"
+                        trasmitido = "N"
                     )
                 )
             }
@@ -184,20 +184,20 @@ class SendDataViewModel(
         // while other sessions pass idCheckCounting unchanged.
         val result: Result<SendCollectionResponse> = if (session.type == "INVENTORY") {
             repository.sendCollectionArea(
-                collectionId = sessionId,
-                description = description,
-                beginDate = beginDate,
-                endDate = endDate,
+                sessionId = sessionId,
+                collectname = description,
+                starteddate = beginDate,
+                completeddate = endDate,
                 idInventory = session.idInventory ?: 0,
                 idArea = session.idArea ?: 0,
                 tags = tags
             )
         } else {
             repository.sendCollection(
-                collectionId = sessionId,
-                description = description,
-                beginDate = beginDate,
-                endDate = endDate,
+                sessionId = sessionId,
+                collectname = description,
+                starteddate = beginDate,
+                completeddate = endDate,
                 idCheckCounting = session.idCheckCounting,
                 tags = tags
             )
@@ -207,7 +207,7 @@ class SendDataViewModel(
             .onSuccess { _ ->
                 // Mark the sent session
                 dao.updateSentToServer(sessionId, true)
-                // For inventory sessions, mark the area as sent (enviado='S')
+                // For inventory sessions, mark the area as sent (trasmitido='S')
                 val idArea = session.idArea
                 // For an inventory session with a positive area id, the area row is rewritten as
                 // finalized and sent, and its sector is marked completed.
@@ -216,7 +216,7 @@ class SendDataViewModel(
                         AreaFinalizadoEntity(
                             idArea    = idArea,
                             finalizado = "S",
-                            enviado    = "S"
+                            trasmitido = "S"
                         )
                     )
                     sectorDao.updateAreaCompleted(idArea, "S")
