@@ -44,5 +44,6 @@ fun AppNavigation() {
         ) { entry -> ScanCountingRoute(navController)(this, entry) }
         composable(Routes.UHF_SCAN) { entry -> UhfScanRoute(navController)(this, entry) }
         composable(Routes.DESCRIPTIONS) { entry -> DescriptionsComposable(navController)(this, entry) }
+        composable(Routes.SEND_DATA) { entry -> SendDataComposable(navController)(this, entry) }
     }
 }
