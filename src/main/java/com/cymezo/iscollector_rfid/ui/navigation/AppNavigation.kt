@@ -30,5 +30,7 @@ fun AppNavigation() {
         composable(Routes.HOME) { entry ->
             HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
         }
+        composable(Routes.UHF_LOCATE) { entry -> UhfLocateComposable(navController)(this, entry) }
+        composable(Routes.IDENTIFY_TAG) { entry -> IdentifyTagComposable(navController)(this, entry) }
     }
 }

@@ -21,7 +21,7 @@ import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyUiState
 
 @Composable
-private fun CandidatesContent(currentState: IdentifyUiState.Reading) {
+internal fun CandidatesContent(currentState: IdentifyUiState.Reading) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text(
             text  = stringResource(R.string.identify_tag_candidates, currentState.candidates.size),
@@ -32,7 +32,7 @@ private fun CandidatesContent(currentState: IdentifyUiState.Reading) {
         // Only the first five candidates are drawn, ranked from 1, and index 0 is always flagged
         // as the exact match whatever its content.
         currentState.candidates.take(5).forEachIndexed { i, c ->
-            CandidateRow(rank = i + 1, candidate = c, isExactMatch = (i == 0))
+            CandidateRow(index = i + 1, candidate = c, selected = (i == 0))
             // Dividers go only between visible rows: with 3 candidates, min(4, 2) = 2 puts
             // dividers after rows 0 and 1, and with 10, min(4, 9) = 4 stops before the fifth row.
             if (i < minOf(4, currentState.candidates.size - 1)) {

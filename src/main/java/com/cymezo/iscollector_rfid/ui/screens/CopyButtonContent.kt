@@ -22,7 +22,7 @@ import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyUiState
 
 @Composable
-private fun CopyButtonContent(currentState: IdentifyUiState.Confirm) {
+internal fun CopyButtonContent(currentState: IdentifyUiState.Confirm) {
     // The icon has a null content description, so the label next to it carries the meaning for
     // accessibility.
     Icon(if (currentState.copied) Icons.Filled.Check else Icons.Filled.ContentCopy, null)

@@ -1,9 +1,9 @@
 /*
  * Shows the tag identification screen inside the app scaffold, with the title and the back action.
  * Its screen state comes from IdentifyTagViewModel, collected with lifecycle awareness and passed
- * down together with the view model and the context to IdentifyTagContent. The view model must be
- * initialized with the context before its state is useful. The private helpers below render the
- * product description, one candidate row per read tag and a centered message.
+ * down as a State, together with the view model and the context, to IdentifyTagScreenBody. The
+ * view model must be initialized with the context before its state is useful. The helpers below
+ * render the product description, one candidate row per read tag and a centered message.
  */
 package com.cymezo.iscollector_rfid.ui.screens
 
@@ -21,7 +21,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -46,7 +45,7 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.TagCandidate
  * Tela "Identificar tag".
  *
  * Inicializa o [IdentifyTagViewModel] ao entrar na tela; o [DisposableEffect]
- * dispara [IdentifyTagViewModel.onDispose] ao sair dela.
+ * dispara [IdentifyTagViewModel.reset] ao sair dela.
  */
 @Composable
 fun IdentifyTagScreen(
@@ -59,7 +58,7 @@ fun IdentifyTagScreen(
     val viewModel: IdentifyTagViewModel = viewModel()
     // Collection pauses while the lifecycle is below STARTED, so a screen in the background
     // receives no state updates.
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val state = viewModel.state.collectAsStateWithLifecycle()
 
     // The Unit key makes initialize run once when the screen enters composition, not on each
     // recomposition. It runs in a coroutine after the first composition, so the first frame shows
@@ -67,7 +66,7 @@ fun IdentifyTagScreen(
     LaunchedEffect(Unit) { viewModel.initialize(context) }
     // With the Unit key, the dispose callback fires only when the screen leaves composition, never
     // between recompositions.
-    DisposableEffect(Unit) { onDispose { viewModel.onDispose() } }
+    DisposableEffect(Unit) { IdentifyTagViewModelDisposer(viewModel) }
 
     AppScreenScaffold(
         title = stringResource(R.string.identify_tag_title),
@@ -79,8 +78,8 @@ fun IdentifyTagScreen(
                 .fillMaxSize(),
             false,
         ) {
-            // Every new state value recomposes this content.
-            IdentifyTagContent(state = state, viewModel = viewModel, context = context)
+            // Every new state value recomposes the content that reads it.
+            IdentifyTagScreenBody(stateDelegate = state, viewModel = viewModel, context = context).Content()
         }
     }
 }
@@ -90,7 +89,7 @@ fun IdentifyTagScreen(
  * info line, with its spacer, is left out entirely when it is null or blank.
  */
 @Composable
-private fun ProductDescriptionBlock(entity: ProductDescriptionEntity) {
+internal fun ProductDescriptionBlock(entity: ProductDescriptionEntity) {
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = stringResource(R.string.identify_tag_product_label),
@@ -130,7 +129,7 @@ private fun ProductDescriptionBlock(entity: ProductDescriptionEntity) {
  * selected candidate changes.
  */
 @Composable
-private fun CandidateRow(index: Int, candidate: TagCandidate, selected: Boolean) {
+internal fun CandidateRow(index: Int, candidate: TagCandidate, selected: Boolean) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -171,7 +170,7 @@ private fun CandidateRow(index: Int, candidate: TagCandidate, selected: Boolean)
  * centered as well.
  */
 @Composable
-private fun CenteredMessage(content: @Composable () -> Unit) {
+internal fun CenteredMessage(content: @Composable () -> Unit) {
     Box(
         modifier = Modifier.fillMaxWidth(),
         contentAlignment = Alignment.Center,

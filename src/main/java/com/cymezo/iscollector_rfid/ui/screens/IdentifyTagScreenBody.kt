@@ -30,7 +30,7 @@ internal class IdentifyTagScreenBody(
             // The fixed string keys keep each item's identity across recompositions, and they must
             // stay distinct because LazyColumn rejects duplicate keys.
             item(key = "subtitle") { IdentifyTagScreenSubtitle() }
-            item(key = "content") { IdentifyTagScreenContent(stateDelegate, viewModel, context) }
+            item(key = "content") { IdentifyTagItemContent(stateDelegate, viewModel, context) }
             item(key = "bottom_spacer") { IdentifyTagScreenBottomSpacer() }
         }
     }

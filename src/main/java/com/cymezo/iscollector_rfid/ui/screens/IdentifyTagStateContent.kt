@@ -97,7 +97,7 @@ internal fun AnimatedContentScope.IdentifyTagStateContent(
                     }
                 } else {
                     AppSurfaceCard(Modifier.fillMaxWidth()) {
-                        CandidatesList(state)
+                        CandidatesContent(state)
                     }
                 }
             }
@@ -118,14 +118,14 @@ internal fun AnimatedContentScope.IdentifyTagStateContent(
                 // Confirm may show a single card.
                 if (state.others.isNotEmpty()) {
                     AppSurfaceCard(Modifier.fillMaxWidth()) {
-                        OtherCandidates(state)
+                        OtherCandidatesContent(state)()
                     }
                 }
             }
         }
         is IdentifyUiState.Confirmed -> {
             AppSurfaceCard(Modifier.fillMaxWidth()) {
-                ConfirmedCard(state, viewModel)
+                ConfirmedContent(state, viewModel)()
             }
         }
     }

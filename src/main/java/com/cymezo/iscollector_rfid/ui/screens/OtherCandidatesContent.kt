@@ -54,9 +54,9 @@ internal class OtherCandidatesContent(
             // ranks 2, 3 and 4.
             candidates.others.forEachIndexed { index, candidate ->
                 CandidateRow(
-                    rank = index + 2,
+                    index = index + 2,
                     candidate = candidate,
-                    isMain = false,
+                    selected = false,
                 )
                 // Dividers go only between rows, never after the last one. For example, three
                 // others get dividers after indexes 0 and 1.

@@ -48,13 +48,13 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.UhfLocateViewModel
  * dependencies. A later change to any of them then recomposes this content without rebuilding the
  * class.
  */
-private class UhfLocateContent(
+internal class UhfLocateContent(
     private val viewModel: UhfLocateViewModel,
     private val epcState: State<String>,
     private val hasTriedSubmitState: State<Boolean>,
-    private val statusMessageState: State<String>,
+    private val statusMessageState: State<String?>,
     private val isCompatibleDeviceState: State<Boolean>,
-    private val deviceCompatibilityMessageState: State<String>,
+    private val deviceCompatibilityMessageState: State<String?>,
     private val distanceProgressState: State<Int>,
     private val isInitializedState: State<Boolean>,
     private val context: Context,

@@ -32,9 +32,9 @@ internal class UhfLocateScreenContent(
     private val viewModel: UhfLocateViewModel,
     private val epc: State<String>,
     private val hasTriedSubmit: State<Boolean>,
-    private val statusMessage: State<String>,
+    private val statusMessage: State<String?>,
     private val isCompatibleDevice: State<Boolean>,
-    private val deviceCompatibilityMessage: State<String>,
+    private val deviceCompatibilityMessage: State<String?>,
     private val distanceProgress: State<Int>,
     private val isInitialized: State<Boolean>,
     private val context: Context,
@@ -57,24 +57,24 @@ internal class UhfLocateScreenContent(
                 AppSurfaceCard(modifier = Modifier.fillMaxWidth()) {
                     // Only the input card receives the view model and the context. The signal card
                     // below gets nothing but read-only State objects.
-                    LocateInputContent(
+                    UhfLocateContent(
                         viewModel = viewModel,
-                        epc = epc,
-                        hasTriedSubmit = hasTriedSubmit,
-                        statusMessage = statusMessage,
-                        isCompatibleDevice = isCompatibleDevice,
-                        deviceCompatibilityMessage = deviceCompatibilityMessage,
-                        distanceProgress = distanceProgress,
-                        isInitialized = isInitialized,
+                        epcState = epc,
+                        hasTriedSubmitState = hasTriedSubmit,
+                        statusMessageState = statusMessage,
+                        isCompatibleDeviceState = isCompatibleDevice,
+                        deviceCompatibilityMessageState = deviceCompatibilityMessage,
+                        distanceProgressState = distanceProgress,
+                        isInitializedState = isInitialized,
                         context = context,
-                        isLocating = isLocating
-                    )
+                        isLocatingState = isLocating
+                    )()
                 }
                 Spacer(Modifier.height(18.dp))
                 AppSurfaceCard(modifier = Modifier.fillMaxWidth()) {
                     // This card gets the same isLocating, isInitialized and statusMessage objects
                     // as the input card, so both cards show one shared state.
-                    LocateSignalContent(
+                    UhfLocateSignalContent(
                         signalStrength = signalStrength,
                         isLocating = isLocating,
                         isSignalValid = isSignalValid,

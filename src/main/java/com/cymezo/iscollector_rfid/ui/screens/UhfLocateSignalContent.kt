@@ -45,7 +45,7 @@ fun UhfLocateSignalContent(
     isLocating: State<Boolean>,
     isSignalValid: State<Boolean>,
     isInitialized: State<Boolean>,
-    statusMessage: State<String>
+    statusMessage: State<String?>
 ) {
     Column(
         modifier = Modifier.padding(20.dp),

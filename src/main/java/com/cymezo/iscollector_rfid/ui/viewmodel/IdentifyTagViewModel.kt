@@ -55,7 +55,7 @@ class IdentifyTagViewModel : ViewModel() {
         // reader is already initialized.
         database = AppDatabase.getInstance(context.applicationContext)
 
-        val info = DeviceCompatibility.info
+        val info = DeviceCompatibility.getInfo()
         // This check comes before the guard, so an unsupported device always shows Incompatible
         // and never touches the reader.
         if (!info.isRfidSupported) {
@@ -81,9 +81,8 @@ class IdentifyTagViewModel : ViewModel() {
         candidatesMap.clear()
         _state.value = IdentifyUiState.Reading(emptyList(), READ_DURATION_MS)
 
-        reader.startInventory()
-
-        // Coleta leituras do SDK e atualiza candidatos em tempo real.
+        // Coleta leituras do SDK e atualiza candidatos em tempo real. The collector subscribes
+        // before the reader starts, so the first reads are not lost.
         collectorJob = viewModelScope.launch {
             reader.tagFlow.collect { tag ->
                 val existing = candidatesMap[tag.epc]
@@ -106,6 +105,8 @@ class IdentifyTagViewModel : ViewModel() {
             }
         }
 
+        reader.startInventory()
+
         // Timer de 2s: conta regressivamente em ticks de 100ms.
         viewModelScope.launch {
             var remaining = READ_DURATION_MS
@@ -116,7 +117,7 @@ class IdentifyTagViewModel : ViewModel() {
                 remaining -= TICK_MS
                 val current = _state.value
                 if (current is IdentifyUiState.Reading) {
-                    _state.value = current.copy(timeLeftMs = remaining.coerceAtLeast(0))
+                    _state.value = current.copy(remainingMs = remaining.coerceAtLeast(0))
                 } else {
                     return@launch // Usuário cancelou antes do tempo.
                 }
@@ -161,7 +162,7 @@ class IdentifyTagViewModel : ViewModel() {
             // The product is applied only while the same top EPC is still being confirmed, so a
             // reset or a new read in the meantime is not overwritten.
             if (current is IdentifyUiState.Confirm && current.top.epc == top.epc) {
-                _state.value = current.copy(product = product)
+                _state.value = current.copy(productDescription = product)
             }
         }
     }
@@ -172,6 +173,12 @@ class IdentifyTagViewModel : ViewModel() {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("EPC", current.top.epc))
         _state.value = current.copy(copied = true)
+    }
+
+    /** Only acts in the Confirm state: the top EPC becomes the confirmed one. */
+    fun confirm() {
+        val current = _state.value as? IdentifyUiState.Confirm ?: return
+        _state.value = IdentifyUiState.Confirmed(current.top.epc)
     }
 
     fun reset() {

@@ -104,8 +104,10 @@ class UhfLocateViewModel : ViewModel() {
             collectorStarted = true
             viewModelScope.launch {
                 // This collector is launched once, even if initialization later fails. A strength
-                // outside the range, such as 130, is stored as 100.
+                // outside the range, such as 130, is stored as 100. Values still arriving after a
+                // stop are dropped, so the strength stays reset.
                 reader.locationFlow.collect { location ->
+                    if (!_isLocating.value) return@collect
                     _signalStrength.value = location.strength.coerceIn(0, 100)
                     _isSignalValid.value = location.valid
                 }
