@@ -45,5 +45,7 @@ fun AppNavigation() {
         composable(Routes.UHF_SCAN) { entry -> UhfScanRoute(navController)(this, entry) }
         composable(Routes.DESCRIPTIONS) { entry -> DescriptionsComposable(navController)(this, entry) }
         composable(Routes.SEND_DATA) { entry -> SendDataComposable(navController)(this, entry) }
+        composable(Routes.UHF_LOCATE) { entry -> UhfLocateComposable(navController)(this, entry) }
+        composable(Routes.IDENTIFY_TAG) { entry -> IdentifyTagComposable(navController)(this, entry) }
     }
 }
