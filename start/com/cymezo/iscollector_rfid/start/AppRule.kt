@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -22,6 +23,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import com.cymezo.iscollector_rfid.MainActivity
@@ -76,7 +78,14 @@ class AppRule(private val vendor: String = "chainway", private val tags: String 
         val (verb, arg) = step.trim().split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
         when (verb) {
             "tap" -> {
-                val nodes = compose.onAllNodes(hasText(arg) or hasContentDescription(arg)).fetchSemanticsNodes()
+                val shows = hasText(arg) or hasContentDescription(arg)
+                // A lazy list composes only what is in view: scroll a list to the element first, as a person would.
+                if (compose.onAllNodes(shows).fetchSemanticsNodes().isEmpty()) {
+                    for (list in compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes()) {
+                        runCatching { compose.onNode(SemanticsMatcher("node ${list.id}") { it.id == list.id }).performScrollToNode(shows) }
+                    }
+                }
+                val nodes = compose.onAllNodes(shows).fetchSemanticsNodes()
                 check(nodes.isNotEmpty()) { "nothing shows \"$arg\"" }
                 val node = nodes.firstOrNull { SemanticsActions.OnClick in it.config } ?: nodes.first()
                 val target = compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id })
@@ -140,7 +149,9 @@ class AppRule(private val vendor: String = "chainway", private val tags: String 
     }
 
     companion object {
-        private var server: InventoryServiceStub? = null
+        /** The running server replacement, for tests to read what the app sent. */
+        var server: InventoryServiceStub? = null
+            private set
         private var port = 0
 
         /** A handheld of the given vendor (chainway, urovo) or a plain phone (none). */

@@ -8,9 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
 import com.cymezo.iscollector_rfid.data.local.SessionDataStore
 import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
@@ -30,5 +32,18 @@ fun AppNavigation() {
         composable(Routes.HOME) { entry ->
             HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
         }
+        composable(Routes.INVENTORIES) { entry -> InventoriesRoute(navController)(this, entry) }
+        composable(
+            Routes.INVENTORY_DETAIL,
+            arguments = listOf(navArgument("idInventory") { type = NavType.IntType })
+        ) { entry -> InventoryDetailRoute(navController)(this, entry) }
+        composable(
+            Routes.SCAN_AREA,
+            arguments = listOf(
+                navArgument("idInventory") { type = NavType.IntType },
+                navArgument("idArea") { type = NavType.IntType },
+                navArgument("areaName") { type = NavType.StringType }
+            )
+        ) { entry -> ScanAreaRoute(navController)(this, entry) }
     }
 }

@@ -21,10 +21,10 @@ internal class ScanAreaRoute(private val navController: NavHostController) {
         // still run unnamed.
         val areaName = backStackEntry.arguments?.getString("areaName") ?: ""
         ScanAreaScreen(
-            idInventory = idInventory,
-            idArea = idArea,
+            locationId = idInventory,
+            areaNumber = idArea,
             areaName = areaName,
-            onBack = { navController.popBackStack() }
+            onBackClick = { navController.popBackStack() }
         )
     }
 }

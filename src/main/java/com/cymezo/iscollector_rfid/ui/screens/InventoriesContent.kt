@@ -9,12 +9,12 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.cymezo.iscollector_rfid.ui.state.InventoriesUiState
+import com.cymezo.iscollector_rfid.ui.state.InventoryCardUiModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.InventoriesViewModel
 
 @Composable
@@ -30,10 +30,10 @@ internal fun InventoriesContent(
         contentPadding = PaddingValues(bottom = 16.dp)
     ) {
         item(key = "header") {
-            InventoriesHeader(
-                uiState = uiState,
-                viewModel = viewModel
-            )
+            with(InventoriesHeaderItem(
+                viewModel = viewModel,
+                uiState = uiState
+            )) { Content() }
         }
 
         // Loading takes priority over emptiness, so the empty row never shows while a load is in
@@ -44,20 +44,23 @@ internal fun InventoriesContent(
             item(key = "empty") { EmptyInventoriesRow() }
         } else {
             item(key = "count") {
-                InventoriesCount(uiState = uiState)
+                with(InventoriesCountItem(uiState = uiState)) { Content() }
             }
 
             // The list is captured once so keys and rows come from the same snapshot
             val inventories = uiState.value.inventories
             items(
-                items = inventories,
-                key = { it.idInventory }
-            ) { item ->
+                count = inventories.size,
+                key = InventoryItemKey({ (it as InventoryCardUiModel).idInventory }, inventories),
+                contentType = InventoryItemContentType(inventoryDefaultKey, inventories)
+            ) { index ->
+                val item = inventories[index]
                 InventoryCard(
                     item = item,
                     modifier = Modifier
-                        .padding(horizontal = 12.dp, vertical = 5.dp)
-                ) { onInventoryClick(item.idInventory) }
+                        .padding(horizontal = 12.dp, vertical = 5.dp),
+                    onClick = InventoryClickAction(onInventoryClick, item)
+                )
             }
         }
     }

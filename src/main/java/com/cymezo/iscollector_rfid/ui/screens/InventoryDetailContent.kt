@@ -24,7 +24,7 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.InventoryDetailViewModel
 class InventoryDetailContent(
     private val uiState: State<InventoryDetailUiState>,
     private val viewModel: InventoryDetailViewModel,
-    private val onAreaClick: (idArea: Int?, areaName: String) -> Unit
+    private val onAreaClick: (idArea: Int, areaName: String) -> Unit
 ) {
 
     /**
@@ -40,7 +40,7 @@ class InventoryDetailContent(
             verticalArrangement = Arrangement.spacedBy(0.dp)
         ) {
             item(key = "header") {
-                HeaderItem(viewModel = viewModel, uiState = uiState)
+                InventoryDetailHeaderItem(viewModel = viewModel, uiState = uiState)
             }
 
             // Loading is checked before emptiness, so while loading only the loading row shows,
@@ -52,7 +52,7 @@ class InventoryDetailContent(
                 item(key = "empty") { EmptyItem() }
 
             } else {
-                item(key = "list_banner") { ListBanner(viewModel = viewModel, uiState = uiState) }
+                item(key = "list_banner") { InventoryDetailSyncItem(viewModel = viewModel, uiState = uiState) }
 
                 // hasLocalItems is true only when qtyItemsLocal is above zero.
                 item(key = "summary") {

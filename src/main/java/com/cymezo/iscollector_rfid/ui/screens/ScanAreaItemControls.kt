@@ -22,9 +22,9 @@ internal fun LazyItemScope.ScanAreaItemControls(
     AreaControlPanel(
         uiState       = uiState.value,
         onStart       = viewModel::startScan,
-        onPause       = viewModel::stopScan,
+        onStop        = viewModel::stopScan,
         onRestart     = viewModel::showRestartConfirm,
         onFinalize    = viewModel::finalizeArea,
-        onRequestSend = viewModel::requestSend
+        onSend        = viewModel::requestSend
     )
 }

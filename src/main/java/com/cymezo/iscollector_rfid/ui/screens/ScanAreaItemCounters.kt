@@ -33,7 +33,7 @@ internal fun LazyItemScope.ScanAreaItemCounters(uiState: State<ScanAreaUiState>)
         // dp gap, and a lone found chip takes the full width.
         CounterChip(
             label  = stringResource(R.string.scan_counting_found),
-            value  = uiState.value.totalFound,
+            count  = uiState.value.totalFound,
             color  = ColorFound,
             modifier = Modifier.weight(1f)
         )
@@ -42,7 +42,7 @@ internal fun LazyItemScope.ScanAreaItemCounters(uiState: State<ScanAreaUiState>)
         if (!uiState.value.discardUnexpected) {
             CounterChip(
                 label  = stringResource(R.string.scan_counting_unexpected),
-                value  = uiState.value.totalUnexpected,
+                count  = uiState.value.totalUnexpected,
                 color  = ColorUnexpected,
                 modifier = Modifier.weight(1f)
             )

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,13 +27,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Error
 import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.RadioButtonUnchecked
+import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
@@ -48,6 +53,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -81,9 +87,9 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.ScanAreaViewModelFactory
  * FINALIZE button once finalized. ColorPending marks PENDING tags, and ColorUnexpected marks
  * UNEXPECTED tags and the unknown-item label in AreaItemCard.
  */
-private val ColorFound = Color(0xFF2E7D32)
-private val ColorPending = Color(0xFFC62828)
-private val ColorUnexpected = Color(0xFFE65100)
+internal val ColorFound = Color(0xFF2E7D32)
+internal val ColorPending = Color(0xFFC62828)
+internal val ColorUnexpected = Color(0xFFE65100)
 
 /**
  * Main scanning screen for an area.
@@ -408,7 +414,7 @@ fun AreaControlPanel(
                     ),
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp)
                 ) {
-                    SendButtonContent(uiState = uiState)
+                    SendButtonContent(isSending = uiState.isSending)
                 }
             }
         }
@@ -420,7 +426,7 @@ fun AreaControlPanel(
  * modifier is applied to the card, so it can be weighted inside a row.
  */
 @Composable
-private fun CounterChip(label: String, count: Int, color: Color, modifier: Modifier = Modifier) {
+internal fun CounterChip(label: String, count: Int, color: Color, modifier: Modifier = Modifier) {
     AppSurfaceCard(modifier = modifier) {
         Column(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
@@ -531,4 +537,58 @@ fun AreaItemCard(item: AreaItemUiModel) {
             )
         }
     }
+}
+
+/**
+ * The screen's body: read count, counters, control panel and status chips, then one card per item.
+ * The list items read the state through a State, so they recompose when it changes.
+ */
+@Composable
+fun ScanAreaContent(uiState: ScanAreaUiState, viewModel: ScanAreaViewModel) {
+    val state = rememberUpdatedState(uiState)
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        if (!uiState.isCompatibleDevice) {
+            item(key = "unsupported") {
+                Text(stringResource(R.string.device_not_supported_message), color = ColorPending)
+            }
+        }
+        item(key = "status") { ScanAreaItemWifiStatus(state) }
+        item(key = "counters") { ScanAreaItemCounters(state) }
+        item(key = "controls") { ScanAreaItemControls(viewModel, state) }
+        item(key = "chips") { AreaStatusChips(isFinalized = uiState.isFinalized, isSent = uiState.isTransmitted) }
+        if (uiState.isLoadingItems) {
+            item(key = "loading") { LoadingItem() }
+        }
+        items(uiState.items) { item -> AreaItemCard(item) }
+    }
+}
+
+/** START or STOP, following isScanning. */
+@Composable
+fun RowScope.ScanButtonContent(uiState: ScanAreaUiState) {
+    Icon(if (uiState.isScanning) Icons.Default.Stop else Icons.Default.PlayArrow, contentDescription = null)
+    Spacer(Modifier.width(6.dp))
+    Text(stringResource(if (uiState.isScanning) R.string.scan_button_stop else R.string.scan_button_start))
+}
+
+@Composable
+fun RowScope.RestartButtonContent() {
+    Icon(Icons.Default.History, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(4.dp))
+    Text(stringResource(R.string.scan_button_restart), maxLines = 1)
+}
+
+/** FINALIZE, or FINALIZED once the area is finalized. */
+@Composable
+fun RowScope.FinalizeButtonContent(uiState: ScanAreaUiState) {
+    Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(4.dp))
+    Text(
+        stringResource(if (uiState.isFinalized) R.string.scan_chip_finalized else R.string.scan_button_finalize),
+        maxLines = 1
+    )
 }

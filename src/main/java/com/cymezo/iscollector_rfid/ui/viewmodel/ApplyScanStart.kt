@@ -1,6 +1,6 @@
 /*
- * Turns scanning on, keeps totalReads only when resuming, clears the sent flag and stores the
- * current uhfSessionId.
+ * Turns scanning on, keeps totalReads only when resuming, clears the sent flag and publishes the
+ * current uhfSessionId as currentSessionId.
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
@@ -8,7 +8,7 @@ fun ScanAreaViewModel.applyScanStart(resume: Boolean) {
     _uiState.value = _uiState.value.copy(
         isScanning = true,
         totalReads = if (resume) _uiState.value.totalReads else 0,
-        wasSentToErp = false,
-        uhfSessionId = uhfSessionId
+        sentToServer = false,
+        currentSessionId = uhfSessionId
     )
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 
 import retrofit2.Response
 
-private class DescriptionsFetcher(
+internal class DescriptionsFetcher(
     private val model: InventoryDetailViewModel,
     private val device: DeviceInfo,
     private val maxSequence: Ref.IntRef

@@ -6,7 +6,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import com.cymezo.iscollector_rfid.data.device.DeviceInfo
 
-private class DownloadDeviceInfoLoader(
+internal class DownloadDeviceInfoLoader(
     private val model: InventoryDetailViewModel
 ) {
     suspend fun loadDeviceInfo(): DeviceInfo = model.deviceInfoProvider.getDeviceInfo()

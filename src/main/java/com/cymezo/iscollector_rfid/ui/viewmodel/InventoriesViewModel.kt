@@ -45,7 +45,7 @@ class InventoriesViewModel(
     val uiState: StateFlow<InventoriesUiState> = _uiState.asStateFlow()
 
     /**
-     * Cached data is loaded at construction, and that load is what clears isLoading, whether or
+     * Cached data is loaded at construction, and that load is what clears isLoadingLocal, whether or
      * not refresh is ever called.
      */
     init { loadFromLocal() }
@@ -58,9 +58,9 @@ class InventoriesViewModel(
             val latest   = entities.maxByOrNull { it.dateInfo }?.dateInfo
 
             _uiState.value = _uiState.value.copy(
-                isLoading      = false,
-                cards          = cards,
-                latestDateInfo = latest,
+                isLoadingLocal = false,
+                inventories    = cards,
+                lastUpdated    = latest,
             )
         }
     }
@@ -79,9 +79,9 @@ class InventoriesViewModel(
                 val response = withContext(Dispatchers.IO) {
                     api.getInventories(
                         InventoriesRequest(
-                            idDevice    = info.iddevice,
-                            appLang     = info.language,
-                            appVersion  = info.version,
+                            iddevice    = info.iddevice,
+                            language    = info.language,
+                            version     = info.version,
                         )
                     )
                 }
@@ -156,8 +156,8 @@ class InventoriesViewModel(
 
                 _uiState.value = _uiState.value.copy(
                     isRefreshing   = false,
-                    cards          = cards,
-                    latestDateInfo = latest,
+                    inventories    = cards,
+                    lastUpdated    = latest,
                 )
 
             } catch (e: Exception) {
@@ -205,11 +205,11 @@ class InventoriesViewModel(
                     description      = inv.description,
                     dateInfo         = inv.dateInfo,
                     qtyItems         = inv.qtyItems,
-                    qtyAreaTotal     = sectors.sumOf { it.qtyArea },
-                    qtyAreaCompleted = sectors.sumOf { it.qtyAreaCompleted },
-                    qtyExpectedHit   = if (epcSet.isEmpty()) 0 else
+                    qtyAreas         = sectors.sumOf { it.qtyArea },
+                    qtyAreasCompleted= sectors.sumOf { it.qtyAreaCompleted },
+                    found            = if (epcSet.isEmpty()) 0 else
                                         scannedSet.count { it in epcSet },
-                    qtyUnexpectedRead= if (epcSet.isEmpty()) 0 else
+                    unexpected       = if (epcSet.isEmpty()) 0 else
                                         scannedSet.count { it !in epcSet },
                     idOptReadCode    = inv.idOptReadCode,
                 )

@@ -7,7 +7,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 import com.cymezo.iscollector_rfid.data.local.db.InventoryAreaEntity
 import com.cymezo.iscollector_rfid.data.local.db.InventorySectorEntity
 
-private class InventoryAreasLoader(
+internal class InventoryAreasLoader(
     private val model: InventoryDetailViewModel,
     private val sectors: List<InventorySectorEntity>
 ) {

@@ -17,9 +17,6 @@ import com.cymezo.iscollector_rfid.data.local.db.InventoryAreaEntity
 import com.cymezo.iscollector_rfid.data.local.db.InventoryItemEntity
 import com.cymezo.iscollector_rfid.data.local.db.InventorySectorEntity
 import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
-import com.cymezo.iscollector_rfid.data.device.DeviceManager
-import com.cymezo.iscollector_rfid.data.model.request.GetItemRequest
-import com.cymezo.iscollector_rfid.data.model.request.InventoryDetailRequest
 import com.cymezo.iscollector_rfid.data.remote.RetrofitProvider
 import com.cymezo.iscollector_rfid.ui.state.AreaDisplayStatus
 import com.cymezo.iscollector_rfid.ui.state.AreaStatus
@@ -27,7 +24,7 @@ import com.cymezo.iscollector_rfid.ui.state.AreaUiModel
 import com.cymezo.iscollector_rfid.ui.state.InventoryDetailUiState
 import com.cymezo.iscollector_rfid.ui.state.ListSyncStatus
 import com.cymezo.iscollector_rfid.ui.state.SectorUiModel
-import com.cymezo.iscollector_rfid.util.AppConstants
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,23 +36,23 @@ import kotlinx.coroutines.flow.asStateFlow
  * inventory.
  */
 class InventoryDetailViewModel(
-    private val idInventory: Int,
+    internal val idInventory: Int,
     private val database: AppDatabase,
-    private val deviceInfoProvider: DeviceInfoProvider
+    internal val deviceInfoProvider: DeviceInfoProvider
 ) : ViewModel() {
 
-    private val api = RetrofitProvider.apiService
-    private val itemDao = database.inventoryItemDao()
+    internal val api = RetrofitProvider.apiService
+    internal val itemDao = database.inventoryItemDao()
 
-    private val uhfDao = database.uhfDao()
-    private val areaDao = database.areaFinalizadoDao()
-    private val sectorDao = database.inventorySectorDao()
+    internal val uhfDao = database.uhfDao()
+    internal val areaDao = database.areaFinalizadoDao()
+    internal val sectorDao = database.inventorySectorDao()
 
     /**
      * The only writer of screen state; each update replaces the whole value through copy, so
      * concurrent coroutines each keep the fields they do not set from the value they read.
      */
-    private val _uiState = MutableStateFlow(InventoryDetailUiState())
+    internal val _uiState = MutableStateFlow(InventoryDetailUiState())
     val uiState = _uiState.asStateFlow()
 
     /**
@@ -77,8 +74,8 @@ class InventoryDetailViewModel(
             // as the read code default, and listSyncStatus keeps its initial value.
             if (sectors.isEmpty()) {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    description = invEntity?.description ?: "",
+                    isLoadingLocal = false,
+                    inventoryName = invEntity?.description ?: "",
                     idOptReadCode = invEntity?.idOptReadCode ?: 1
                 )
                 return@launch
@@ -94,12 +91,12 @@ class InventoryDetailViewModel(
             val localQty = itemDao.countItems(idInventory)
 
             _uiState.value = _uiState.value.copy(
-                isLoading = false,
-                description = invEntity?.description ?: "",
+                isLoadingLocal = false,
+                inventoryName = invEntity?.description ?: "",
                 sectors = sectorModels,
-                dateInfo = invEntity?.dateInfo,
+                lastUpdated = invEntity?.dateInfo,
                 idOptReadCode = invEntity?.idOptReadCode ?: 1,
-                qtyItems = serverQty,
+                qtyItemsServer = serverQty,
                 qtyItemsLocal = localQty,
                 listSyncStatus = listSyncStatus(serverQty, localQty)
             )
@@ -112,34 +109,25 @@ class InventoryDetailViewModel(
         // The flag is set synchronously before launching, so a second call made while one refresh
         // is running returns at once.
         if (_uiState.value.isRefreshing) return
-        _uiState.value = _uiState.value.copy(isRefreshing = true, error = null)
+        _uiState.value = _uiState.value.copy(isRefreshing = true, errorMessage = null)
 
         viewModelScope.launch {
             try {
                 val device = withContext(Dispatchers.IO) {
-                    // The device and company ids used in the request come from this refreshed
+                    // The device id, language and version used in the request come from this
                     // device info.
-                    DeviceManager.refreshDeviceInfo(deviceInfoProvider)
+                    RefreshDeviceInfoLoader(this@InventoryDetailViewModel).loadDeviceInfo()
                 }
 
                 val resp = withContext(Dispatchers.IO) {
-                    // The request sends zero for both the item count and the hash.
-                    api.getInventoryDetail(
-                        InventoryDetailRequest(
-                            idDevice = device.idDevice,
-                            idCompany = device.idCompany,
-                            idInventory = idInventory,
-                            qtyItems = 0,
-                            hashCode = 0
-                        )
-                    )
+                    fetchInventoryDetail(device)
                 }
 
                 // On an HTTP error only refreshing and error change; the sectors already shown
                 // stay on screen.
                 if (!resp.isSuccessful) {
                     _uiState.value = _uiState.value.copy(
-                        isRefreshing = false, error = "Erro HTTP: ${resp.code()}"
+                        isRefreshing = false, errorMessage = "Erro HTTP: ${resp.code()}"
                     )
                     return@launch
                 }
@@ -150,68 +138,17 @@ class InventoryDetailViewModel(
                 if (body == null || !body.isSuccess) {
                     _uiState.value = _uiState.value.copy(
                         isRefreshing = false,
-                        error = body?.message ?: "Resposta inválida"
+                        errorMessage = body?.message ?: "Resposta inválida"
                     )
                     return@launch
                 }
 
                 withContext(Dispatchers.IO) {
-                    // Inventory header fields are written on every successful response, even when
-                    // the sector list is absent.
-                    database.inventoryDao().updateServerInfo(
-                        idServerInventory = body.idServerInventory,
-                        description = body.description,
-                        dateInfo = body.dateInfo,
-                        qtyItems = body.qtyItems,
-                        hashCode = body.hashCode,
-                        idOptReadCode = body.idOptReadCode,
-                        idInventory = idInventory
-                    )
-                    // A null sector list leaves stored sectors and areas as they were, while an
-                    // empty list clears them all.
-                    if (body.inventorySectors != null) {
-                        // Deleting and reinserting inside one transaction means a failure rolls
-                        // back to the old rows instead of leaving an inventory with no sectors.
-                        database.withTransaction {
-                            // Areas are removed before the sectors they belong to.
-                            sectorDao.deleteAreas(idInventory)
-                            sectorDao.deleteSectors(idInventory)
-                            sectorDao.insertSectors(
-                                body.inventorySectors.map { s ->
-                                    InventorySectorEntity(
-                                        idInventory = s.idInventory,
-                                        idSector = s.idSector,
-                                        sectorName = s.sectorName,
-                                        idServerInventory = s.idServerInventory,
-                                        idOptReadCode = s.idOptReadCode,
-                                        qtyArea = s.qtyArea,
-                                        qtyAreaCompleted = s.qtyAreaCompleted,
-                                        statusSector = s.statusSector,
-                                        countDuration = s.countDuration ?: "00:00:00"
-                                    )
-                                }
-                            )
-                            // Sectors whose area list is null are skipped, so they end up stored
-                            // with no areas.
-                            s@for (sector in body.inventorySectors) {
-                                val areas = sector.inventoryAreas ?: continue@s
-                                sectorDao.insertAreas(areas.map { a ->
-                                    InventoryAreaEntity(
-                                        idSector = a.idSector,
-                                        idInventory = a.idInventory,
-                                        idArea = a.idArea,
-                                        areaName = a.areaName,
-                                        idDevice = a.idDevice,
-                                        idUser = a.idUser,
-                                        rangeStart = a.rangeStart,
-                                        rangeEnd = a.rangeEnd ?: "",
-                                        qtyItems = a.qtyItems,
-                                        rangeArea = a.rangeArea,
-                                        completed = a.completed
-                                    )
-                                })
-                            }
-                        }
+                    // Deleting and reinserting inside one transaction means a failure rolls back
+                    // to the old rows instead of leaving an inventory with no sectors. Deleting a
+                    // sector deletes its areas too (foreign key cascade).
+                    database.withTransaction {
+                        InventoryRefresher(this@InventoryDetailViewModel, body).refresh()
                     }
                 }
 
@@ -219,34 +156,34 @@ class InventoryDetailViewModel(
                 val sectorsAfterLoad = withContext(Dispatchers.IO) {
                     // State is rebuilt from what was stored, not from the response, so the screen
                     // matches the database, including when the server sent no sectors.
-                    sectorDao.getSectors(idInventory)
+                    loadSectors()
                 }
                 val areasAfterLoad = withContext(Dispatchers.IO) {
-                    sectorDao.getAreasForSectors(sectorsAfterLoad.map { it.idSector })
+                    InventoryAreasLoader(this@InventoryDetailViewModel, sectorsAfterLoad).loadAreas()
                 }
                 val sectorModels = buildSectorUiModels(sectorsAfterLoad, areasAfterLoad)
 
                 val inv = database.inventoryDao().getById(idInventory)
                 val serverQty = inv?.qtyItems ?: 0
-                val localQty = withContext(Dispatchers.IO) { itemDao.countItems(idInventory) }
+                val localQty = withContext(Dispatchers.IO) { LocalItemCounter(this@InventoryDetailViewModel).countItems() }
                 // Description comes from the response, while counts and dates are read back from
-                // the updated inventory row.
+                // the stored inventory row.
                 _uiState.value = _uiState.value.copy(
                     isRefreshing = false,
-                    description = body.description,
+                    inventoryName = body.description,
                     sectors = sectorModels,
-                    dateInfo = inv?.dateInfo,
+                    lastUpdated = inv?.dateInfo,
                     idOptReadCode = inv?.idOptReadCode ?: 1,
-                    qtyItems = serverQty,
+                    qtyItemsServer = serverQty,
                     qtyItemsLocal = localQty,
                     listSyncStatus = listSyncStatus(serverQty, localQty),
-                    error = null
+                    errorMessage = null
                 )
             } catch (e: Exception) {
                 // Any exception, including from device info or the database writes, ends
                 // refreshing and surfaces its message.
                 _uiState.value = _uiState.value.copy(
-                    isRefreshing = false, error = e.message ?: "Erro desconhecido"
+                    isRefreshing = false, errorMessage = e.message ?: "Erro desconhecido"
                 )
             }
         }
@@ -275,19 +212,21 @@ class InventoryDetailViewModel(
         // check holds immediately.
         if (_uiState.value.listSyncStatus == ListSyncStatus.DOWNLOADING) return
         _uiState.value = _uiState.value.copy(
-            error = null,
+            errorMessage = null,
             listSyncStatus = ListSyncStatus.DOWNLOADING,
-            listDownloadProgress = "Iniciando..."
+            downloadProgress = "Iniciando..."
         )
 
         viewModelScope.launch {
             try {
                 val device = withContext(Dispatchers.IO) {
-                    DeviceManager.refreshDeviceInfo(deviceInfoProvider)
+                    DownloadDeviceInfoLoader(this@InventoryDetailViewModel).loadDeviceInfo()
                 }
 
                 val allItems = mutableListOf<InventoryItemEntity>()
-                // Quantidade já recebida, enviada na próxima requisição
+                // Maior sequência já recebida, enviada na próxima requisição
+                val maxSequence = Ref.IntRef()
+                val fetcher = DescriptionsFetcher(this@InventoryDetailViewModel, device, maxSequence)
                 var downloaded = 0
                 // Starting at Int.MAX_VALUE lets the loop run until the first response supplies
                 // the real total.
@@ -301,17 +240,7 @@ class InventoryDetailViewModel(
                     if (page > 500) break
 
                     val resp = withContext(Dispatchers.IO) {
-                        api.getItems(
-                            GetItemRequest(
-                                idDevice = device.idDevice,
-                                idCompany = device.idCompany,
-                                idOptApp = AppConstants.ID_OPT_APP,
-                                idInventory = idInventory,
-                                shouldContinue = false,
-                                qtyItems = downloaded,
-                                hashCode = 0
-                            )
-                        )
+                        fetcher.fetch()
                     }
 
                     val body = resp.body()
@@ -320,7 +249,7 @@ class InventoryDetailViewModel(
                     if (!resp.isSuccessful || body == null || !body.isSuccess) {
                         _uiState.value = _uiState.value.copy(
                             listSyncStatus = ListSyncStatus.OUTDATED,
-                            error = "Erro ao baixar lista: HTTP ${resp.code()}"
+                            errorMessage = "Erro ao baixar lista: HTTP ${resp.code()}"
                         )
                         return@launch
                     }
@@ -331,13 +260,13 @@ class InventoryDetailViewModel(
                     // An empty page ends the loop even if fewer than total items have arrived.
                     if (body.products.isEmpty()) break
 
-                    // The sequence fallback reads the size before this page is added, so with 100
-                    // items already collected every item on the page without a sequence gets 101.
+                    // The sequence fallback counts from the size before this page is added, so with
+                    // 100 items already collected the page's items without a sequence get 101, 102...
                     allItems.addAll(
-                        body.products.map { p ->
+                        body.products.mapIndexed { i, p ->
                             InventoryItemEntity(
                                 idInventory = idInventory,
-                                sequence = p.sequence ?: (allItems.size + 1),
+                                sequence = p.sequence ?: (allItems.size + i + 1),
                                 code = p.code ?: "",
                                 description = p.description,
                                 extraInfo1 = p.extraInfo1,
@@ -348,9 +277,11 @@ class InventoryDetailViewModel(
                         }
                     )
                     downloaded = allItems.size
+                    // The next page starts after the highest sequence received.
+                    maxSequence.element = allItems.maxOf { it.sequence }
 
                     _uiState.value = _uiState.value.copy(
-                        listDownloadProgress = "$downloaded / $total"
+                        downloadProgress = "$downloaded / $total"
                     )
 
                     // Stops when the server says not to continue or enough items have arrived,
@@ -361,8 +292,7 @@ class InventoryDetailViewModel(
                 // Stored items are replaced only after every page has been fetched, so a failure
                 // mid download leaves the previous list in place.
                 withContext(Dispatchers.IO) {
-                    itemDao.deleteItems(idInventory)
-                    itemDao.insertItems(allItems)
+                    InventoryItemsReplacer(this@InventoryDetailViewModel, allItems).replaceItems()
                 }
 
                 // The local count is set from the items just stored rather than counted again from
@@ -370,12 +300,12 @@ class InventoryDetailViewModel(
                 _uiState.value = _uiState.value.copy(
                     listSyncStatus = ListSyncStatus.SYNCED,
                     qtyItemsLocal = allItems.size,
-                    listDownloadProgress = null
+                    downloadProgress = null
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     listSyncStatus = ListSyncStatus.OUTDATED,
-                    error = e.message ?: "Erro"
+                    errorMessage = e.message ?: "Erro"
                 )
             }
         }
@@ -385,7 +315,7 @@ class InventoryDetailViewModel(
      * Clears only the message and leaves any sync or refresh status unchanged.
      */
     fun clearError() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null)
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────
@@ -438,13 +368,13 @@ class InventoryDetailViewModel(
                     // takes the local finish record into account.
                     AreaUiModel(
                         idArea = area.idArea,
-                        rangeStart = area.rangeArea,
+                        rangeArea = area.rangeArea,
                         areaName = area.areaName,
                         status = if (area.completed == "S") AreaStatus.DONE else AreaStatus.PENDING,
-                        qtyScanned = allItemCodes.size,
-                        qtyMatch = matchCount,
-                        qtyNoFile = noFileCount,
-                        epcsScanned = epcs.filter { it in allItemCodes }.toSet(),
+                        expected = allItemCodes.size,
+                        found = matchCount,
+                        unexpected = noFileCount,
+                        foundCodes = epcs.filter { it in allItemCodes }.toSet(),
                         sentToServer = sentToServer,
                         displayStatus = displayStatus
                     )

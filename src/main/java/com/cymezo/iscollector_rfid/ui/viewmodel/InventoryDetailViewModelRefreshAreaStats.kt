@@ -78,7 +78,7 @@ suspend fun InventoryDetailViewModel.refreshAreaStats(currentSectors: List<Secto
                 epcsByArea[area.idArea].orEmpty()
 
             // The two counts always add up to liveEpcs.size. For example, 5 EPCs with 3 of them
-            // among the inventory codes give sentCount 3 and pendingCount 2. A duplicated EPC is
+            // among the inventory codes give found 3 and unexpected 2. A duplicated EPC is
             // counted each time it appears.
             val sentCount =
                 liveEpcs.count { inventoryEpcSet.contains(it) }
@@ -117,7 +117,7 @@ suspend fun InventoryDetailViewModel.refreshAreaStats(currentSectors: List<Secto
                     AreaDisplayStatus.PENDING
             }
 
-            // The legacy status depends only on completed. scannedEpcs keeps only EPCs found in
+            // The legacy status depends only on completed. foundCodes keeps only EPCs found in
             // the inventory set and removes duplicates, so its size can be smaller than sentCount.
             area.copy(
 
@@ -133,9 +133,9 @@ suspend fun InventoryDetailViewModel.refreshAreaStats(currentSectors: List<Secto
                 // ---------------------------------
                 // LIVE STATUS (UI REATIVA)
                 // ---------------------------------
-                sentCount = sentCount,
-                pendingCount = pendingCount,
-                scannedEpcs = liveEpcs
+                found = sentCount,
+                unexpected = pendingCount,
+                foundCodes = liveEpcs
                     .filter { inventoryEpcSet.contains(it) }
                     .toSet(),
                 sentToServer = sentToServer,
@@ -156,5 +156,5 @@ suspend fun InventoryDetailViewModel.refreshAreaStats(currentSectors: List<Secto
     // 9. Atualiza UI uma única vez
     // ===============================
     _uiState.value =
-        _uiState.value.copy(list = updatedSectors)
+        _uiState.value.copy(sectors = updatedSectors)
 }

@@ -6,7 +6,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import com.cymezo.iscollector_rfid.data.local.db.InventoryItemEntity
 
-private class InventoryItemsReplacer(
+internal class InventoryItemsReplacer(
     private val model: InventoryDetailViewModel,
     private val allItems: List<InventoryItemEntity>
 ) {

@@ -11,7 +11,7 @@ import com.cymezo.iscollector_rfid.data.local.db.InventoryAreaEntity
 import com.cymezo.iscollector_rfid.data.local.db.InventorySectorEntity
 import com.cymezo.iscollector_rfid.data.model.response.InventoryDetailResponse
 
-private class InventoryRefresher(
+internal class InventoryRefresher(
     private val model: InventoryDetailViewModel,
     private val body: InventoryDetailResponse
 ) {
@@ -55,8 +55,8 @@ private class InventoryRefresher(
                     model.areaDao.upsert(
                         AreaFinalizadoEntity(
                             idArea = it.idArea,
-                            flagWork = "S",
-                            flagExport = "S"
+                            finalizado = "S",
+                            trasmitido = "S"
                         )
                     )
                 }

@@ -3,7 +3,7 @@
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
-private class LocalItemCounter(
+internal class LocalItemCounter(
     private val model: InventoryDetailViewModel
 ) {
     suspend fun countItems(): Int = model.itemDao.countItems(model.idInventory)

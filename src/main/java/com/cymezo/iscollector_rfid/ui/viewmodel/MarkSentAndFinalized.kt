@@ -1,10 +1,10 @@
 /*
- * Sets only wasFinalized to true; wasSentToErp and the other fields keep their values.
+ * Sets only isFinalized to true; sentToServer and the other fields keep their values.
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
 fun ScanAreaViewModel.markSentAndFinalized() {
     _uiState.value = _uiState.value.copy(
-        wasFinalized = true
+        isFinalized = true
     )
 }

@@ -5,7 +5,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import com.cymezo.iscollector_rfid.data.device.DeviceInfo
 
-private class RefreshDeviceInfoLoader(
+internal class RefreshDeviceInfoLoader(
     private val model: InventoryDetailViewModel
 ) {
     suspend fun loadDeviceInfo(): DeviceInfo = model.deviceInfoProvider.getDeviceInfo()

@@ -6,10 +6,10 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 fun ScanAreaViewModel.resetScan() {
     _uiState.value = _uiState.value.copy(
         totalReads = 0,
-        uhfSessionId = null,
-        wasSentToErp = false,
-        wasFinalized = false,
-        isFinalizedByClient = false
+        currentSessionId = null,
+        sentToServer = false,
+        isFinalized = false,
+        isTransmitted = false
     )
     emitList()
 }

@@ -17,13 +17,13 @@ fun ScanAreaViewModel.restoreInitialState(
     // With no inventory the label option falls back to 1, and totalReads becomes the number of
     // distinct EPCs in scannedMap.
     _uiState.value = _uiState.value.copy(
-        selectedLabelIndex = inventoryEntity?.idOptReadCode ?: 1,
-        isLoading = false,
+        idOptReadCode = inventoryEntity?.idOptReadCode ?: 1,
+        isLoadingItems = false,
         totalReads = scannedMap.size,
-        uhfSessionId = lastSession?.id,
-        wasSentToErp = alreadySent,
-        wasFinalized = isFinalized,
-        isFinalizedByClient = isTransmitted
+        currentSessionId = lastSession?.id,
+        sentToServer = alreadySent,
+        isFinalized = isFinalized,
+        isTransmitted = isTransmitted
     )
     emitList()
 }

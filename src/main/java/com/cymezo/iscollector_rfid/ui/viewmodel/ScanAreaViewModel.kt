@@ -59,11 +59,11 @@ import kotlinx.coroutines.flow.asStateFlow
  * @property areaName Display name of the area.
  */
 class ScanAreaViewModel(
-    private val idInventory: Int,
+    internal val idInventory: Int,
     private val idArea: Int,
     private val areaName: String,
     private val database: AppDatabase,
-    private val deviceInfoProvider: DeviceInfoProvider,
+    internal val deviceInfoProvider: DeviceInfoProvider,
     private val appContext: Context
 ) : ViewModel() {
 
@@ -73,17 +73,17 @@ class ScanAreaViewModel(
     private val uhfDao: UhfDao = database.uhfDao()
     private val areaDao: AreaFinalizadoDao = database.areaFinalizadoDao()
     private val sectorDao: InventorySectorDao = database.inventorySectorDao()
-    private val itemDao: InventoryItemDao = database.inventoryItemDao()
+    internal val itemDao: InventoryItemDao = database.inventoryItemDao()
     private val inventoryDao: InventoryDao = database.inventoryDao()
     /**
      * Used only by downloadItems; sending goes through the repository instead.
      */
-    private val api = RetrofitProvider.apiService
+    internal val api = RetrofitProvider.apiService
     /**
      * This is the UhfReaderManager object itself, so every instance of this ViewModel shares one
      * reader and one tagFlow.
      */
-    private val reader: UhfReaderManager = UhfReaderManager
+    internal val reader: UhfReaderManager = UhfReaderManager
     /**
      * Built lazily, so the repository and its SessionDataStore are only created on the first send.
      */
@@ -100,7 +100,7 @@ class ScanAreaViewModel(
      * Every update copies the current value, so each call changes only the fields it names and
      * keeps the rest.
      */
-    private val _uiState = MutableStateFlow(ScanAreaUiState())
+    internal val _uiState = MutableStateFlow(ScanAreaUiState())
     val uiState: StateFlow<ScanAreaUiState> = _uiState.asStateFlow()
 
     // ─── Cache ────────────────────────────────────────────────────────────────
@@ -110,10 +110,10 @@ class ScanAreaViewModel(
      * Maps EPC to (highest RSSI seen as text, or null; first-read timestamp). Insertion order is
      * kept, so unexpected codes show in emitList in the order they were first read.
      */
-    private val scannedMap = LinkedHashMap<String, Pair<String?, Long>>()
+    internal val scannedMap = LinkedHashMap<String, Pair<String?, Long>>()
 
     // ─── Sessão UHF atual ─────────────────────────────────────────────────────
-    private var uhfSessionId: Long? = null
+    internal var uhfSessionId: Long? = null
 
     // ─── Collector ────────────────────────────────────────────────────────────
     private var collectorStarted = false
@@ -170,19 +170,15 @@ class ScanAreaViewModel(
             uhfSessionId  = lastSession?.id
 
             withContext(Dispatchers.Main) {
-                // items is cleared here and rebuilt by emitList straight after, which also
-                // recomputes the counters.
-                _uiState.value = _uiState.value.copy(
-                    items          = emptyList(),
-                    startedScan    = lastSession != null,
-                    sentToServer   = sentToServer,
-                    isFinalized    = isFinalized,
-                    isTransmitted  = isTransmitted,
-                    totalExpected  = items.size,
-                    scanSessionNumber = inventory?.scanNumber ?: 0
+                // Publishes the read option, the session id and the flags, ends loading, and
+                // renders the initial list with what was read before (emitList).
+                restoreInitialState(
+                    lastSession     = lastSession,
+                    inventoryEntity = inventory,
+                    alreadySent     = sentToServer,
+                    isFinalized     = isFinalized,
+                    isTransmitted   = isTransmitted
                 )
-                // Renderiza lista inicial com o que já foi lido antes
-                emitList()
             }
         }
     }
@@ -194,16 +190,16 @@ class ScanAreaViewModel(
         if (_uiState.value.isDownloading) return
         // The flag is set on the caller's thread before launching, so a second tap sees it at
         // once.
-        _uiState.value = _uiState.value.copy(isDownloading = true, downloadProgress = "Iniciando...", error = null)
+        _uiState.value = _uiState.value.copy(isDownloading = true, downloadProgress = "Iniciando...", errorMessage = null)
 
         // Runs on Main. Only the device info lookup and each network call move to IO.
         viewModelScope.launch {
             try {
                 val deviceInfo = withContext(Dispatchers.IO) {
-                    deviceInfoProvider.getDeviceInfo()
+                    currentDeviceInfo()
                 }
                 val allItems = ArrayList<InventoryItemEntity>()
-                // The offset is the number of items gathered so far and is sent as skip.
+                // The offset is the highest sequence gathered so far and is sent as maxsequence.
                 var offset = 0
                 var pageCount = 0
                 // After 500 requests the loop stops with an error, and nothing gathered is saved.
@@ -212,24 +208,24 @@ class ScanAreaViewModel(
                 while (allItems.size < Int.MAX_VALUE) {
                     pageCount++
                     if (pageCount > MAX_PAGES) {
-                        _uiState.value = _uiState.value.copy(isDownloading = false, error = "Limite de páginas atingido.")
+                        _uiState.value = _uiState.value.copy(isDownloading = false, errorMessage = "Limite de páginas atingido.")
                         return@launch
                     }
 
-                    // Every page asks for sector "INVENTORY" with idarea 0 rather than this
-                    // ViewModel's idArea. Only skip changes between pages.
+                    // Every page asks for the whole inventory's list (type "INVENTORY", idcheck 0),
+                    // not for this ViewModel's area. Only maxsequence changes between pages.
                     val request = DescriptionsRequest(
                         iddevice     = deviceInfo.iddevice,
                         language     = deviceInfo.language,
                         version      = deviceInfo.version,
-                        sector       = "INVENTORY",
-                        idinventario = idInventory,
-                        idarea       = 0,
-                        skip         = offset
+                        type         = "INVENTORY",
+                        idinventory  = idInventory,
+                        idcheck      = 0,
+                        maxsequence  = offset
                     )
 
                     val response = withContext(Dispatchers.IO) {
-                        api.getDescriptions(request)
+                        fetchDescriptions(request)
                     }
 
                     // Any non-successful HTTP code ends the download. Earlier pages are dropped,
@@ -237,7 +233,7 @@ class ScanAreaViewModel(
                     if (!response.isSuccessful) {
                         _uiState.value = _uiState.value.copy(
                             isDownloading = false,
-                            error = "Erro HTTP: ${response.code()}"
+                            errorMessage = "Erro HTTP: ${response.code()}"
                         )
                         return@launch
                     }
@@ -246,7 +242,7 @@ class ScanAreaViewModel(
                     if (body == null || !body.isSuccess) {
                         _uiState.value = _uiState.value.copy(
                             isDownloading = false,
-                            error = body?.message ?: "Resposta inválida"
+                            errorMessage = body?.message ?: "Resposta inválida"
                         )
                         return@launch
                     }
@@ -258,14 +254,14 @@ class ScanAreaViewModel(
 
                     // A missing code becomes an empty string, so such items can only match an EPC
                     // equal to that value.
-                    val batch = body.products.map { dto ->
+                    val batch = body.products.mapIndexed { i, dto ->
                         InventoryItemEntity(
                             idInventory = idInventory,
-                            sequence    = dto.sequence ?: (allItems.size + 1),
+                            sequence    = dto.sequence ?: (allItems.size + i + 1),
                             code        = dto.code ?: "",
                             description = dto.description,
-                            extra1      = dto.extraInfo1,
-                            extra2      = dto.extraInfo2,
+                            extraInfo1  = dto.extraInfo1,
+                            extraInfo2  = dto.extraInfo2,
                             reqData     = dto.reqData,
                             qtyCompare  = dto.qtyCompare
                         )
@@ -278,16 +274,16 @@ class ScanAreaViewModel(
                     )
 
                     // Stops when the server says not to continue or the count reaches total. For
-                    // example, with total 450 and pages of 200, the requests use skip 0, 200 and
-                    // 400, and the loop ends at 450.
+                    // example, with total 450 in sequences 1..450 and pages of 200, the requests use
+                    // maxsequence 0, 200 and 400, and the loop ends at 450.
                     if (!body.shouldContinue || allItems.size >= total) break
-                    offset = allItems.size
+                    offset = allItems.maxOf { it.sequence }
                 }
 
-                // All pages are inserted in one call after the loop, so an error partway through
-                // leaves the table untouched.
+                // All pages replace the stored items in one go after the loop, so an error partway
+                // through leaves the table untouched.
                 withContext(Dispatchers.IO) {
-                    itemDao.insertAll(allItems)
+                    replaceItems(allItems)
                 }
                 // The cache is only replaced after the insert returns without throwing.
                 cachedItems = allItems
@@ -306,7 +302,7 @@ class ScanAreaViewModel(
                 // IO blocks or the insert.
                 _uiState.value = _uiState.value.copy(
                     isDownloading = false,
-                    error = e.message ?: "Erro desconhecido"
+                    errorMessage = e.message ?: "Erro desconhecido"
                 )
             }
         }
@@ -324,7 +320,7 @@ class ScanAreaViewModel(
         // Checked on every call. An unsupported device skips both the collector and the hardware
         // initialization.
         val compat = DeviceCompatibility.getInfo()
-        _uiState.value = _uiState.value.copy(isRfidSupported = compat.isRfidSupported)
+        _uiState.value = _uiState.value.copy(isCompatibleDevice = compat.isRfidSupported)
         if (!compat.isRfidSupported) return
 
         // Ensures only one collector runs even if initialize is called again; a second collector
@@ -336,17 +332,20 @@ class ScanAreaViewModel(
                 // isScanning.
                 reader.tagFlow.collect { tagRead ->
                     val alreadyScanned = tagRead.epc in scannedMap
+                    // Every read counts, a repeat of a known tag included.
+                    _uiState.value = _uiState.value.copy(totalReads = _uiState.value.totalReads + 1)
+                    val now = System.currentTimeMillis()
 
                     if (!alreadyScanned) {
                         // ── Caminho rápido: nova tag → atualiza a lista visível ──
-                        scannedMap[tagRead.epc] = Pair(tagRead.rssi, tagRead.timestamp)
+                        scannedMap[tagRead.epc] = Pair(tagRead.rssi, now)
                         scheduleUiFlush()
                     } else {
                         // ── Tag já vista: atualiza RSSI silenciosamente ──
                         val current         = scannedMap[tagRead.epc]
                         val existingRssi    = current?.first
                         // The first-read time is kept, and only the RSSI may change.
-                        val existingTime    = current?.second ?: tagRead.timestamp
+                        val existingTime    = current?.second ?: now
                         // For example, a stored "-60" and a new "-55" parse to -60 and -55, so
                         // "-55" is kept as the higher value.
                         val newRssi = maxRssi(existingRssi, tagRead.rssi)
@@ -359,7 +358,7 @@ class ScanAreaViewModel(
 
         viewModelScope.launch {
             // Hardware setup runs on IO on every call, even when the collector already exists.
-            withContext(Dispatchers.IO) { reader.initialize(context) }
+            withContext(Dispatchers.IO) { initializeReader(context) }
         }
     }
 
@@ -385,9 +384,9 @@ class ScanAreaViewModel(
                 uhfDao.insertSession(
                     UhfSessionEntity(
                         startedAt     = System.currentTimeMillis(),
-                        areaLabel     = areaName.ifBlank { "Área #$idArea" },
-                        sector        = "INVENTORY",
-                        idInventario  = idInventory,
+                        name          = areaName.ifBlank { "Área #$idArea" },
+                        type          = "INVENTORY",
+                        idInventory   = idInventory,
                         idArea        = idArea
                     )
                 )
@@ -397,11 +396,9 @@ class ScanAreaViewModel(
             uhfSessionId = sessionId
 
             withContext(Dispatchers.Main) {
-                _uiState.value = _uiState.value.copy(
-                    isScanning  = true,
-                    startedScan = true,
-                    error       = null
-                )
+                // Publishes the session id; a new session starts its read count at 0.
+                applyScanStart(resume = reopeningSession)
+                _uiState.value = _uiState.value.copy(errorMessage = null)
             }
 
             // The reader starts only after the session exists, and then the periodic flush begins
@@ -457,25 +454,14 @@ class ScanAreaViewModel(
 
             // Zera ViewModel
             scannedMap.clear()
-            // The scan number is reset to 0 in the state only; the inventory row keeps its value.
-            val scanCount = 0
             // With no session id, the next startScan inserts a new session.
             uhfSessionId  = null
 
             withContext(Dispatchers.Main) {
-                _uiState.value = _uiState.value.copy(
-                    scanSessionNumber = scanCount,
-                    startedScan       = false,
-                    items             = emptyList(),
-                    scannedCount      = 0,
-                    unexpectedCount   = 0,
-                    isFinalized       = false,
-                    isTransmitted     = false,
-                    sentToServer      = false,
-                    error             = null
-                )
-                // Re-emite a lista sem leituras
-                emitList()
+                // Clears the read count, the session id and the sent and finalized flags, and
+                // re-emits the list without reads.
+                resetScan()
+                _uiState.value = _uiState.value.copy(errorMessage = null)
             }
         }
     }
@@ -513,7 +499,7 @@ class ScanAreaViewModel(
                 )
             )
             withContext(Dispatchers.Main) {
-                _uiState.value = _uiState.value.copy(isFinalized = true)
+                markSentAndFinalized()
             }
         }
         // Starts at once on its own coroutine without waiting for the upsert. Its checks look only
@@ -544,7 +530,7 @@ class ScanAreaViewModel(
                 )
             )
             withContext(Dispatchers.Main) {
-                _uiState.value = _uiState.value.copy(isFinalized = true)
+                markFinalized()
             }
         }
     }
@@ -564,7 +550,7 @@ class ScanAreaViewModel(
         if (_uiState.value.isTransmitted) return
 
         // isSending is set before launching so a double tap cannot start two sends.
-        _uiState.value = _uiState.value.copy(isSending = true, error = null)
+        _uiState.value = _uiState.value.copy(isSending = true, errorMessage = null)
 
         viewModelScope.launch(Dispatchers.IO) {
             // Falls back to the area's last stored session when the in-memory id is still null.
@@ -573,7 +559,7 @@ class ScanAreaViewModel(
             if (sessionId == null) {
                 _uiState.value = _uiState.value.copy(
                     isSending = false,
-                    error     = "Nenhuma sessão encontrada. Realize uma coleta primeiro."
+                    errorMessage = "Nenhuma sessão encontrada. Realize uma coleta primeiro."
                 )
                 return@launch
             }
@@ -585,7 +571,7 @@ class ScanAreaViewModel(
             if (tags.isEmpty()) {
                 _uiState.value = _uiState.value.copy(
                     isSending = false,
-                    error     = "Nenhuma tag registrada nesta sessão."
+                    errorMessage = "Nenhuma tag registrada nesta sessão."
                 )
                 return@launch
             }
@@ -603,7 +589,7 @@ class ScanAreaViewModel(
             if (tagsToSend.isEmpty()) {
                 _uiState.value = _uiState.value.copy(
                     isSending = false,
-                    error     = "Nenhum código válido para enviar " +
+                    errorMessage = "Nenhum código válido para enviar " +
                             "(todos os códigos lidos são inesperados)."
                 )
                 return@launch
@@ -627,9 +613,9 @@ class ScanAreaViewModel(
 
             val result = repository.sendCollectionArea(
                 sessionId      = sessionId,
-                collectionName = collectionName,
-                startDate      = startDate,
-                endDate        = endDate,
+                collectname    = collectionName,
+                starteddate    = startDate,
+                completeddate  = endDate,
                 idInventory    = idInventory,
                 idArea         = idArea,
                 tags           = tagsToSend
@@ -653,7 +639,7 @@ class ScanAreaViewModel(
                 onFailure = { error ->
                     _uiState.value = _uiState.value.copy(
                         isSending = false,
-                        error     = error.message
+                        errorMessage = error.message
                     )
                 }
             )
@@ -670,7 +656,7 @@ class ScanAreaViewModel(
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(errorMessage = null)
     }
 
     fun toggleShowOnlyScanned() {
@@ -678,7 +664,7 @@ class ScanAreaViewModel(
     }
 
     /** Mescla a lista do cache com os códigos lidos via RFID e atualiza os contadores. */
-    private fun emitList() {
+    internal fun emitList() {
         // The key set keeps first-read order, which fixes the order of the unexpected rows.
         val scannedEpcs   = scannedMap.keys.toSet()
         val cachedCodes   = cachedItems.map { it.code }.toSet()
@@ -686,11 +672,11 @@ class ScanAreaViewModel(
 
         // Each cached item appears once, FOUND when its code equals a read EPC. For example, with
         // items A, B and C and reads B and X: A and C are pending, B is found, and X is added as
-        // unexpected unless discarded, giving scannedCount 1 and unexpectedCount 1 out of 3.
+        // unexpected unless discarded, giving totalFound 1 and totalUnexpected 1 out of 3.
         val uiItems = cachedItems.map { item ->
             AreaItemUiModel(
-                item   = item,
-                code   = item.code,
+                entity = item,
+                epc    = item.code,
                 status = if (item.code in scannedEpcs) ItemScanStatus.FOUND
                 else ItemScanStatus.PENDING
             )
@@ -700,8 +686,8 @@ class ScanAreaViewModel(
                 .filter { it !in cachedCodes }
                 .map { epc ->
                     AreaItemUiModel(
-                        item   = null,
-                        code   = epc,
+                        entity = null,
+                        epc    = epc,
                         status = ItemScanStatus.UNEXPECTED
                     )
                 }
@@ -710,23 +696,23 @@ class ScanAreaViewModel(
             emptyList()
         }
 
-        // Counts come from the built list, so unexpectedCount is 0 whenever discardUnexpected is
+        // Counts come from the built list, so totalUnexpected is 0 whenever discardUnexpected is
         // on.
         val scannedCount    = uiItems.count { it.status == ItemScanStatus.FOUND }
         val unexpectedCount = uiItems.count { it.status == ItemScanStatus.UNEXPECTED }
 
         _uiState.value = _uiState.value.copy(
             items           = uiItems,
-            scannedCount    = scannedCount,
+            totalFound      = scannedCount,
             totalExpected   = cachedItems.size,
-            unexpectedCount = unexpectedCount
+            totalUnexpected = unexpectedCount
         )
     }
 
     /** Debounce: agrupa várias leituras novas em uma única atualização da lista
      * a cada UI_DEBOUNCE_MS.
      */
-    private fun scheduleUiFlush() {
+    internal fun scheduleUiFlush() {
         // Each new tag cancels the pending rebuild and restarts the wait, so a burst of new tags
         // gives one rebuild 100 ms after the last of them.
         uiFlushJob?.cancel()
@@ -769,7 +755,7 @@ class ScanAreaViewModel(
         uhfDao.insertTagsIgnore(
             snapshot.map { (epc, data) ->
                 UhfTagReadEntity(
-                    idUhfSession = sessionId,
+                    sessionId    = sessionId,
                     epc          = epc,
                     rssiMax      = data.first,
                     firstReadAt  = data.second
@@ -790,7 +776,7 @@ class ScanAreaViewModel(
      * Returns the other value when one is null. Otherwise it keeps only digits and minus signs and
      * compares as integers, so "-62dBm" becomes -62. When either value cannot be parsed, b wins.
      */
-    private fun maxRssi(a: String?, b: String?): String? {
+    internal fun maxRssi(a: String?, b: String?): String? {
         if (a == null) return b
         if (b == null) return a
         return try {
