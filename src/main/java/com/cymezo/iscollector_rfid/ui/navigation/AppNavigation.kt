@@ -47,5 +47,18 @@ fun AppNavigation() {
         composable(Routes.SEND_DATA) { entry -> SendDataComposable(navController)(this, entry) }
         composable(Routes.UHF_LOCATE) { entry -> UhfLocateComposable(navController)(this, entry) }
         composable(Routes.IDENTIFY_TAG) { entry -> IdentifyTagComposable(navController)(this, entry) }
+        composable(Routes.INVENTORIES) { entry -> InventoriesRoute(navController)(this, entry) }
+        composable(
+            Routes.INVENTORY_DETAIL,
+            arguments = listOf(navArgument("idInventory") { type = NavType.IntType })
+        ) { entry -> InventoryDetailRoute(navController)(this, entry) }
+        composable(
+            Routes.SCAN_AREA,
+            arguments = listOf(
+                navArgument("idInventory") { type = NavType.IntType },
+                navArgument("idArea") { type = NavType.IntType },
+                navArgument("areaName") { type = NavType.StringType }
+            )
+        ) { entry -> ScanAreaRoute(navController)(this, entry) }
     }
 }
