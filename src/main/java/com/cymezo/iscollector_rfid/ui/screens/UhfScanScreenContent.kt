@@ -116,7 +116,7 @@ internal fun UhfScanScreenContent(
             }
 
             uiState.value.items.isEmpty() -> {
-                item(key = "empty") { EmptyItem() }
+                item(key = "empty") { EmptyItem(stringResource(R.string.uhf_scan_empty)) }
             }
 
             // Reached only when items exist but the scanned-only filter removed all of them.
@@ -139,11 +139,6 @@ internal fun UhfScanScreenContent(
         item(key = "spacer") { SpacerItem() }
     }
 }
-
-/** Status colours of the item cards and counters: found, pending and unexpected. */
-private val ColorFound = Color(0xFF2E7D32)
-private val ColorPending = Color(0xFFC62828)
-private val ColorUnexpected = Color(0xFFE65100)
 
 /**
  * Start/stop, restart, send and download. Start needs a supported device; restart and send need
@@ -254,19 +249,6 @@ private fun CountersRow(uiState: State<UhfScanUiState>) {
 }
 
 @Composable
-private fun CounterChip(label: String, count: Int, color: Color, modifier: Modifier) {
-    AppSurfaceCard(modifier = modifier) {
-        Column(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp),
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            Text(text = count.toString(), color = color, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-            Text(text = label, color = AppTextSecondary, style = MaterialTheme.typography.labelSmall)
-        }
-    }
-}
-
-@Composable
 private fun FilterToggle(viewModel: UhfScanViewModel, uiState: State<UhfScanUiState>) {
     // The whole row toggles, so the label can be tapped as well as the switch.
     Row(
@@ -286,13 +268,6 @@ private fun FilterToggle(viewModel: UhfScanViewModel, uiState: State<UhfScanUiSt
     }
 }
 
-@Composable
-private fun LoadingItem() {
-    Box(modifier = Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
-        CircularProgressIndicator()
-    }
-}
-
 /** Drawn inside a card: the download spinner and its page progress text. */
 @Composable
 private fun DownloadingCard(uiState: State<UhfScanUiState>) {
@@ -303,11 +278,6 @@ private fun DownloadingCard(uiState: State<UhfScanUiState>) {
         }
         uiState.value.downloadProgress?.let { Text(it, color = AppTextPrimary) }
     }
-}
-
-@Composable
-private fun EmptyItem() {
-    CenteredHint(stringResource(R.string.uhf_scan_empty))
 }
 
 @Composable

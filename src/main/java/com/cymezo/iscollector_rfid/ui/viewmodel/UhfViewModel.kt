@@ -98,7 +98,7 @@ class UhfViewModel(private val database: AppDatabase) : ViewModel() {
     private var collectorStarted = false
 
     fun initialize(context: Context) {
-        val compat = DeviceCompatibility.info
+        val compat = DeviceCompatibility.getInfo()
         _isCompatibleDevice.value = compat.isRfidSupported
 
         if (!compat.isRfidSupported) {
@@ -272,8 +272,8 @@ class UhfViewModel(private val database: AppDatabase) : ViewModel() {
             UhfTagReadEntity(
                 sessionId = sessionId,
                 epc = epc,
-                rssi = tag.rssi,
-                firstSeenAt = firstReadTimestamps[epc] ?: System.currentTimeMillis()
+                rssiMax = tag.rssi,
+                firstReadAt = firstReadTimestamps[epc] ?: System.currentTimeMillis()
             )
         }
 
