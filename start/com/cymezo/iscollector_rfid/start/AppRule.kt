@@ -104,7 +104,8 @@ class AppRule(private val vendor: String = "chainway", private val tags: String 
                 compose.onAllNodes(hasSetTextAction() and (hasText(label) or hasContentDescription(label)))[0]
                     .performTextReplacement(text)
             }
-            "trigger" -> { key(KeyEvent.ACTION_DOWN); key(KeyEvent.ACTION_UP) }
+            // Held while the app settles, as a person's press is.
+            "trigger" -> { key(KeyEvent.ACTION_DOWN); settle(); key(KeyEvent.ACTION_UP) }
             "press" -> key(KeyEvent.ACTION_DOWN)
             "release" -> key(KeyEvent.ACTION_UP)
             "back" -> compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }

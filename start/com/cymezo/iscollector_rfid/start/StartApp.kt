@@ -2,6 +2,7 @@
  * The start command (README.md): launches MainActivity under Robolectric with the stand-ins of
  * stubs/, prints the text on the screen and writes a PNG of it, then performs each step of
  * -Dsteps (separated by ";") and does the same after each.
+ * Relative -Dtags and -Dscreens paths are read from the project's root, where the README's commands run.
  */
 package com.cymezo.iscollector_rfid.start
 
@@ -15,15 +16,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
+private fun fromRoot(path: String) = File(path).let { if (it.isAbsolute) it else File(System.getProperty("root.dir", "."), path) }
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @get:Rule
-    val app = AppRule(System.getProperty("vendor", "chainway"), System.getProperty("tags")?.let { File(it).readText() } ?: "")
+    val app = AppRule(System.getProperty("vendor", "chainway"), System.getProperty("tags")?.let { fromRoot(it).readText() } ?: "")
 
     @Test
     fun start() {
-        val out = File(System.getProperty("screens", "target/screens")).apply { mkdirs() }
+        val out = (System.getProperty("screens")?.let(::fromRoot) ?: File("target/screens")).apply { mkdirs() }
         val steps = System.getProperty("steps", "").split(";").filter { it.isNotBlank() }
         app.settle()
         show(out, 0, "start")
