@@ -88,13 +88,17 @@ class AppRule(private val vendor: String = "chainway", private val tags: String 
                         runCatching { compose.onNode(SemanticsMatcher("node ${list.id}") { it.id == list.id }).performScrollToNode(shows) }
                     }
                 }
-                val nodes = compose.onAllNodes(shows).fetchSemanticsNodes()
-                check(nodes.isNotEmpty()) { "nothing shows \"$arg\"" }
-                val node = nodes.firstOrNull { SemanticsActions.OnClick in it.config } ?: nodes.first()
-                val target = compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id })
+                check(compose.onAllNodes(shows).fetchSemanticsNodes().isNotEmpty()) { "nothing shows \"$arg\"" }
+                // Found again through its matcher at each action: an animated element's node may be
+                // replaced by a new one between the search and the tap.
+                val clickable = shows and SemanticsMatcher.keyIsDefined(SemanticsActions.OnClick)
+                val target = compose.onAllNodes(
+                    if (compose.onAllNodes(clickable).fetchSemanticsNodes().isNotEmpty()) clickable else shows,
+                )[0]
                 runCatching { target.performScrollTo() }
                 // The element's own click action: a tap on its centre may land on what lies over it.
                 // A disabled element takes no tap.
+                val node = target.fetchSemanticsNode()
                 if (SemanticsProperties.Disabled in node.config) Unit
                 else if (SemanticsActions.OnClick in node.config) target.performSemanticsAction(SemanticsActions.OnClick)
                 else target.performClick()
