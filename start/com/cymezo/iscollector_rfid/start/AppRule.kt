@@ -88,13 +88,12 @@ class AppRule(private val vendor: String = "chainway", private val tags: String 
                         runCatching { compose.onNode(SemanticsMatcher("node ${list.id}") { it.id == list.id }).performScrollToNode(shows) }
                     }
                 }
-                check(compose.onAllNodes(shows).fetchSemanticsNodes().isNotEmpty()) { "nothing shows \"$arg\"" }
+                val nodes = compose.onAllNodes(shows).fetchSemanticsNodes()
+                check(nodes.isNotEmpty()) { "nothing shows \"$arg\"" }
                 // Found again through its matcher at each action: an animated element's node may be
                 // replaced by a new one between the search and the tap.
                 val clickable = shows and SemanticsMatcher.keyIsDefined(SemanticsActions.OnClick)
-                val target = compose.onAllNodes(
-                    if (compose.onAllNodes(clickable).fetchSemanticsNodes().isNotEmpty()) clickable else shows,
-                )[0]
+                val target = compose.onAllNodes(if (nodes.any { SemanticsActions.OnClick in it.config }) clickable else shows)[0]
                 runCatching { target.performScrollTo() }
                 // The element's own click action: a tap on its centre may land on what lies over it.
                 // A disabled element takes no tap.
