@@ -8,6 +8,7 @@ import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
 import com.cymezo.iscollector_rfid.data.repository.IsCollectorRepository
 import com.cymezo.iscollector_rfid.start.AppRule
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -41,7 +42,10 @@ class AboutTest {
         app.step("tap:Abrir menu")
         app.step("tap:Sobre")
         assertShows("Versão", "1.01 001", "Distribuidora Sul", "2", "CD Porto Alegre")
+        // One tap is not enough: the session dialog takes seven.
         app.step("tap:Logo Northwind")
+        assertFalse(app.screen(), "Sessão (DataStore)" in app.screen())
+        repeat(6) { app.step("tap:Logo Northwind") }
         assertShows("Sessão (DataStore)", "\"accountname\": \"Distribuidora Sul\"")
         app.step("tap:Limpar Sessão")
         app.step("tap:Fechar")

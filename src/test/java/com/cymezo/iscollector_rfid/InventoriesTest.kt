@@ -114,6 +114,10 @@ class InventoriesTest {
         assertTrue(screen, "Leituras: 0\n  0\n  Encontrados\n  0\n  Inesperados" in screen)
         assertEquals(null, db { uhfDao().getLastSessionByArea(1102) })
         app.compose.onNodeWithText("Reiniciar").assertIsNotEnabled()
+        // The trigger also starts a scan from idle, and its release stops it.
+        app.step("trigger")
+        until("* Iniciar leitura")
+        assertTrue(app.screen(), "Leituras: 3\n  2\n  Encontrados\n  1\n  Inesperados" in app.screen())
     }
 
     @Test

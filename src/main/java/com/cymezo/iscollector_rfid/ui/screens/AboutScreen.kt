@@ -143,7 +143,7 @@ fun AboutScreen(
                     ) {
                         Spacer(modifier = Modifier.height(8.dp))
 
-                        // Tapping the logo opens the saved-session debug dialog
+                        // Seven taps on the logo open the saved-session debug dialog
                         Image(
                             painter = painterResource(id = R.drawable.ic_launcher_foreground_bc),
                             contentDescription = "Logo Northwind",
@@ -151,7 +151,7 @@ fun AboutScreen(
                                 .size(200.dp)
                                 .clickable {
                                     tapCount.value += 1
-                                    if (tapCount.value >= 1) {
+                                    if (tapCount.value >= 7) {
                                         showDebugDialog.value = true
                                         tapCount.value = 0
                                     }

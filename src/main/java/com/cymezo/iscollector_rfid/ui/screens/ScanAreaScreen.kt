@@ -139,14 +139,13 @@ fun ScanAreaScreen(
     // handlers instead of reaching onBackClick here.
     BackHandler(enabled = uiState.isScanning) { showStopDialog = true }
 
-    // The hardware trigger starts a scan on press and stops it on release, and it is enabled only
-    // while uiState.isScanning is true; suspendWhenPaused is passed as the negation of
-    // isTransmitted.
+    // The hardware trigger starts a scan on press and stops it on release, and it is enabled
+    // whenever the start button is; suspendWhenPaused is passed as the negation of isTransmitted.
     RfidTriggerEffect(
-        enabled = uiState.isScanning,
+        enabled = uiState.isScanning || !uiState.isTransmitted,
         suspendWhenPaused = !uiState.isTransmitted,
-        onTrigger = { viewModel.startScan() },
-        onRelease = { viewModel.stopScan() }
+        onTrigger = { if (!uiState.isScanning) viewModel.startScan() },
+        onRelease = { if (uiState.isScanning) viewModel.stopScan() }
     )
 
     // ifBlank falls back for empty or whitespace-only names: with areaName "" and areaNumber 3,
@@ -302,7 +301,7 @@ fun AreaStatusChips(isFinalized: Boolean, isSent: Boolean) {
                 Text(
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
                     text = stringResource(R.string.scan_chip_finalized),
-                    color = Color(0xFFE65100),
+                    color = Color(0xFF2E7D32),
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.labelMedium
                 )

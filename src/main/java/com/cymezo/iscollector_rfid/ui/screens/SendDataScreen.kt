@@ -54,6 +54,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -365,6 +366,8 @@ internal fun SessionCard(
                                     }
                                 )
                             )
+                            // The field takes the focus, and with it the keyboard, as it opens.
+                            LaunchedEffect(Unit) { focusRequester.requestFocus() }
                             Spacer(modifier = Modifier.width(4.dp))
                             // OK does the same as IME Done, for users who don't use the keyboard
                             // action.
