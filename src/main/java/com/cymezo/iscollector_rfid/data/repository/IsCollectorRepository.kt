@@ -34,6 +34,7 @@ import com.cymezo.iscollector_rfid.data.remote.RetrofitProvider
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import retrofit2.Response
 import java.io.IOException
@@ -240,11 +241,10 @@ class IsCollectorRepository(
     /**
      * Downloads all product descriptions into the local table as a cold flow, so the work runs
      * again each time it is collected. It emits Page after every stored page, then Done, or a
-     * single Error and stops. Errors are emitted rather than thrown, and the outer catch maps
+     * single Error and stops. Errors are emitted rather than thrown, and the catch operator maps
      * anything else, such as a database failure, the same way.
      */
     fun downloadDescriptionsFlow(): Flow<DownloadProgress> = flow {
-        try {
             val dao = database.productDescriptionDao()
             val info = deviceInfoProvider.getDeviceInfo()
             // Existing rows are deleted before the first request, so a download that fails partway
@@ -362,10 +362,11 @@ class IsCollectorRepository(
             // Done carries the number of records counted from the pages, not a count read back
             // from the table.
             emit(DownloadProgress.Done(fetched))
-        } catch (e: Exception) {
+    }.catch { e ->
+            // Only the download's own failures land here; one thrown by the collector goes back to it.
+            if (e !is Exception) throw e
             Log.e("Repository", "downloadDescriptionsFlow error", e)
             emit(DownloadProgress.Error(mapExceptionToMessage(e)))
-        }
     }
 
     /**
@@ -509,7 +510,7 @@ class IsCollectorRepository(
      * is shared between threads.
      */
     private fun formatEpochToApiDate(epochMs: Long): String {
-        val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         fmt.timeZone = TimeZone.getTimeZone("UTC")
         return fmt.format(Date(epochMs))
     }

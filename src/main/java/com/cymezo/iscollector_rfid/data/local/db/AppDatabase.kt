@@ -4,9 +4,9 @@
  * registers every migration, so Room runs the steps in order when it opens an older file. Callers
  * then reach the tables through the abstract DAO accessors, which Room implements. The migrations
  * add three groups of tables: UHF scan sessions with their tag reads, checks with their items, and
- * inventories with items, sectors, areas and per-area finished flags. Version 9 merges the
- * separate check session tables into the shared session tables, so later queries tell checks apart
- * by the session type column.
+ * inventories with items, sectors, areas and per-area finished flags; version 11 also adds the
+ * product descriptions. Version 9 merges the separate check session tables into the shared session
+ * tables, so later queries tell checks apart by the session type column.
  */
 package com.cymezo.iscollector_rfid.data.local.db
 
@@ -229,14 +229,16 @@ abstract class AppDatabase : RoomDatabase() {
                 """
                 )
 
-                // Migra check_tag_reads → uhf_tag_reads
+                // Migra check_tag_reads → uhf_tag_reads. Each read goes to the session copied from
+                // its own check session: same check, start and end.
                 db.execSQL(
                     """
                     INSERT OR IGNORE INTO uhf_tag_reads (sessionId, epc, rssiMax, firstReadAt)
                     SELECT
                         (SELECT us.id FROM uhf_sessions us
                          INNER JOIN check_sessions cs2 ON cs2.idCheckCounting = us.idCheckCounting
-                         WHERE cs2.id = ctr.checkSessionId
+                             AND cs2.startedAt = us.startedAt AND cs2.endedAt IS us.endedAt
+                         WHERE cs2.id = ctr.checkSessionId AND us.type = 'CHECK'
                          ORDER BY us.id DESC LIMIT 1),
                         ctr.epc, ctr.rssiMax, ctr.firstReadAt
                     FROM check_tag_reads ctr
@@ -300,6 +302,15 @@ abstract class AppDatabase : RoomDatabase() {
                     FOREIGN KEY (idSector) REFERENCES inventory_sectors(idSector) ON DELETE CASCADE)"""
                 )
                 db.execSQL("CREATE INDEX IF NOT EXISTS index_inventory_areas_idSector ON inventory_areas(idSector)")
+
+                // Product descriptions, downloaded whole; sequence is unique.
+                db.execSQL(
+                    """CREATE TABLE IF NOT EXISTS product_description (
+                    id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,
+                    code TEXT, description TEXT, extraInfo1 TEXT, extraInfo2 TEXT,
+                    sequence INTEGER, reqData INTEGER, qtyCompare REAL)"""
+                )
+                db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_product_description_sequence ON product_description(sequence)")
             }
         }
 
