@@ -35,6 +35,7 @@ class IdentifyTagViewModel : ViewModel() {
     private val reader = UhfReaderManager
     private var database: AppDatabase? = null
     private var collectorJob: Job? = null
+    private var timerJob: Job? = null
 
     private val _state = MutableStateFlow<IdentifyUiState>(IdentifyUiState.Initializing)
     val state: StateFlow<IdentifyUiState> = _state.asStateFlow()
@@ -77,7 +78,10 @@ class IdentifyTagViewModel : ViewModel() {
         // Calls made before a successful initialize are ignored, and the state is left as it is.
         if (!isInitialized) return
 
-        // Clearing first keeps a new read from mixing with EPCs from an earlier one.
+        // Clearing first keeps a new read from mixing with EPCs from an earlier one, and the
+        // earlier read's collector and countdown stop here.
+        collectorJob?.cancel()
+        timerJob?.cancel()
         candidatesMap.clear()
         _state.value = IdentifyUiState.Reading(emptyList(), READ_DURATION_MS)
 
@@ -108,7 +112,7 @@ class IdentifyTagViewModel : ViewModel() {
         reader.startInventory()
 
         // Timer de 2s: conta regressivamente em ticks de 100ms.
-        viewModelScope.launch {
+        timerJob = viewModelScope.launch {
             var remaining = READ_DURATION_MS
             // Starting from 2000, the loop runs 20 ticks down to 0 and then finishes. If the state
             // leaves Reading, the loop exits without calling finishReading.

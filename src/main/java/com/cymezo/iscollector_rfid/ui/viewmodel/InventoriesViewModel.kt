@@ -23,6 +23,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -57,11 +58,12 @@ class InventoriesViewModel(
             // Greatest dateInfo by its natural ordering; an empty table gives null.
             val latest   = entities.maxByOrNull { it.dateInfo }?.dateInfo
 
-            _uiState.value = _uiState.value.copy(
+            // Applied atomically, as refresh may change the state on Main meanwhile.
+            _uiState.update { it.copy(
                 isLoadingLocal = false,
                 inventories    = cards,
                 lastUpdated    = latest,
-            )
+            ) }
         }
     }
 

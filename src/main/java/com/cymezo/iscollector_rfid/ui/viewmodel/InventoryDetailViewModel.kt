@@ -30,6 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Every query and request made here is scoped to idInventory, so one instance serves exactly one
@@ -199,9 +200,9 @@ class InventoryDetailViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             val sectors = sectorDao.getSectors(idInventory)
             val areas = sectorDao.getAreasForSectors(currentSectors.map { it.idSector })
-            _uiState.value = _uiState.value.copy(
-                sectors = buildSectorUiModels(sectors, areas)
-            )
+            val models = buildSectorUiModels(sectors, areas)
+            // Applied atomically, so a status set meanwhile on Main is kept.
+            _uiState.update { it.copy(sectors = models) }
         }
     }
 
@@ -287,6 +288,16 @@ class InventoryDetailViewModel(
                     // Stops when the server says not to continue or enough items have arrived,
                     // whichever comes first.
                     if (!body.shouldContinue || allItems.size >= total) break
+                }
+
+                // Fewer items than the server's total (an empty page, a stop or the page cap) is a
+                // failed download: the previous list stays.
+                if (allItems.size < total) {
+                    _uiState.value = _uiState.value.copy(
+                        listSyncStatus = ListSyncStatus.OUTDATED,
+                        errorMessage = "Erro ao baixar lista: $downloaded / $total"
+                    )
+                    return@launch
                 }
 
                 // Stored items are replaced only after every page has been fetched, so a failure

@@ -35,6 +35,7 @@ import com.cymezo.iscollector_rfid.ui.state.AreaItemUiModel
 import com.cymezo.iscollector_rfid.ui.state.ItemScanStatus
 import com.cymezo.iscollector_rfid.ui.state.ScanAreaUiState
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -108,9 +109,11 @@ class ScanAreaViewModel(
 
     /**
      * Maps EPC to (highest RSSI seen as text, or null; first-read timestamp). Insertion order is
-     * kept, so unexpected codes show in emitList in the order they were first read.
+     * kept, so unexpected codes show in emitList in the order they were first read. The collector
+     * writes it on Main while the flush copies it on IO, so it is synchronized and copied under
+     * its lock.
      */
-    internal val scannedMap = LinkedHashMap<String, Pair<String?, Long>>()
+    internal val scannedMap: MutableMap<String, Pair<String?, Long>> = Collections.synchronizedMap(LinkedHashMap())
 
     // ─── Sessão UHF atual ─────────────────────────────────────────────────────
     internal var uhfSessionId: Long? = null
@@ -124,6 +127,10 @@ class ScanAreaViewModel(
      * Holds the pending debounced list rebuild; each new tag replaces it.
      */
     private var uiFlushJob: Job? = null
+    /**
+     * The final flush and session close launched by stopScan; executeSend waits for it.
+     */
+    private var stopJob: Job? = null
 
     /**
      * Loading starts at construction, so the cache, session id and flags are filled before the
@@ -425,7 +432,7 @@ class ScanAreaViewModel(
 
         // When no session was ever created, nothing is written or closed.
         uhfSessionId?.let { sessionId ->
-            viewModelScope.launch(Dispatchers.IO) {
+            stopJob = viewModelScope.launch(Dispatchers.IO) {
                 // ── Descarrega o Map para o banco e fecha a sessão ──────────────────
                 flushToDb(sessionId)
                 // The session is closed only after the final flush, so its end time follows the
@@ -553,6 +560,8 @@ class ScanAreaViewModel(
         _uiState.value = _uiState.value.copy(isSending = true, errorMessage = null)
 
         viewModelScope.launch(Dispatchers.IO) {
+            // A send right after stopScan waits for its final flush and session close.
+            stopJob?.join()
             // Falls back to the area's last stored session when the in-memory id is still null.
             val sessionId = uhfSessionId ?: uhfDao.getLastSessionByArea(idArea)?.id
 
@@ -565,7 +574,7 @@ class ScanAreaViewModel(
             }
 
             // Tags come from the database, not from scannedMap, so only reads already flushed are
-            // sent.
+            // sent; stopScan's final flush has run by now.
             var tags = uhfDao.getTagsForSession(sessionId)
 
             if (tags.isEmpty()) {
@@ -598,14 +607,14 @@ class ScanAreaViewModel(
             // The dates come from the area's last stored session and are formatted in UTC. Without
             // a session the start is now, and an unclosed session ends now.
             val session   = uhfDao.getLastSessionByArea(idArea)
-            val startDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            val startDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .apply { timeZone = TimeZone.getTimeZone("UTC") }
                 .format(if (session != null) Date(session.startedAt) else Date())
             val endDate   = session?.endedAt?.let {
-                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                     .apply { timeZone = TimeZone.getTimeZone("UTC") }
                     .format(Date(it))
-            } ?: SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            } ?: SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .apply { timeZone = TimeZone.getTimeZone("UTC") }
                 .format(Date())
             // The fallback label names both the area and the inventory ids.
@@ -666,7 +675,7 @@ class ScanAreaViewModel(
     /** Mescla a lista do cache com os códigos lidos via RFID e atualiza os contadores. */
     internal fun emitList() {
         // The key set keeps first-read order, which fixes the order of the unexpected rows.
-        val scannedEpcs   = scannedMap.keys.toSet()
+        val scannedEpcs   = synchronized(scannedMap) { scannedMap.keys.toSet() }
         val cachedCodes   = cachedItems.map { it.code }.toSet()
         val discardUnexpected = _uiState.value.discardUnexpected
 
@@ -749,7 +758,7 @@ class ScanAreaViewModel(
         if (scannedMap.isEmpty()) return
 
         // Works on a copy, so the insert and the RSSI pass see the same entries.
-        val snapshot = scannedMap.toMap()
+        val snapshot = synchronized(scannedMap) { scannedMap.toMap() }
 
         // Existing rows of the session are left alone, which keeps their stored first-read time.
         uhfDao.insertTagsIgnore(

@@ -27,6 +27,7 @@ import com.cymezo.iscollector_rfid.ui.state.CountingItemUiModel
 import com.cymezo.iscollector_rfid.ui.state.ItemScanStatus
 import com.cymezo.iscollector_rfid.ui.state.ScanCountingUiState
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -87,6 +88,10 @@ class ScanCountingViewModel(
      */
     private var uiFlushJob: Job? = null
     private var dbFlushJob: Job? = null
+    /**
+     * The final flush and session close launched by stopScan; sendSession waits for it.
+     */
+    private var stopJob: Job? = null
 
     /**
      * Expected items for this count, replaced on load and after a full download; emitList and
@@ -94,8 +99,9 @@ class ScanCountingViewModel(
      */
     private var cachedItems: List<CheckItemEntity> = emptyList()
 
-    // EPC normalizado → Pair(rssiMax, firstReadAt)
-    internal val scannedMap = LinkedHashMap<String, Pair<String?, Long>>()
+    // EPC normalizado → Pair(rssiMax, firstReadAt). Written on Main and copied by the flush on IO,
+    // so it is synchronized and copied under its lock.
+    internal val scannedMap: MutableMap<String, Pair<String?, Long>> = Collections.synchronizedMap(LinkedHashMap())
 
     /**
      * Ensures the tagFlow collector is launched once, even when initialize is called again.
@@ -318,7 +324,7 @@ class ScanCountingViewModel(
         uiFlushJob?.cancel()
         reader.stopInventoryAsync()
         val sessId = currentUhfSessionId ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        stopJob = viewModelScope.launch(Dispatchers.IO) {
             // The end time is taken before flushing, so it reflects the stop and not the write
             // time.
             val now = System.currentTimeMillis()
@@ -342,10 +348,11 @@ class ScanCountingViewModel(
 
     fun sendSession() {
         // Sending is refused while scanning. Tags are read from the database, which holds only
-        // what the last flush wrote.
+        // what the last flush wrote, stopScan's final one included.
         if (_uiState.value.isSending || _uiState.value.isScanning) return
         _uiState.value = _uiState.value.copy(isSending = true, errorMessage = null)
         viewModelScope.launch(Dispatchers.IO) {
+            stopJob?.join()
             // Falls back to the latest stored session when none is active in this view model.
             val sessionId = currentUhfSessionId ?: uhfDao.getLastSessionByCheck(idCheckCounting)?.id
             if (sessionId == null) {
@@ -368,7 +375,7 @@ class ScanCountingViewModel(
             val session   = uhfDao.getLastSessionByCheck(idCheckCounting)
             // Times are formatted as UTC wall-clock text. For example, a session started at epoch
             // millisecond 0 becomes 1970-01-01 00:00:00.
-            val localFmt  = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val localFmt  = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
             val fromDate  = localFmt.format(session?.let { Date(it.startedAt) } ?: Date())
             // While the session has no end time, the current time is used.
             val toDate    = session?.endedAt?.let { localFmt.format(Date(it)) } ?: localFmt.format(Date())
@@ -417,7 +424,7 @@ class ScanCountingViewModel(
         // An item is FOUND when its code equals a read EPC. Example: items A and B with reads A
         // and X give A FOUND, B PENDING and X appended as UNEXPECTED, unless discard is set;
         // totalFound is 1 and totalUnexpected is 1.
-        val scannedCodes            = scannedMap.keys.toSet()
+        val scannedCodes            = synchronized(scannedMap) { scannedMap.keys.toSet() }
         val expectedCodes           = cachedItems.map { it.code }.toSet()
         val discard                 = _uiState.value.discardUnexpected
 
@@ -476,7 +483,7 @@ class ScanCountingViewModel(
         if (scannedMap.isEmpty()) return
         // Works on a copy, so reads arriving during the writes go into the live map and are
         // written on the next flush.
-        val snapshot = scannedMap.toMap()
+        val snapshot = synchronized(scannedMap) { scannedMap.toMap() }
         // Insert-or-ignore leaves rows that already exist untouched, and the loop below raises
         // their stored RSSI to the in-memory maximum.
         uhfDao.insertTagsIgnore(snapshot.map { (epc, meta) ->

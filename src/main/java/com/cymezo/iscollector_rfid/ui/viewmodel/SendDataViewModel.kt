@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class SendDataViewModel(
@@ -63,7 +64,8 @@ class SendDataViewModel(
         )
         viewModelScope.launch(Dispatchers.IO) {
             val tags = dao.getTagsForSession(sessionId)
-            _uiState.value = _uiState.value.copy(selectedSessionTags = tags, isLoadingTags = false)
+            // A result that comes after another session was selected, or the selection cleared, is dropped.
+            _uiState.update { if (it.selectedSessionId == sessionId) it.copy(selectedSessionTags = tags, isLoadingTags = false) else it }
         }
     }
 
@@ -115,6 +117,8 @@ class SendDataViewModel(
         // is an id not in the current session list.
         if (_uiState.value.sendingSessionId != null) return
         val session = _uiState.value.sessions.find { it.sessionId == sessionId } ?: return
+        // Set on the caller's thread, so a second tap is ignored before the send starts.
+        _uiState.value = _uiState.value.copy(sendingSessionId = sessionId)
 
         if (session.type == "INVENTORY") {
             // A null idArea is looked up as area 0.
@@ -125,7 +129,7 @@ class SendDataViewModel(
                 val areaFinalizado = areaDao.get(areaId)?.finalizado == "S"
                 if (!areaFinalizado) {
                     // Area not finalized yet — ask for confirmation before sending
-                    _uiState.value = _uiState.value.copy(showSendConfirmSessionId = sessionId)
+                    _uiState.value = _uiState.value.copy(sendingSessionId = null, showSendConfirmSessionId = sessionId)
                 } else {
                     executeSend(sessionId, session)
                 }

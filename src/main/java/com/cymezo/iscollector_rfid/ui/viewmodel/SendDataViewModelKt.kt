@@ -17,7 +17,7 @@ internal fun formatDisplayDate(epochMs: Long): String {
 }
 
 internal fun formatApiDate(epochMs: Long): String {
-    val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
     // Only this formatter is pinned to UTC, so both functions give the same clock time only on a
     // UTC device.
     formatter.timeZone = TimeZone.getTimeZone("UTC")

@@ -238,5 +238,7 @@ class UhfLocateViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        // The reader is shared, so a search still running stops with its screen.
+        if (_isLocating.value) reader.stopLocationAsync()
     }
 }

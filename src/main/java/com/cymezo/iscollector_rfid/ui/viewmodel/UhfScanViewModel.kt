@@ -29,6 +29,7 @@ import com.cymezo.iscollector_rfid.ui.state.ItemScanStatus
 import com.cymezo.iscollector_rfid.ui.state.SingleScanItemUiModel
 import com.cymezo.iscollector_rfid.ui.state.UhfScanUiState
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -85,9 +86,10 @@ class UhfScanViewModel(
 
     /**
      * EPC mapped to the strongest RSSI seen so far (as text) and the time of the first read; it is
-     * cleared when a new session starts or on restart.
+     * cleared when a new session starts or on restart. The collector writes it on Main while the
+     * flush copies it on IO, so it is synchronized and copied under its lock.
      */
-    private val scannedMap = mutableMapOf<String, Pair<String?, Long>>()
+    private val scannedMap: MutableMap<String, Pair<String?, Long>> = Collections.synchronizedMap(LinkedHashMap())
 
     /**
      * Null until the first startScan and again after confirmRestart; stopScan keeps it so
@@ -96,6 +98,10 @@ class UhfScanViewModel(
     private var currentSessionId: Long? = null
     private var dbFlushJob: Job? = null
     private var uiFlushJob: Job? = null
+    /**
+     * The final flush and session close launched by stopScan; sendSession waits for it.
+     */
+    private var stopJob: Job? = null
     private var collectorStarted = false
 
     companion object {
@@ -280,7 +286,7 @@ class UhfScanViewModel(
 
         // With no session there is nothing to persist or close.
         val sessId = currentSessionId ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        stopJob = viewModelScope.launch(Dispatchers.IO) {
             // The final flush stores reads made since the last periodic flush before the session
             // gets its end time, which sendSession later uses as endDate.
             flushToDb(sessId)
@@ -341,7 +347,9 @@ class UhfScanViewModel(
 
         _uiState.value = _uiState.value.copy(isSending = true, errorMessage = null)
         viewModelScope.launch(Dispatchers.IO) {
-            // Tags come from Room, not scannedMap, so only reads that have been flushed are sent.
+            // Tags come from Room, not scannedMap, so only reads that have been flushed are sent,
+            // stopScan's final flush and session close included.
+            stopJob?.join()
             val allTags = uhfDao.getTagsForSession(sessId)
             if (allTags.isEmpty()) {
                 _uiState.value = _uiState.value.copy(
@@ -374,7 +382,7 @@ class UhfScanViewModel(
 
             val sessionEntity = uhfDao.getSession(sessId)
             // Formats as year-month-day hour:minute:second in UTC, whatever the device time zone.
-            val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).apply {
+            val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }
             // Falls back to the current time when the session row is missing or has no start or
@@ -423,7 +431,7 @@ class UhfScanViewModel(
     // ── Internos ──────────────────────────────────────────────────────────────
 
     private fun emitList() {
-        val scannedCodes = scannedMap.keys.toSet()
+        val scannedCodes = synchronized(scannedMap) { scannedMap.keys.toSet() }
         val descCodes    = cachedItems.mapNotNull { it.code }.toSet()
         val discard      = _uiState.value.discardUnexpected
 
@@ -495,7 +503,7 @@ class UhfScanViewModel(
         if (scannedMap.isEmpty()) return
         // Works on a copy so reads that arrive during the database calls do not change the map
         // being written.
-        val snapshot = scannedMap.toMap()
+        val snapshot = synchronized(scannedMap) { scannedMap.toMap() }
         val entities = snapshot.map { (epc, pair) ->
             UhfTagReadEntity(sessionId, epc, pair.first, pair.second)
         }

@@ -18,8 +18,11 @@ import com.cymezo.iscollector_rfid.data.local.db.UhfSessionEntity
 import com.cymezo.iscollector_rfid.data.local.db.UhfTagReadEntity
 import com.cymezo.iscollector_rfid.data.uhf.UhfReaderManager
 import com.cymezo.iscollector_rfid.data.uhf.UhfTagRead
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -74,13 +77,14 @@ class UhfViewModel(private val database: AppDatabase) : ViewModel() {
     val deviceCompatibilityMessage: StateFlow<String?> = _deviceCompatibilityMessage.asStateFlow()
 
     /**
-     * Holds one entry per unique EPC, and its size is the unique tag count.
+     * Holds one entry per unique EPC, and its size is the unique tag count. The collector writes it
+     * on Main while the flush reads it on IO, hence a concurrent map.
      */
-    private val tagsMap = LinkedHashMap<String, UhfTagRead>()
+    private val tagsMap = ConcurrentHashMap<String, UhfTagRead>()
     /**
      * Stores the time an EPC was first read in the current scan, which is saved as firstSeenAt.
      */
-    private val firstReadTimestamps = HashMap<String, Long>()
+    private val firstReadTimestamps = ConcurrentHashMap<String, Long>()
     /**
      * A null value is stored too, so a code with no product is not looked up again. startScan does
      * not clear this cache, only clearTags does.
@@ -89,6 +93,11 @@ class UhfViewModel(private val database: AppDatabase) : ViewModel() {
     private var uiFlushJob: Job? = null
     private var dbFlushJob: Job? = null
     private var currentSessionId: Long? = null
+    /**
+     * The session insert launched by startScan, which gives the session's id; stopScanAsync waits
+     * for it.
+     */
+    private var sessionInsert: Deferred<Long>? = null
 
     private var isInitializing = false
     /**
@@ -183,9 +192,10 @@ class UhfViewModel(private val database: AppDatabase) : ViewModel() {
         if (started) {
             // The session row is inserted in the background, so currentSessionId is only set once
             // that insert returns.
-            viewModelScope.launch(Dispatchers.IO) {
+            sessionInsert = viewModelScope.async(Dispatchers.IO) {
                 val id = dao.insertSession(UhfSessionEntity(startedAt = System.currentTimeMillis()))
                 currentSessionId = id
+                id
             }
             startDbFlushLoop()
         } else {
@@ -201,12 +211,16 @@ class UhfViewModel(private val database: AppDatabase) : ViewModel() {
         dbFlushJob?.cancel()
         emitSortedList()
 
-        currentSessionId?.let { sid ->
+        // The session of this scan, even when its insert has not returned yet.
+        sessionInsert?.let { insert ->
+            sessionInsert = null
             viewModelScope.launch(Dispatchers.IO) {
+                val sid = insert.await()
                 // The tags are saved before the session gets its end time.
                 flushToDb(sid)
                 dao.closeSession(sid, System.currentTimeMillis())
-                currentSessionId = null
+                // A scan started meanwhile keeps its own session id.
+                if (currentSessionId == sid) currentSessionId = null
             }
         }
 
