@@ -64,8 +64,11 @@ class SendDataViewModel(
         )
         viewModelScope.launch(Dispatchers.IO) {
             val tags = dao.getTagsForSession(sessionId)
-            // A result that comes after another session was selected, or the selection cleared, is dropped.
-            _uiState.update { if (it.selectedSessionId == sessionId) it.copy(selectedSessionTags = tags, isLoadingTags = false) else it }
+            // A result that comes after another session was selected, or the selection cleared, is
+            // dropped.
+            _uiState.update {
+                if (it.selectedSessionId == sessionId) it.copy(selectedSessionTags = tags, isLoadingTags = false) else it
+            }
         }
     }
 
@@ -172,8 +175,9 @@ class SendDataViewModel(
     }
 
     private suspend fun executeSend(sessionId: Long, session: UhfSessionSummary) {
-        // Setting sendingSessionId before the network call is what makes sendSession reject
-        // further sends until this call finishes either way.
+        // Setting sendingSessionId before the network call (sendSession has already set it, a
+        // confirmed send has not) makes sendSession reject further sends until this call finishes
+        // either way.
         _uiState.value = _uiState.value.copy(sendingSessionId = sessionId, sendError = null)
 
         val tags = dao.getTagsForSession(sessionId)
