@@ -30,7 +30,7 @@ internal class ChecksScreenBody(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             item(key = "header") {
-                HeaderItemContent(viewModel, uiState)(this)
+                ChecksHeaderItem(viewModel, uiState)(this)
             }
 
             when {
@@ -50,7 +50,7 @@ internal class ChecksScreenBody(
 
                 else -> {
                     item(key = "count") {
-                        CountItemContent(uiState)(this)
+                        ChecksCountItem(uiState)(this)
                     }
 
                     // Reading the list once lets the key lambda and the row content index the same
@@ -58,8 +58,8 @@ internal class ChecksScreenBody(
                     val checks = uiState.value.checks
                     items(
                         count = checks.size,
-                        key = CheckKeyLambda({ (it as CheckEntity).idCheckCounting }, checks),
-                        contentType = CheckContentTypeLambda({ null }, checks)
+                        key = ItemKeyAt({ (it as CheckEntity).idCheckCounting }, checks),
+                        contentType = ItemContentTypeAt({ null }, checks)
                     ) { index ->
                         CheckItemContent(checks, onCheckClick, uiState)(this, index)
                     }

@@ -52,7 +52,7 @@ internal fun InventoriesContent(
             items(
                 count = inventories.size,
                 key = InventoryItemKey({ (it as InventoryCardUiModel).idInventory }, inventories),
-                contentType = InventoryItemContentType(inventoryDefaultKey, inventories)
+                contentType = InventoryItemContentType(noContentType, inventories)
             ) { index ->
                 val item = inventories[index]
                 InventoryCard(

@@ -115,8 +115,8 @@ fun ScanAreaScreen(
     // A new factory is built on every recomposition, but viewModel only calls it when no instance
     // exists yet for the key, so these arguments take effect only on first creation.
     val factory = ScanAreaViewModelFactory(
-        locationId = locationId,
-        areaNumber = areaNumber,
+        idInventory = locationId,
+        idArea = areaNumber,
         areaName = areaName,
         database = database,
         deviceInfoProvider = deviceInfoProvider,
@@ -301,7 +301,7 @@ fun AreaStatusChips(isFinalized: Boolean, isSent: Boolean) {
                 Text(
                     modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
                     text = stringResource(R.string.scan_chip_finalized),
-                    color = Color(0xFF2E7D32),
+                    color = ColorFound,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.labelMedium
                 )

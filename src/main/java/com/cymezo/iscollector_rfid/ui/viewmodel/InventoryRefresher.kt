@@ -46,12 +46,12 @@ internal class InventoryRefresher(
         }
         model.sectorDao.insertAreas(areas)
 
-        areas.forEach { it ->
+        areas.forEach {
             if (it.completed == "S") {
                 // An existing record is kept as it is, so flags already stored for that area
                 // survive the refresh.
-                val exists = model.areaDao.get(it.idArea)
-                if (exists == null) {
+                val existing = model.areaDao.get(it.idArea)
+                if (existing == null) {
                     model.areaDao.upsert(
                         AreaFinalizadoEntity(
                             idArea = it.idArea,

@@ -8,7 +8,7 @@ import com.cymezo.iscollector_rfid.data.uhf.UhfTagRead
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ScanAreaReadCollector<T>(
+class ScanAreaReadCollector(
     private val viewModel: ScanAreaViewModel
 ) : FlowCollector<UhfTagRead> {
 

@@ -506,7 +506,7 @@ class ScanAreaViewModel(
                 )
             )
             withContext(Dispatchers.Main) {
-                markSentAndFinalized()
+                markFinalizedBeforeSend()
             }
         }
         // Starts at once on its own coroutine without waiting for the upsert. Its checks look only
@@ -575,7 +575,7 @@ class ScanAreaViewModel(
 
             // Tags come from the database, not from scannedMap, so only reads already flushed are
             // sent; stopScan's final flush has run by now.
-            var tags = uhfDao.getTagsForSession(sessionId)
+            val tags = uhfDao.getTagsForSession(sessionId)
 
             if (tags.isEmpty()) {
                 _uiState.value = _uiState.value.copy(

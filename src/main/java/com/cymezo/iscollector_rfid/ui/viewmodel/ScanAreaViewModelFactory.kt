@@ -1,5 +1,5 @@
 /*
- * Builds ScanAreaViewModel instances for ViewModelProvider, passing the inventory (location) id,
+ * Builds ScanAreaViewModel instances for ViewModelProvider, passing the inventory id,
  * area id and name, database, device info provider and application context captured when the
  * factory is built.
  */
@@ -14,8 +14,8 @@ import com.cymezo.iscollector_rfid.data.device.DeviceInfoProvider
 import com.cymezo.iscollector_rfid.data.local.db.AppDatabase
 
 class ScanAreaViewModelFactory(
-    private val locationId: Int,
-    private val areaNumber: Int,
+    private val idInventory: Int,
+    private val idArea: Int,
     private val areaName: String,
     private val database: AppDatabase,
     private val deviceInfoProvider: DeviceInfoProvider,
@@ -26,8 +26,8 @@ class ScanAreaViewModelFactory(
         if (modelClass.isAssignableFrom(ScanAreaViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
             return ScanAreaViewModel(
-                idInventory = locationId,
-                idArea = areaNumber,
+                idInventory = idInventory,
+                idArea = idArea,
                 areaName = areaName,
                 database = database,
                 deviceInfoProvider = deviceInfoProvider,

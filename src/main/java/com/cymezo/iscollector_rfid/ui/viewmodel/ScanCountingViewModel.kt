@@ -139,7 +139,7 @@ class ScanCountingViewModel(
 
             // State updates and list building move to the main thread.
             withContext(Dispatchers.Main) {
-                loadInitialDataLambda(this@ScanCountingViewModel, check, lastSess, sentStatus)
+                restoreCountingState(this@ScanCountingViewModel, check, lastSess, sentStatus)
             }
         }
     }
@@ -154,7 +154,7 @@ class ScanCountingViewModel(
         _uiState.value = _uiState.value.copy(isDownloading = true, downloadProgress = "Iniciando...", errorMessage = null)
         viewModelScope.launch {
             try {
-                val device = withContext(Dispatchers.IO) { downloadItemsDeviceLambda(this@ScanCountingViewModel) }
+                val device = withContext(Dispatchers.IO) { countingDeviceInfo(this@ScanCountingViewModel) }
                 val allItems = mutableListOf<CheckItemEntity>()
                 var currentPagination = 0
                 var page = 0
@@ -175,7 +175,7 @@ class ScanCountingViewModel(
                         maxsequence         = currentPagination,
                     )
 
-                    val response = withContext(Dispatchers.IO) { downloadItemsResponseLambda(this@ScanCountingViewModel, request) }
+                    val response = withContext(Dispatchers.IO) { fetchCheckDescriptions(this@ScanCountingViewModel, request) }
                     if (!response.isSuccessful) {
                         _uiState.value = _uiState.value.copy(
                             isDownloading  = false,
@@ -232,7 +232,7 @@ class ScanCountingViewModel(
 
                 // Items are persisted only after every page succeeded. Any early return or
                 // exception leaves the stored list unchanged.
-                withContext(Dispatchers.IO) { downloadItemsInsertLambda(this@ScanCountingViewModel, allItems) }
+                withContext(Dispatchers.IO) { replaceCheckItems(this@ScanCountingViewModel, allItems) }
                 cachedItems = allItems
 
                 _uiState.value = _uiState.value.copy(
@@ -266,13 +266,13 @@ class ScanCountingViewModel(
             viewModelScope.launch {
                 // Each read while scanning keeps the first time its EPC was seen and the stronger
                 // RSSI via maxRssi, counts towards totalReads, then reschedules a debounced redraw.
-                reader.tagFlow.collect(InitializeTagCollector(this@ScanCountingViewModel))
+                reader.tagFlow.collect(ScanCountingReadCollector(this@ScanCountingViewModel))
             }
         }
         // A inicialização do leitor roda em Dispatchers.IO, sem condicionar a UI
         viewModelScope.launch {
             // The reader is initialised on every call, unlike the collector.
-            withContext(Dispatchers.IO) { initializeReaderLambda(this@ScanCountingViewModel, context) }
+            withContext(Dispatchers.IO) { initializeCountingReader(this@ScanCountingViewModel, context) }
         }
     }
 
@@ -300,12 +300,12 @@ class ScanCountingViewModel(
                 // Either way the session is published and the sent flag cleared, so the next start
                 // resumes this session instead of opening another one.
                 if (resumeId != null) {
-                    startScanLambda(this@ScanCountingViewModel, true, sessionId)
+                    applyCountingScanStart(this@ScanCountingViewModel, true, sessionId)
                 } else {
                     // A new session starts from an empty map with zeroed counters, so reads from
                     // the old session are not counted again.
                     scannedMap.clear()
-                    startScanLambda(this@ScanCountingViewModel, false, sessionId)
+                    applyCountingScanStart(this@ScanCountingViewModel, false, sessionId)
                     emitList()
                 }
             }
@@ -330,7 +330,7 @@ class ScanCountingViewModel(
             val now = System.currentTimeMillis()
             flushToDb(sessId)
             uhfDao.closeSession(sessId, now)
-            withContext(Dispatchers.Main) { stopScanLambda(this@ScanCountingViewModel) }
+            withContext(Dispatchers.Main) { emitFinalList(this@ScanCountingViewModel) }
         }
     }
 
@@ -342,7 +342,7 @@ class ScanCountingViewModel(
             uhfDao.deleteSessionsByCheckCounting(idCheckCounting)
             scannedMap.clear()
             currentUhfSessionId = null
-            withContext(Dispatchers.Main) { confirmRestartLambda(this@ScanCountingViewModel) }
+            withContext(Dispatchers.Main) { resetCountingScan(this@ScanCountingViewModel) }
         }
     }
 
@@ -375,10 +375,10 @@ class ScanCountingViewModel(
             val session   = uhfDao.getLastSessionByCheck(idCheckCounting)
             // Times are formatted as UTC wall-clock text. For example, a session started at epoch
             // millisecond 0 becomes 1970-01-01 00:00:00.
-            val localFmt  = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-            val fromDate  = localFmt.format(session?.let { Date(it.startedAt) } ?: Date())
+            val utcFormat  = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val fromDate  = utcFormat.format(session?.let { Date(it.startedAt) } ?: Date())
             // While the session has no end time, the current time is used.
-            val toDate    = session?.endedAt?.let { localFmt.format(Date(it)) } ?: localFmt.format(Date())
+            val toDate    = session?.endedAt?.let { utcFormat.format(Date(it)) } ?: utcFormat.format(Date())
             // Falls back to a name built from the count id when the description is blank.
             val descricao = _uiState.value.checkDescription.ifBlank { "Conf #$idCheckCounting" }
 
@@ -392,7 +392,7 @@ class ScanCountingViewModel(
                 idCheckCounting = idCheckCounting,
                 tags           = tagsToSend,
             ).fold(
-                onSuccess = { response ->
+                onSuccess = {
                     uhfDao.updateSentToServer(sessionId, true)
                     _uiState.value = _uiState.value.copy(isSending = false, sentToServer = true)
                 },

@@ -212,7 +212,7 @@ class SendDataViewModel(
         }
 
         result
-            .onSuccess { _ ->
+            .onSuccess {
                 // Mark the sent session
                 dao.updateSentToServer(sessionId, true)
                 // For inventory sessions, mark the area as sent (trasmitido='S')

@@ -82,7 +82,7 @@ class UhfViewModel(private val database: AppDatabase) : ViewModel() {
      */
     private val tagsMap = ConcurrentHashMap<String, UhfTagRead>()
     /**
-     * Stores the time an EPC was first read in the current scan, which is saved as firstSeenAt.
+     * Stores the time an EPC was first read in the current scan, which is saved as firstReadAt.
      */
     private val firstReadTimestamps = ConcurrentHashMap<String, Long>()
     /**

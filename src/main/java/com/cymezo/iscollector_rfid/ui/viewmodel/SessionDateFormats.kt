@@ -2,8 +2,6 @@
  * Turns epoch milliseconds into text: a short day-first string in device-local time for display,
  * and a UTC year-first timestamp with seconds for an API.
  */
-@file:JvmName("SendDataViewModelKt")
-
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import java.text.SimpleDateFormat

@@ -3,7 +3,7 @@
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
-internal fun confirmRestartLambda(
+internal fun resetCountingScan(
     model: ScanCountingViewModel
 ) {
     model._uiState.value = model._uiState.value.copy(

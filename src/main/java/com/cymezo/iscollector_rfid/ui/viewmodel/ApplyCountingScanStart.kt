@@ -3,7 +3,7 @@
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
-internal fun startScanLambda(
+internal fun applyCountingScanStart(
     model: ScanCountingViewModel,
     resume: Boolean,
     sessId: Long

@@ -8,7 +8,7 @@ import com.cymezo.iscollector_rfid.data.uhf.UhfTagRead
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class InitializeTagCollector(private val model: ScanCountingViewModel): FlowCollector<UhfTagRead> {
+internal class ScanCountingReadCollector(private val model: ScanCountingViewModel): FlowCollector<UhfTagRead> {
     override suspend fun  emit(value: UhfTagRead) {
         // Reads that arrive while not scanning are dropped without touching the map or the
         // counter.

@@ -5,6 +5,6 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import com.cymezo.iscollector_rfid.data.device.DeviceInfo
 
-internal fun downloadItemsDeviceLambda(model: ScanCountingViewModel): DeviceInfo {
+internal fun countingDeviceInfo(model: ScanCountingViewModel): DeviceInfo {
     return model.deviceInfoProvider.getDeviceInfo()
 }

@@ -5,7 +5,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import android.content.Context
 
-internal fun initializeReaderLambda(
+internal fun initializeCountingReader(
     model: ScanCountingViewModel,
     context: Context
 ) {

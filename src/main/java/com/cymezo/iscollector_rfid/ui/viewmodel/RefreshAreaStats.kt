@@ -80,10 +80,10 @@ suspend fun InventoryDetailViewModel.refreshAreaStats(currentSectors: List<Secto
             // The two counts always add up to liveEpcs.size. For example, 5 EPCs with 3 of them
             // among the inventory codes give found 3 and unexpected 2. A duplicated EPC is
             // counted each time it appears.
-            val sentCount =
+            val foundCount =
                 liveEpcs.count { inventoryEpcSet.contains(it) }
 
-            val pendingCount =
+            val unexpectedCount =
                 liveEpcs.count { !inventoryEpcSet.contains(it) }
 
             // An area with no sent row is treated as not sent.
@@ -118,7 +118,7 @@ suspend fun InventoryDetailViewModel.refreshAreaStats(currentSectors: List<Secto
             }
 
             // The legacy status depends only on completed. foundCodes keeps only EPCs found in
-            // the inventory set and removes duplicates, so its size can be smaller than sentCount.
+            // the inventory set and removes duplicates, so its size can be smaller than foundCount.
             area.copy(
 
                 // ---------------------------------
@@ -133,8 +133,8 @@ suspend fun InventoryDetailViewModel.refreshAreaStats(currentSectors: List<Secto
                 // ---------------------------------
                 // LIVE STATUS (UI REATIVA)
                 // ---------------------------------
-                found = sentCount,
-                unexpected = pendingCount,
+                found = foundCount,
+                unexpected = unexpectedCount,
                 foundCodes = liveEpcs
                     .filter { inventoryEpcSet.contains(it) }
                     .toSet(),

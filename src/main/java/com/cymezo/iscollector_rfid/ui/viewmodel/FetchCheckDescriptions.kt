@@ -9,9 +9,9 @@ import com.cymezo.iscollector_rfid.data.model.response.DescriptionsResponse
 
 import retrofit2.Response
 
-internal suspend fun downloadItemsResponseLambda(
+internal suspend fun fetchCheckDescriptions(
     model: ScanCountingViewModel,
-    it: DescriptionsRequest
+    request: DescriptionsRequest
 ): Response<DescriptionsResponse> {
-    return model.api.getDescriptions(it)
+    return model.api.getDescriptions(request)
 }

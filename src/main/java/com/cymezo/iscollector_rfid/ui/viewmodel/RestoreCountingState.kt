@@ -7,7 +7,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 import com.cymezo.iscollector_rfid.data.local.db.CheckEntity
 import com.cymezo.iscollector_rfid.data.local.db.UhfSessionEntity
 
-internal fun loadInitialDataLambda(
+internal fun restoreCountingState(
     model: ScanCountingViewModel,
     check: CheckEntity?,
     lastSession: UhfSessionEntity?,

@@ -3,7 +3,7 @@
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
-fun ScanAreaViewModel.markSentAndFinalized() {
+fun ScanAreaViewModel.markFinalizedBeforeSend() {
     _uiState.value = _uiState.value.copy(
         isFinalized = true
     )

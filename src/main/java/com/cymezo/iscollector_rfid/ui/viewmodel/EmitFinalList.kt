@@ -3,6 +3,6 @@
  */
 package com.cymezo.iscollector_rfid.ui.viewmodel
 
-internal fun stopScanLambda(model: ScanCountingViewModel) {
+internal fun emitFinalList(model: ScanCountingViewModel) {
     model.emitList() // garantiza que la pantalla muestre todos los números finales
 }

@@ -6,7 +6,7 @@ package com.cymezo.iscollector_rfid.ui.viewmodel
 
 import com.cymezo.iscollector_rfid.data.local.db.CheckItemEntity
 
-internal suspend fun downloadItemsInsertLambda(
+internal suspend fun replaceCheckItems(
     model: ScanCountingViewModel,
     allItems: List<CheckItemEntity>
 ) {

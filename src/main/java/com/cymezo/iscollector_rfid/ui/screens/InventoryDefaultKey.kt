@@ -1,6 +1,0 @@
-/*
- * Key function that ignores its argument and always returns null.
- */
-package com.cymezo.iscollector_rfid.ui.screens
-
-internal val inventoryDefaultKey: (Any?) -> Nothing? = { null }
