@@ -25,7 +25,7 @@ import com.cymezo.iscollector_rfid.ui.theme.AppWhite
 fun AppScreenScaffold(
     title: String,
     onBackClick: (() -> Unit)? = null,
-    drawerContent: @Composable () -> Unit = {},
+    navigationIcon: @Composable () -> Unit = {},
     content: @Composable (PaddingValues) -> Unit
 ) {
     Scaffold(
@@ -38,7 +38,7 @@ fun AppScreenScaffold(
                             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
                         }
                     } else {
-                        drawerContent()
+                        navigationIcon()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(

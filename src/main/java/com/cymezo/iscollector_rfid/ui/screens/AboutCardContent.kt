@@ -30,7 +30,7 @@ import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 import java.util.Locale
 
 // Content of the "About" card: version, language and the registered account details.
-internal class AboutScreenLambda constructor(
+internal class AboutCardContent(
     private val locale: Locale,
     private val hasDisplayData: Boolean,
     private val accountNameToShow: String?,
@@ -191,7 +191,7 @@ internal class AboutScreenLambda constructor(
                     if (uiStateDelegate.value.showInlineError) {
                         // The blank check runs on this local copy. The Text below reads the state
                         // again and guards that read with orEmpty.
-                        val errorMessage: CharSequence? = uiStateDelegate.value.errorMessage
+                        val errorMessage = uiStateDelegate.value.errorMessage
                         if (errorMessage != null && !errorMessage.isBlank()) {
                             Text(
                                 text = stringResource(id = R.string.registered_account_label),

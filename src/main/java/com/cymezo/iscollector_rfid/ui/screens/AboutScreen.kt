@@ -100,14 +100,13 @@ fun AboutScreen(
     val hasAccountInfo = !safeAccountName.isNullOrBlank() ||
         accountIdFromState != null ||
         !branchNameFromState.isNullOrBlank()
-    val safeAccountId = accountIdFromState
 
     val snackbarHostState = remember { SnackbarHostState() }
     val errorMessage = uiState.errorMessage
     val showInlineError = uiState.showInlineError
 
     LaunchedEffect(errorMessage, showInlineError) {
-        if (!errorMessage.isNullOrBlank() && showInlineError != true) {
+        if (!errorMessage.isNullOrBlank() && !showInlineError) {
             snackbarHostState.showSnackbar(errorMessage)
             viewModel.clearErrorMessage()
         }
@@ -165,11 +164,11 @@ fun AboutScreen(
                             colors = CardDefaults.cardColors(containerColor = AppSurface),
                             border = BorderStroke(1.dp, AppBorder)
                         ) {
-                            AboutScreenLambda(
+                            AboutCardContent(
                                 locale = locale,
                                 hasDisplayData = hasAccountInfo,
                                 accountNameToShow = safeAccountName,
-                                accountIdToShow = safeAccountId,
+                                accountIdToShow = accountIdFromState,
                                 branchNameToShow = branchNameFromState,
                                 uiStateDelegate = uiStateDelegate
                             )()

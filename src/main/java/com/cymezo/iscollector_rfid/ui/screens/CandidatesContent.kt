@@ -31,8 +31,8 @@ internal fun CandidatesContent(currentState: IdentifyUiState.Reading) {
         Spacer(Modifier.height(8.dp))
         // Only the first five candidates are drawn, ranked from 1, and index 0 is always flagged
         // as the exact match whatever its content.
-        currentState.candidates.take(5).forEachIndexed { i, c ->
-            CandidateRow(index = i + 1, candidate = c, selected = (i == 0))
+        currentState.candidates.take(5).forEachIndexed { i, candidate ->
+            CandidateRow(index = i + 1, candidate = candidate, selected = (i == 0))
             // Dividers go only between visible rows: with 3 candidates, min(4, 2) = 2 puts
             // dividers after rows 0 and 1, and with 10, min(4, 9) = 4 stops before the fifth row.
             if (i < minOf(4, currentState.candidates.size - 1)) {

@@ -15,7 +15,7 @@ import com.cymezo.iscollector_rfid.R
 import com.cymezo.iscollector_rfid.ui.state.ChecksUiState
 import com.cymezo.iscollector_rfid.ui.theme.AppTextSecondary
 
-internal class CountItemContent(
+internal class ChecksCountItem(
     private val state: State<ChecksUiState>
 ) {
     @Composable

@@ -37,8 +37,8 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.ChecksViewModel
  * Holds the view model for the refresh action and the state holder it reads on every invocation.
  * Invoking it with a lazy item scope emits the header row.
  */
-internal class HeaderItemContent(
-    private val model: ChecksViewModel,
+internal class ChecksHeaderItem(
+    private val viewModel: ChecksViewModel,
     private val state: State<ChecksUiState>
 ) {
     @Composable
@@ -69,7 +69,7 @@ internal class HeaderItemContent(
             }
             Spacer(modifier = Modifier.width(12.dp))
             Button(
-                onClick = { model.refresh() },
+                onClick = { viewModel.refresh() },
                 enabled = !state.value.isRefreshing,
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = AppPrimary)

@@ -199,7 +199,7 @@ internal fun CheckCard(
                     CheckStat(stringResource(R.string.scan_counting_remaining), counts.totalPending, AppTextPrimary)
                     // Read option 2 discards unexpected codes, as the counting screen does.
                     if (check.idOptReadCode != 2) {
-                        CheckStat(stringResource(R.string.scan_counting_unexpected), counts.totalUnexpected, Color(0xFFE65100))
+                        CheckStat(stringResource(R.string.scan_counting_unexpected), counts.totalUnexpected, ColorUnexpected)
                     }
                 }
             }

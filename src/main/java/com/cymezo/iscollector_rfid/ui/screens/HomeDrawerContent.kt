@@ -118,13 +118,13 @@ internal fun ColumnScope.HomeDrawerContent(
             // so it recomposes when the account changes. If the session or its name is null,
             // orEmpty turns it into an empty string and the line renders blank. The not-registered
             // message is used only when isRegistered is false, whatever the session holds.
-            val accountname = if (isRegistered)
+            val accountText = if (isRegistered)
                 sessionState.value?.accountname.orEmpty()
             else
                 stringResource(R.string.home_status_not_registered)
 
             Text(
-                text = accountname,
+                text = accountText,
                 color = AppTextSecondary,
                 style = MaterialTheme.typography.bodyMedium
             )

@@ -287,16 +287,16 @@ internal fun QuickActionButton(
 ) {
     // For example, primary = true gives an AppPrimary background with white text and icon, and
     // false gives an AppPrimarySoft background with AppPrimary content.
-    val bg = if (primary) AppPrimary else AppPrimarySoft
-    val content = if (primary) AppWhite else AppPrimary
+    val containerColor = if (primary) AppPrimary else AppPrimarySoft
+    val contentColor = if (primary) AppWhite else AppPrimary
 
     Button(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = bg,
-            contentColor = content
+            containerColor = containerColor,
+            contentColor = contentColor
         ),
         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp)
     ) {

@@ -42,7 +42,7 @@ import com.cymezo.iscollector_rfid.ui.theme.AppTextPrimary
  * Every field is captured once at construction and never reassigned, so each call to invoke draws
  * from the same callbacks, scroll state and session holder.
  */
-internal class HomeScreenPaddedContent(
+internal class HomeScreenBody(
     private val scrollState: ScrollState,
     private val isRegistered: Boolean,
     private val onRegisterClick: () -> Unit,

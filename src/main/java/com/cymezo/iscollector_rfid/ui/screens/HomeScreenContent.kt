@@ -35,12 +35,12 @@ internal fun HomeScreenContent(
     onUhfLocateClick: () -> Unit,
     onIdentifyTagClick: () -> Unit,
 ) {
-    // The menu button opens the drawer; the body is HomeScreenPaddedContent drawn inside the
+    // The menu button opens the drawer; the body is HomeScreenBody drawn inside the
     // scaffold's padding.
     AppScreenScaffold(title = stringResource(
-        R.string.home), drawerContent = {
+        R.string.home), navigationIcon = {
             IconButton(onClick = { scope.launch { drawerState.open() } }) {
                 Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.open_menu))
             }
-        }, content = { HomeScreenPaddedContent(scrollState = scrollState, isRegistered = isRegistered, onRegisterClick = onRegisterClick, session = session, onUhfScanClick = onUhfScanClick, onChecksClick = onChecksClick, onInventoriesClick = onInventoriesClick, onUhfLocateClick = onUhfLocateClick, onIdentifyTagClick = onIdentifyTagClick)(it) })
+        }, content = { HomeScreenBody(scrollState = scrollState, isRegistered = isRegistered, onRegisterClick = onRegisterClick, session = session, onUhfScanClick = onUhfScanClick, onChecksClick = onChecksClick, onInventoriesClick = onInventoriesClick, onUhfLocateClick = onUhfLocateClick, onIdentifyTagClick = onIdentifyTagClick)(it) })
 }

@@ -21,12 +21,12 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyUiState
  */
 @Composable
 internal fun LazyItemScope.IdentifyTagItemContent(
-    stateDelegate: State<IdentifyUiState>,
+    uiState: State<IdentifyUiState>,
     viewModel: IdentifyTagViewModel,
     context: Context
 ) {
     // Reading value here subscribes this composable, so each new state triggers recomposition.
-    val state = stateDelegate.value
+    val state = uiState.value
     // During the fade, outgoing content keeps drawing its own earlier currentState, not the newest
     // one.
     AnimatedContent(

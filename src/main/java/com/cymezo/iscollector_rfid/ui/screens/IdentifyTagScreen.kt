@@ -79,7 +79,7 @@ fun IdentifyTagScreen(
             false,
         ) {
             // Every new state value recomposes the content that reads it.
-            IdentifyTagScreenBody(stateDelegate = state, viewModel = viewModel, context = context).Content()
+            IdentifyTagScreenBody(uiState = state, viewModel = viewModel, context = context).Content()
         }
     }
 }

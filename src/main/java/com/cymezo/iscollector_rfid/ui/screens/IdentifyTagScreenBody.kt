@@ -17,7 +17,7 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyTagViewModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.IdentifyUiState
 
 internal class IdentifyTagScreenBody(
-    private val stateDelegate: State<IdentifyUiState>,
+    private val uiState: State<IdentifyUiState>,
     private val viewModel: IdentifyTagViewModel,
     private val context: Context,
 ) {
@@ -30,7 +30,7 @@ internal class IdentifyTagScreenBody(
             // The fixed string keys keep each item's identity across recompositions, and they must
             // stay distinct because LazyColumn rejects duplicate keys.
             item(key = "subtitle") { IdentifyTagScreenSubtitle() }
-            item(key = "content") { IdentifyTagItemContent(stateDelegate, viewModel, context) }
+            item(key = "content") { IdentifyTagItemContent(uiState, viewModel, context) }
             item(key = "bottom_spacer") { IdentifyTagScreenBottomSpacer() }
         }
     }

@@ -78,7 +78,7 @@ internal fun AnimatedContentScope.IdentifyTagStateContent(
         }
         is IdentifyUiState.Reading -> {
             // Fracao restante da janela de leitura de 2 s
-            val progress = state.remainingMs.toFloat() / 2000f
+            val progress = state.remainingMs.toFloat() / IdentifyTagViewModel.READ_DURATION_MS.toFloat()
             // For example, remainingMs 1500 gives progress 0.75 and seconds "1.5". String.format
             // uses the default locale, so the decimal separator may be a comma.
             val seconds = String.format("%.1f", state.remainingMs.toFloat() / 1000f)

@@ -36,14 +36,14 @@ internal class OtherCandidatesContent(
         ) {
             // The cast throws ClassCastException for any other IdentifyUiState subtype, and
             // nothing here checks the type first.
-            val candidates = currentState as IdentifyUiState.Confirm
+            val confirm = currentState as IdentifyUiState.Confirm
             // The number of other candidates fills the string resource's format argument. With an
             // empty list the header shows zero and no rows follow.
             Text(
                 text =
                     stringResource(
                         id = R.string.identify_tag_other_candidates,
-                        candidates.others.size,
+                        confirm.others.size,
                     ),
                 color = AppTextSecondary,
                 style =
@@ -52,7 +52,7 @@ internal class OtherCandidatesContent(
             Spacer(modifier = Modifier.height(8.dp))
             // Rank is index + 2 because rank 1 belongs to the main candidate, so three others get
             // ranks 2, 3 and 4.
-            candidates.others.forEachIndexed { index, candidate ->
+            confirm.others.forEachIndexed { index, candidate ->
                 CandidateRow(
                     index = index + 2,
                     candidate = candidate,
@@ -60,7 +60,7 @@ internal class OtherCandidatesContent(
                 )
                 // Dividers go only between rows, never after the last one. For example, three
                 // others get dividers after indexes 0 and 1.
-                if (index < candidates.others.size - 1) {
+                if (index < confirm.others.size - 1) {
                     HorizontalDivider(
                         modifier =
                             Modifier.padding(

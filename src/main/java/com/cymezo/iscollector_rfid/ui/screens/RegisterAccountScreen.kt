@@ -91,9 +91,9 @@ fun RegisterAccountScreen(
     val password by passwordState
     val confirmPasswordState = rememberSaveable { mutableStateOf("") }
     val confirmPassword by confirmPasswordState
-    // registerName is not validated on this screen and does not affect canRegister; it is only
+    // deviceNickname is not validated on this screen and does not affect canRegister; it is only
     // passed through to the content.
-    val registerNameState = rememberSaveable { mutableStateOf("") }
+    val deviceNicknameState = rememberSaveable { mutableStateOf("") }
     val showPasswordState = rememberSaveable { mutableStateOf(false) }
     val showConfirmPasswordState = rememberSaveable { mutableStateOf(false) }
     // This flag is set only by the form's submit button. Until it becomes true, all six
@@ -118,7 +118,7 @@ fun RegisterAccountScreen(
     // With password "abc", isPasswordValid is false because 3 < 6, so canRegister is false even
     // before any submit attempt. A completely blank, untouched form gives canRegister true,
     // because both the blank checks and the format checks pass. The content receives the negation
-    // as hasError.
+    // as hasValidationError.
     val canRegister =
         !accountNameError &&
                 !fullNameError &&
@@ -195,7 +195,7 @@ fun RegisterAccountScreen(
                 confirmPasswordRequiredError = confirmPasswordError,
                 confirmPasswordValid = doPasswordsMatch,
                 confirmPasswordState = confirmPasswordState,
-                deviceNicknameState = registerNameState,
+                deviceNicknameState = deviceNicknameState,
                 validationMessage = errorMessage,
                 hasValidationError = !canRegister,
                 submitAttemptedState = hasAttemptedSubmitState,

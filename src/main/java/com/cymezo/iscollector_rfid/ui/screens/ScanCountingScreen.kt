@@ -78,13 +78,6 @@ import com.cymezo.iscollector_rfid.ui.viewmodel.ScanCountingViewModel
 import com.cymezo.iscollector_rfid.ui.viewmodel.ScanCountingViewModelFactory
 
 /**
- * Status palette of the counting: found, pending (remaining) and unexpected (out of the list).
- */
-private val CountingFound = Color(0xFF2E7D32)
-private val CountingPending = Color(0xFFC62828)
-private val CountingUnexpected = Color(0xFFE65100)
-
-/**
  * Counting screen of one check. Leaving it while a scan is running asks for confirmation first.
  */
 @Composable
@@ -268,10 +261,10 @@ private fun CountingDownloadRow(uiState: ScanCountingUiState, onDownload: () -> 
 @Composable
 internal fun CounterRow(scanned: Int, remaining: Int, outOfOrder: Int, discardOutOfOrder: Boolean) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        CountingCounterChip(stringResource(R.string.scan_counting_found), scanned, CountingFound, Modifier.weight(1f))
-        CountingCounterChip(stringResource(R.string.scan_counting_remaining), remaining, CountingPending, Modifier.weight(1f))
+        CountingCounterChip(stringResource(R.string.scan_counting_found), scanned, ColorFound, Modifier.weight(1f))
+        CountingCounterChip(stringResource(R.string.scan_counting_remaining), remaining, ColorPending, Modifier.weight(1f))
         if (!discardOutOfOrder) {
-            CountingCounterChip(stringResource(R.string.scan_counting_unexpected), outOfOrder, CountingUnexpected, Modifier.weight(1f))
+            CountingCounterChip(stringResource(R.string.scan_counting_unexpected), outOfOrder, ColorUnexpected, Modifier.weight(1f))
         }
     }
 }
@@ -320,11 +313,11 @@ private fun CountingControlPanel(
                 Text(stringResource(if (uiState.isScanning) R.string.scan_counting_stop else R.string.scan_counting_start))
             }
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                val idle = !uiState.isScanning && uiState.currentSessionId != null && !uiState.sentToServer
+                val canRestartOrSend = !uiState.isScanning && uiState.currentSessionId != null && !uiState.sentToServer
                 OutlinedButton(
                     onClick = onRestart,
                     modifier = Modifier.weight(1f),
-                    enabled = idle,
+                    enabled = canRestartOrSend,
                     shape = RoundedCornerShape(12.dp),
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp)
                 ) {
@@ -335,7 +328,7 @@ private fun CountingControlPanel(
                 Button(
                     onClick = onSend,
                     modifier = Modifier.weight(1f),
-                    enabled = idle && !uiState.isSending,
+                    enabled = canRestartOrSend && !uiState.isSending,
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = AppPrimary),
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp)
@@ -347,7 +340,7 @@ private fun CountingControlPanel(
                 Surface(shape = RoundedCornerShape(20.dp), color = Color(0xFFE8F5E9)) {
                     Text(
                         text = stringResource(R.string.scan_chip_sent),
-                        color = CountingFound,
+                        color = ColorFound,
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.labelMedium,
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)
@@ -365,9 +358,9 @@ private fun CountingControlPanel(
 @Composable
 private fun CountingItemCard(item: CountingItemUiModel) {
     val statusColor = when (item.status) {
-        ItemScanStatus.FOUND -> CountingFound
-        ItemScanStatus.PENDING -> CountingPending
-        ItemScanStatus.UNEXPECTED -> CountingUnexpected
+        ItemScanStatus.FOUND -> ColorFound
+        ItemScanStatus.PENDING -> ColorPending
+        ItemScanStatus.UNEXPECTED -> ColorUnexpected
     }
     AppSurfaceCard(modifier = Modifier.fillMaxWidth()) {
         Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -401,7 +394,7 @@ private fun CountingItemCard(item: CountingItemUiModel) {
                     Text(
                         text = stringResource(R.string.scan_counting_unexpected_item),
                         style = MaterialTheme.typography.bodySmall,
-                        color = CountingUnexpected,
+                        color = ColorUnexpected,
                         fontWeight = FontWeight.Medium
                     )
                 }

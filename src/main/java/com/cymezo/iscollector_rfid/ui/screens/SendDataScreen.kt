@@ -700,7 +700,7 @@ private fun SessionDetailDialog(
  * and extraInfo2 appear only in that case and only when each is itself non-blank.
  */
 @Composable
-internal fun TagRow(description: UhfTagReadWithDescription) {
+internal fun TagRow(tag: UhfTagReadWithDescription) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -712,7 +712,7 @@ internal fun TagRow(description: UhfTagReadWithDescription) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = description.epc,
+                text = tag.epc,
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.labelSmall,
                 fontWeight = FontWeight.Medium,
@@ -721,36 +721,36 @@ internal fun TagRow(description: UhfTagReadWithDescription) {
                 overflow = TextOverflow.Ellipsis
             )
             Text(
-                text = description.rssiMax ?: "-",
+                text = tag.rssiMax ?: "-",
                 modifier = Modifier.width(52.dp),
                 style = MaterialTheme.typography.labelSmall,
                 color = AppTextSecondary
             )
             Text(
-                text = formatTime(description.firstReadAt),
+                text = formatTime(tag.firstReadAt),
                 modifier = Modifier.width(64.dp),
                 style = MaterialTheme.typography.labelSmall,
                 color = AppTextSecondary
             )
         }
-        if (!description.description.isNullOrBlank()) {
+        if (!tag.description.isNullOrBlank()) {
             Spacer(modifier = Modifier.height(2.dp))
             Text(
-                text = description.description,
+                text = tag.description,
                 style = MaterialTheme.typography.bodySmall,
                 color = AppTextSecondary,
                 fontWeight = FontWeight.Medium
             )
-            if (!description.extraInfo1.isNullOrBlank()) {
+            if (!tag.extraInfo1.isNullOrBlank()) {
                 Text(
-                    text = description.extraInfo1,
+                    text = tag.extraInfo1,
                     style = MaterialTheme.typography.labelSmall,
                     color = AppTextSecondary
                 )
             }
-            if (!description.extraInfo2.isNullOrBlank()) {
+            if (!tag.extraInfo2.isNullOrBlank()) {
                 Text(
-                    text = description.extraInfo2,
+                    text = tag.extraInfo2,
                     style = MaterialTheme.typography.labelSmall,
                     color = AppTextSecondary
                 )

@@ -8,7 +8,7 @@ import androidx.compose.runtime.ProduceStateScope
 import com.cymezo.iscollector_rfid.data.model.session.AccountSession
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SessionCollector<T>(
+private class SessionCollector(
     private val scope: ProduceStateScope<AccountSession>,
 ) : FlowCollector<AccountSession> {
     override suspend fun emit(value: AccountSession) {
