@@ -13,14 +13,14 @@ import java.util.Locale
 class DeviceInfoProvider(
     private val context: Context
 ) {
-    fun getDeviceInfo(defaultNickname: String = Build.MODEL ?: "Android Device"): DeviceInfo {
+    fun getDeviceInfo(nickname: String = Build.MODEL ?: "Android Device"): DeviceInfo {
         return DeviceInfo(
             iddevice = deviceId,
             language = language,
             version = APP_VERSION,
             countrycodevalue = countryCode,
             osname = OS_NAME_ANDROID,
-            nickname = defaultNickname
+            nickname = nickname
         )
     }
 

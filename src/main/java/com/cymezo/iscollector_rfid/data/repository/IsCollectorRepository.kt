@@ -274,7 +274,7 @@ class IsCollectorRepository(
 
                 // Offset paging: each request asks for records after the ones already fetched, so
                 // with pages of 500 the requests carry 0, 500, 1000 and so on.
-                val request = try {
+                val response = try {
                     api.getDescriptions(
                         DescriptionsRequest(
                             iddevice = info.iddevice,
@@ -293,12 +293,12 @@ class IsCollectorRepository(
 
                 // An HTTP error ends the flow with a message chosen only from the status code; the
                 // error body is not read here.
-                if (!request.isSuccessful) {
-                    emit(DownloadProgress.Error(defaultHttpMessage(request.code())))
+                if (!response.isSuccessful) {
+                    emit(DownloadProgress.Error(defaultHttpMessage(response.code())))
                     return@flow
                 }
 
-                val body = request.body()
+                val body = response.body()
                 if (body == null) {
                     emit(DownloadProgress.Error(context.getString(R.string.error_unknown)))
                     return@flow
@@ -405,12 +405,12 @@ class IsCollectorRepository(
             // A positive idCheckCounting switches the list mode to CHECK and is sent as
             // idcheck; null or zero sends SINGLE with idcheck 0. For example, 7 gives CHECK
             // with idcheck 7.
-            val optcount = (idCheckCounting ?: 0) > 0
+            val isCheck = (idCheckCounting ?: 0) > 0
             val request = SendCollectionRequest(
                 iddevice = info.iddevice,
                 language = info.language,
                 version = info.version,
-                type = if (optcount) "CHECK" else "SINGLE",
+                type = if (isCheck) "CHECK" else "SINGLE",
                 idcheck = idCheckCounting ?: 0,
                 collectname = collectname,
                 starteddate = starteddate,

@@ -30,7 +30,7 @@ fun AppNavigation() {
 
     NavHost(navController = navController, startDestination = Routes.HOME) {
         composable(Routes.HOME) { entry ->
-            HomeComposable(navController, scope, repository, deviceInfoProvider)(this, entry)
+            HomeRoute(navController, scope, repository, deviceInfoProvider)(this, entry)
         }
         composable(Routes.REGISTER) { entry -> RegisterRoute(navController)(this, entry) }
         composable(Routes.REGISTER_TOKEN) { entry -> RegisterTokenRoute(navController)(this, entry) }
@@ -43,10 +43,10 @@ fun AppNavigation() {
             arguments = listOf(navArgument("idCheckCounting") { type = NavType.IntType })
         ) { entry -> ScanCountingRoute(navController)(this, entry) }
         composable(Routes.UHF_SCAN) { entry -> UhfScanRoute(navController)(this, entry) }
-        composable(Routes.DESCRIPTIONS) { entry -> DescriptionsComposable(navController)(this, entry) }
-        composable(Routes.SEND_DATA) { entry -> SendDataComposable(navController)(this, entry) }
-        composable(Routes.UHF_LOCATE) { entry -> UhfLocateComposable(navController)(this, entry) }
-        composable(Routes.IDENTIFY_TAG) { entry -> IdentifyTagComposable(navController)(this, entry) }
+        composable(Routes.DESCRIPTIONS) { entry -> DescriptionsRoute(navController)(this, entry) }
+        composable(Routes.SEND_DATA) { entry -> SendDataRoute(navController)(this, entry) }
+        composable(Routes.UHF_LOCATE) { entry -> UhfLocateRoute(navController)(this, entry) }
+        composable(Routes.IDENTIFY_TAG) { entry -> IdentifyTagRoute(navController)(this, entry) }
         composable(Routes.INVENTORIES) { entry -> InventoriesRoute(navController)(this, entry) }
         composable(
             Routes.INVENTORY_DETAIL,

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.cymezo.iscollector_rfid.ui.screens.DescriptionsScreen
 
-internal class DescriptionsComposable(
+internal class DescriptionsRoute(
     private val navController: NavHostController
 ) {
     @Composable

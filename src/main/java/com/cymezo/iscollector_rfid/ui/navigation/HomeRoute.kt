@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * These four constructor values are the only inputs. Replacing any of them with a different
  * instance on a later composition rebuilds the handlers that capture it.
  */
-internal class HomeComposable(
+internal class HomeRoute(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val repository: IsCollectorRepository,

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.cymezo.iscollector_rfid.ui.screens.IdentifyTagScreen
 
-internal class IdentifyTagComposable(
+internal class IdentifyTagRoute(
     private val navController: NavHostController
 ) {
 

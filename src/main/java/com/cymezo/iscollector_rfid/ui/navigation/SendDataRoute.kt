@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.cymezo.iscollector_rfid.ui.screens.SendDataScreen
 
-internal class SendDataComposable(
+internal class SendDataRoute(
     private val navController: NavHostController
 ) {
 

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.cymezo.iscollector_rfid.ui.screens.UhfLocateScreen
 
-internal class UhfLocateComposable(
+internal class UhfLocateRoute(
     private val navController: NavHostController
 ) {
 

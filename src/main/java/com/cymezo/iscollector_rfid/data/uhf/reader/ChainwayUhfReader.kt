@@ -39,7 +39,7 @@ class ChainwayUhfReader : UhfReader {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    override fun getVendor(): String = "CHAINWAY"
+    override fun getVendor(): String = UhfReader.VENDOR_CHAINWAY
 
     override fun setListener(listener: UhfReader.Listener?) {
         this.listener = listener
@@ -54,10 +54,9 @@ class ChainwayUhfReader : UhfReader {
         }
         return try {
             rfid = RFIDWithUHFUART.getInstance()
-            val before = rfid
             // init receives the application context rather than the caller's. rfid stays set even
             // when init returns false, but isInitialized is false then, so isReady reports false.
-            val ok = before?.init(context.applicationContext) == true
+            val ok = rfid?.init(context.applicationContext) == true
             isInitialized = ok
             Log.d(TAG, "initialize: $ok")
             ok
@@ -191,11 +190,11 @@ class ChainwayUhfReader : UhfReader {
                 0x01,
                 32,
                 object : IUHFLocationCallback {
-                    override fun getLocationValue(distance: Int, extra: Boolean) {
-                        Log.d(TAG, "Location callback: value=$distance valid=$extra epc=$normalized")
+                    override fun getLocationValue(distance: Int, valid: Boolean) {
+                        Log.d(TAG, "Location callback: value=$distance valid=$valid epc=$normalized")
                         // The listener receives the normalized EPC, and the distance is clamped to
                         // 0..100, so 120 arrives as 100.
-                        listener?.onLocate(normalized, distance.coerceIn(0, 100), extra)
+                        listener?.onLocate(normalized, distance.coerceIn(0, 100), valid)
                     }
                 },
             )
